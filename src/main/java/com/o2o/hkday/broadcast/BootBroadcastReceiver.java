@@ -1,0 +1,15 @@
+package com.o2o.hkday.broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Takes no action on any broadcast it receives.
+ */
+public class BootBroadcastReceiver extends BroadcastReceiver{
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}
