@@ -15,6 +15,9 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.o2o.hkday.Tools.SharedPreferencesFactory;
 import com.o2o.hkday.constant.AppApplication;
 import com.o2o.hkday.constant.Url;
+import com.o2o.hkday.townhealth.ReservationBooking;
+import com.o2o.hkday.townhealth.TownHealthIntro;
+import com.o2o.hkday.townhealth.UserSchedule1;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -282,7 +285,7 @@ public class GcmIntentService extends IntentService {
 
 			}else if (VENDOR.equals(type)) {
 				mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-				Intent intent = new Intent(this, ShopdetailAcitivity.class);
+				Intent intent = new Intent(this, ShopDetailAcitivity.class);
 				intent.putExtra("shopdetailsurl", Url.getMainUrl()+extras.getString("href"));
 				// "vendor_id" is passed as-is, and getString returns null when it is absent.
 				intent.putExtra("shopid",extras.getString("vendor_id"));
@@ -465,7 +468,7 @@ public class GcmIntentService extends IntentService {
 					if ("1".equals(UserActivity.usermsg.get(0)
 							.getAgreement())) {
 						intent = new Intent(this,
-								Reservationbooking.class);
+								ReservationBooking.class);
 					} else {
 						intent = new Intent(this,
 								TownHealthIntro.class);

@@ -30,7 +30,7 @@ import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.o2o.hkday.CorporateOfferStreet;
+import com.o2o.hkday.StreetActivity;
 import com.o2o.hkday.Jsonparse.JsonParseCorporateCodeResult;
 import com.o2o.hkday.MainActivity;
 import com.o2o.hkday.R;
@@ -448,7 +448,7 @@ public class MainPagerAdapter extends PagerAdapter{
 			AppApplication.pagetracker((Activity)context, "Android_Street_" + AppApplication.corporateCodeResult.getMsg());
 			AppApplication.doPiwikRecordScreen((Activity)context, "/Street_" + AppApplication.corporateCodeResult.getMsg(), "/Street_" +  AppApplication.corporateCodeResult.getMsg());
 			
-			android.content.Intent intent = new android.content.Intent(context.getApplicationContext(), CorporateOfferStreet.class);
+			android.content.Intent intent = new android.content.Intent(context.getApplicationContext(), StreetActivity.class);
 	        intent.putExtra("streetname", AppApplication.corporateCodeResult.getMsg());
 	        intent.putExtra("isCorporateOffer", true);
 	        context.startActivity(intent);

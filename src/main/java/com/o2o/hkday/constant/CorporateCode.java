@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.o2o.hkday.CorporateOfferStreet;
+import com.o2o.hkday.StreetActivity;
 import com.o2o.hkday.Jsonparse.JsonParseCorporateCodeResult;
 import com.o2o.hkday.R;
 
@@ -58,7 +58,7 @@ public class CorporateCode {
 		AppApplication.pagetracker(((Activity) context), "Android_Street_" + AppApplication.corporateCodeResult.getMsg());
 		AppApplication.doPiwikRecordScreen(((Activity) context), "/Street_" + AppApplication.corporateCodeResult.getMsg(), "/Street_" + AppApplication.corporateCodeResult.getMsg());
 		// The intent is built from the application context but started from the stored context.
-		Intent intent = new Intent(context.getApplicationContext(), CorporateOfferStreet.class);
+		Intent intent = new Intent(context.getApplicationContext(), StreetActivity.class);
 	    intent.putExtra("streetname", AppApplication.corporateCodeResult.getMsg());
 	    intent.putExtra("isCorporateOffer", true);
 	    context.startActivity(intent);

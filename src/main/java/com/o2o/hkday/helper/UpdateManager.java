@@ -79,7 +79,7 @@ public class UpdateManager {
 
 		public void run() {
 			MyHttpClient httpclient = new MyHttpClient();
-			InputStream json = null;
+			String json = null;
 			try {
 				json = httpclient.executeReadRequest((Url
 						.getUpdateVersionUrl()));

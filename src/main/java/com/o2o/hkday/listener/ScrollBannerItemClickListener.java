@@ -12,18 +12,17 @@ import android.widget.AdapterView;
 import com.o2o.hkday.BlogWebActivity;
 import com.o2o.hkday.CharityStreetActivity;
 import com.o2o.hkday.LoginActivity;
-import com.o2o.hkday.MainActivity2;
 import com.o2o.hkday.OfferActivity;
 import com.o2o.hkday.Productdetail;
 import com.o2o.hkday.R;
-import com.o2o.hkday.Reservationbooking;
-import com.o2o.hkday.ShopdetailAcitivity;
+import com.o2o.hkday.townhealth.ReservationBooking;
+import com.o2o.hkday.ShopDetailAcitivity;
 import com.o2o.hkday.SpecificProductActivity;
 import com.o2o.hkday.StreetActivity;
-import com.o2o.hkday.TownHealthActivity;
-import com.o2o.hkday.TownHealthIntro;
+import com.o2o.hkday.townhealth.TownHealthActivity;
+import com.o2o.hkday.townhealth.TownHealthIntro;
 import com.o2o.hkday.UserActivity;
-import com.o2o.hkday.UserSchedule1;
+import com.o2o.hkday.townhealth.UserSchedule1;
 import com.o2o.hkday.constant.AppApplication;
 import com.o2o.hkday.constant.CorporateCode;
 import com.o2o.hkday.constant.Url;
@@ -132,7 +131,7 @@ public class ScrollBannerItemClickListener extends BaseItemClickListener {
 			String shopdetailurl = Url.getMainUrl()
 					+ highlight.get(position).getHref();
 			intent = new Intent(mContext.getApplicationContext(),
-					ShopdetailAcitivity.class);
+					ShopDetailAcitivity.class);
 			intent.putExtra("shopdetailsurl", shopdetailurl);
 			intent.putExtra("streetname", highlight.get(position).getStreet_name());
 			intent.putExtra("shopid", highlight.get(position).getProduct_id());
@@ -164,7 +163,7 @@ public class ScrollBannerItemClickListener extends BaseItemClickListener {
 			if(AppApplication.isHasLogin()){
 				if(UserActivity.usermsg.get(0).getAgreement().equals("1")){
 					intent = new Intent(mContext.getApplicationContext(),
-							Reservationbooking.class);
+							ReservationBooking.class);
 					mContext.startActivity(intent);
 				} else {
 					intent = new Intent(mContext.getApplicationContext(),
@@ -220,9 +219,9 @@ public class ScrollBannerItemClickListener extends BaseItemClickListener {
 			intent.putExtra("streetname", highlight.get(position).getStreet_name());
 			mContext.startActivity(intent);
 			
-		} else if ( "procode".equals(( MainActivity2.dailyHighLight.getHigh().get(position)).getType())) {
+		} else if ( "procode".equals(highlight.get(position).getType())) {
 			
-			CorporateCode.getInstance(mContext).startCorporteCode();
+			CorporateCode.getInstance(mContext).startCorporateCode();
 		} else {
 			
 			// Any type no branch matched ends here with a one-button dialog.

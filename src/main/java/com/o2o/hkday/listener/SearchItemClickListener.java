@@ -11,7 +11,7 @@ import com.o2o.hkday.LoginActivity;
 import com.o2o.hkday.ProductPager;
 import com.o2o.hkday.Productdetail;
 import com.o2o.hkday.R;
-import com.o2o.hkday.Reservationbooking;
+import com.o2o.hkday.townhealth.ReservationBooking;
 import com.o2o.hkday.constant.AppApplication;
 import com.o2o.hkday.constant.Url;
 import com.o2o.hkday.model.SearchProductList;
@@ -54,7 +54,7 @@ public class SearchItemClickListener extends BaseItemClickListener {
 
 						Intent intent = new Intent(mContext
 								.getApplicationContext(),
-								Reservationbooking.class);
+								ReservationBooking.class);
 						((Activity) mContext).startActivityForResult(intent, 1);
 					} else {
 						Intent intent = new Intent(mContext

@@ -650,6 +650,8 @@ public class Items implements Parcelable {
         this.checkout_notice = checkout_notice;
     }
 
+    private String checkout_notice;
+
     /**
      * In this constructor _quantity and max_quantity are separate arguments. branch, extra_detail,
      * label, self_take, isShipping, e_delivery and brand_logo are not assigned here, so they stay

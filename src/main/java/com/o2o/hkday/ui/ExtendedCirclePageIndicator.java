@@ -34,6 +34,17 @@ public class ExtendedCirclePageIndicator extends CirclePageIndicator {
 
 	private int previousPosition;
 	private OnPageSelectedListener onPageSelectedListener;
+	private ViewPager viewPager;
+
+	@Override
+	public void setViewPager(ViewPager view) {
+		super.setViewPager(view);
+		viewPager = view;
+	}
+
+	public ViewPager getViewPager() {
+		return viewPager;
+	}
 	
 	/**
 	 * Needs a ViewPager already attached, and replaces any page change listener set before it.

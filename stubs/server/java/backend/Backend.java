@@ -1,0 +1,152 @@
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * The backend replacement: a small HTTPS server on 127.0.0.1:443 that answers the app's index.php?route=... calls
+ * from the seed data in stubs/data and the state it keeps in memory (sessions by the PHPSESSID cookie, accounts,
+ * orders...). The app's host names reach it through the JVM's hosts file (stubs/hosts) and its certificate is
+ * trusted through javax.net.ssl.trustStore; both are set by the build.
+ */
+public final class Backend {
+
+    public interface Route {
+        String answer(Call call) throws Exception;
+    }
+
+    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+
+    private static Backend running;
+
+    public final Store store;
+    final Map<String, Route> routes = new HashMap<>();
+    final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final HttpsServer server;
+
+    private Backend(Store store) throws Exception {
+        this.store = store;
+        Account.register(this);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.port", 443)), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    /** Starts the server once per JVM, with the seed data of stubs/data; later calls return the same one. */
+    public static synchronized Backend start() throws Exception {
+        if (running == null) {
+            running = new Backend(Store.load(System.getProperty("backend.data", "stubs/data")));
+        }
+        return running;
+    }
+
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        char[] password = System.getProperty("backend.keystorePassword", "changeit").toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", "target/backend-keystore.p12"))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            Call call = new Call(exchange, readAll(exchange.getRequestBody()), session(exchange));
+            String path = exchange.getRequestURI().getPath();
+            Route route = routes.get(path.startsWith("/index.php") ? call.query("route") : path);
+            String body = null;
+            int status = 404;
+            if (route != null) {
+                body = route.answer(call);
+                status = 200;
+            }
+            byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type",
+                    body != null && body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            if (bytes.length > 0) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            exchange.sendResponseHeaders(500, -1);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The caller's session by its PHPSESSID cookie; a caller without one (or with an ended one) gets a new one. */
+    private Session session(HttpExchange exchange) {
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        if (cookie != null) {
+            for (String part : cookie.split(";")) {
+                String[] kv = part.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals("PHPSESSID") && sessions.containsKey(kv[1])) {
+                    return sessions.get(kv[1]);
+                }
+            }
+        }
+        Session session = new Session(UUID.randomUUID().toString().replace("-", ""));
+        sessions.put(session.id, session);
+        exchange.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + session.id + "; path=/");
+        return session;
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString(StandardCharsets.UTF_8.name());
+    }
+
+    static Map<String, String> parseForm(String text) {
+        Map<String, String> map = new HashMap<>();
+        if (text == null || text.isEmpty()) {
+            return map;
+        }
+        for (String pair : text.split("&")) {
+            String[] kv = pair.split("=", 2);
+            map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return map;
+    }
+}

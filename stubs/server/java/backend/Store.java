@@ -1,0 +1,64 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The backend's data: the seed files of stubs/data (one JSON document each, by file name) and what the calls change. */
+public final class Store {
+
+    private final Map<String, JsonElement> seed = new HashMap<>();
+    /** Every e-mail address that asked for the activation mail again, in order. */
+    public final List<String> resentActivations = new ArrayList<>();
+
+    static Store load(String folder) throws IOException {
+        Store store = new Store();
+        File[] files = new File(folder).listFiles((dir, name) -> name.endsWith(".json"));
+        if (files == null) {
+            throw new IOException("no seed data in " + new File(folder).getAbsolutePath());
+        }
+        for (File file : files) {
+            String name = file.getName().substring(0, file.getName().length() - 5);
+            store.seed.put(name, JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
+        }
+        return store;
+    }
+
+    public synchronized JsonElement get(String name) {
+        return seed.get(name);
+    }
+
+    public synchronized JsonArray accounts() {
+        return seed.get("accounts").getAsJsonArray();
+    }
+
+    public synchronized JsonObject account(String key, String value) {
+        for (JsonElement e : accounts()) {
+            JsonObject account = e.getAsJsonObject();
+            if (account.has(key) && value != null && value.equalsIgnoreCase(account.get(key).getAsString())) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    public synchronized JsonObject addAccount(JsonObject account) {
+        int next = 1;
+        for (JsonElement e : accounts()) {
+            next = Math.max(next, e.getAsJsonObject().get("customer_id").getAsInt() + 1);
+        }
+        account.addProperty("customer_id", String.valueOf(next));
+        accounts().add(account);
+        return account;
+    }
+}
