@@ -25,6 +25,11 @@ final class Account {
         r.put("app/fullads", call -> Backend.GSON.toJson(store.get("fullads")));
         r.put("app/home", call -> Backend.GSON.toJson(store.get("home")));
         r.put("app/fcm_token", call -> "{\"success\":true}");
+        r.put("app/version", call -> Backend.GSON.toJson(store.get("version")));
+        r.put("app/account/beforelogin", call -> page("Terms of use",
+                "By going on you agree to the terms of use and the privacy policy of this shopping app."));
+        r.put("account/forgotten", call -> page("Forgotten your password?",
+                "Enter the e-mail address of your account and we will send you a link to reset your password."));
 
         r.put("app/account/login", call -> {
             String email = call.param("email") != null ? call.param("email") : call.param("username");
@@ -49,9 +54,16 @@ final class Account {
                 JsonObject answer = account.deepCopy();
                 answer.remove("password");
                 answer.remove("facebook_id");
+                answer.remove("diary");
                 list.add(answer);
             }
             return Backend.GSON.toJson(list);
+        });
+        r.put("app/account/history_checkout_level", call -> Backend.GSON.toJson(
+                signedIn(store, call) == null ? new JsonArray() : store.orders(call.session.customerId)));
+        r.put("app/diary", call -> {
+            JsonObject account = signedIn(store, call);
+            return Backend.GSON.toJson(account == null ? new JsonArray() : account.get("diary"));
         });
         r.put("app/account/register/resend", call -> {
             JsonObject account = store.account("email", call.param("email"));
@@ -136,6 +148,10 @@ final class Account {
                 ? people.getAsJsonObject().getAsJsonObject(token) : null;
     }
 
+    private static String page(String title, String text) {
+        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
+    }
+
     private static JsonObject newAccount(String email, String password, String gender) {
         JsonObject account = new JsonObject();
         account.addProperty("email", email);
@@ -149,7 +165,7 @@ final class Account {
         account.addProperty("gender", gender == null ? "" : gender);
         account.addProperty("patient_id", "");
         account.addProperty("profile_pic", "");
-        for (String list : new String[] {"like", "followed", "address", "reserved"}) {
+        for (String list : new String[] {"like", "followed", "address", "reserved", "diary"}) {
             account.add(list, new JsonArray());
         }
         return account;

@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -48,11 +49,16 @@ public final class Backend {
     private Backend(Store store) throws Exception {
         this.store = store;
         Account.register(this);
+        Cart.register(this);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.port", 443)), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+    }
+
+    public Collection<Session> sessions() {
+        return sessions.values();
     }
 
     /** Starts the server once per JVM, with the seed data of stubs/data; later calls return the same one. */

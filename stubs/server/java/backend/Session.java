@@ -4,7 +4,8 @@ package backend;
 public final class Session {
 
     public final String id;
-    public volatile String language = "en";
+    /** The language code that the app sent; null until it sends one. */
+    public volatile String language;
     public volatile String customerId;
 
     Session(String id) {

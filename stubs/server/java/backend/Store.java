@@ -38,6 +38,20 @@ public final class Store {
         return seed.get(name);
     }
 
+    public synchronized void put(String name, JsonElement value) {
+        seed.put(name, value);
+    }
+
+    /** The entry of a seed list whose key has the given value, or null. */
+    public synchronized JsonObject find(String list, String key, String value) {
+        for (JsonElement e : seed.get(list).getAsJsonArray()) {
+            if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     public synchronized JsonArray accounts() {
         return seed.get("accounts").getAsJsonArray();
     }
@@ -50,6 +64,20 @@ public final class Store {
             }
         }
         return null;
+    }
+
+    /** The orders of one customer, as the order history lists them. */
+    public synchronized JsonArray orders(String customerId) {
+        JsonArray list = new JsonArray();
+        JsonElement orders = seed.get("orders");
+        if (orders != null) {
+            for (JsonElement e : orders.getAsJsonArray()) {
+                if (customerId.equals(e.getAsJsonObject().get("customer_id").getAsString())) {
+                    list.add(e);
+                }
+            }
+        }
+        return list;
     }
 
     public synchronized JsonObject addAccount(JsonObject account) {

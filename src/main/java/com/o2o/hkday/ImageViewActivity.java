@@ -145,7 +145,7 @@ public class ImageViewActivity extends Activity {
 		href = getIntent().getStringExtra("href");
 		image = getIntent().getStringExtra("image");
 		type = getIntent().getStringExtra("type");
-		streetname = getIntent().getStringExtra("type");
+		streetname = getIntent().getStringExtra("streetname");
 		product_id = getIntent().getStringExtra("product_id");
 		vendor_id = getIntent().getStringExtra("vendor_id");
 		ga_tag = getIntent().getStringExtra("ga_tag");

@@ -11,12 +11,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.Backend;
+
+import com.o2o.hkday.constant.AppApplication;
+
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** What the screen tests share: waiting for the app's replies while the main looper runs. */
 public final class AppTest {
 
     private AppTest() {
+    }
+
+    /** A backend replacement with its seed data only, and an app that has signed nobody in. */
+    public static Backend freshBackend() throws Exception {
+        Backend.stop();
+        AppApplication.setHasLogin(false);
+        AppApplication.setSESSIONID(null);
+        AppApplication.cart_list.clear();
+        UserActivity.usermsg = new ArrayList<>();
+        AppApplication.facebookAccessToken = null;
+        com.facebook.AccessToken.setCurrentAccessToken(null);
+        return Backend.start();
     }
 
     /** Runs the main looper until the condition holds; the app's HTTP replies arrive from other threads. */
@@ -45,11 +62,25 @@ public final class AppTest {
 
     /** The next activity that the given one started, created and resumed as the app would. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the launcher and runs it until it hands on to its next screen. */
+    public static WelcomeActivity launch() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcherIntent()).setup().get();
+        waitFor("the launcher to hand on", welcome::isFinishing);
+        return welcome;
+    }
+
+    /** The message of the alert dialog on screen, or null when none is. */
+    public static String alertMessage() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
     }
 
     public static Intent launcherIntent() {

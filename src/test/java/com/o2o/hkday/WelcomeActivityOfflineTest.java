@@ -17,11 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 public class WelcomeActivityOfflineTest {
 
     @Test
-    public void offersExitOrReconnectWhenTheBackendDoesNotAnswer() {
+    public void offersExitOrReconnectWhenTheBackendDoesNotAnswer() throws Exception {
+        AppTest.freshBackend();
         Backend.stop();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, AppTest.launcherIntent()).setup().get();
 
-        AppTest.waitFor("the reconnect dialog", () -> AppTest.shownDialog() != null);
+        AppTest.waitFor("the reconnect dialog", () -> welcome.getString(R.string.networkfailed).equals(AppTest.alertMessage()));
 
         AlertDialog dialog = (AlertDialog) AppTest.shownDialog();
         assertEquals(welcome.getString(R.string.exit), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
