@@ -473,7 +473,8 @@ public class AppApplication extends Application {
         });
     }
 
-    private static void saveDiary(Context context, String diary) {
+    /** Keeps the health diary where the reminder services read it: prefs "diary" / diary_list. */
+    public static void saveDiary(Context context, String diary) {
         SharedPreferences.Editor editor = context.getSharedPreferences("diary", Context.MODE_PRIVATE).edit();
         editor.putString("diary_list", diary);
         editor.commit();

@@ -1,6 +1,5 @@
 package com.o2o.hkday.townhealth;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,6 +16,7 @@ import com.o2o.hkday.BaseActivity;
 import com.o2o.hkday.Jsonparse.JsonParseDiaryList;
 import com.o2o.hkday.R;
 import com.o2o.hkday.Tools.NumberFormat;
+import com.o2o.hkday.constant.AppApplication;
 import com.o2o.hkday.constant.HkdayRestClient;
 import com.o2o.hkday.constant.Url;
 import com.o2o.hkday.model.DiaryVac;
@@ -96,7 +96,7 @@ public class UserSchedule1 extends BaseActivity {
 				try {
 					String res = new String(response, "UTF-8");
 					healthdiary = JsonParseDiaryList.getListItems(res);
-					getSharedPreferences("diary", Context.MODE_PRIVATE).edit().putString("diary_list", res).apply();
+					AppApplication.saveDiary(UserSchedule1.this, res);
 					calendar.removeAllEvents();
 					for (HealthDiary diary : healthdiary) {
 						calendar.addEvent(new Event(getResources().getColor(R.color.maingreeen), format.parse(diary.getStartdate()).getTime()), false);
