@@ -16,9 +16,9 @@ import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.o2o.hkday.constant.AppApplication;
-import com.o2o.hkday.constant.Request_ResultCode;
 import com.o2o.hkday.helper.PermissionHelper;
 import com.o2o.hkday.helper.ProductConstantMethod;
+import com.o2o.hkday.helper.ProductConstentMethod;
 import com.o2o.hkday.menufragment.MenuListFragment;
 import com.o2o.hkday.search.NewSearchActivity;
 
@@ -166,12 +166,7 @@ public class BaseActivity extends FragmentActivity {
 
     /** Opens CartActivity, or says the cart is empty. */
     public void gotocart() {
-        if (AppApplication.cart_list.isEmpty() && AppApplication.AOI_list.isEmpty()) {
-            Toast.makeText(this, getString(R.string.noproductincart), Toast.LENGTH_SHORT).show();
-        } else {
-            startActivityForResult(new Intent(this, CartActivity.class),
-                    Request_ResultCode.LOGINICON_CHANGE_REQUEST_CODE);
-        }
+        ProductConstentMethod.gotocart(this);
     }
 
     /** Opens CartSimplifyActivity, or says the cart is empty. */
