@@ -5,7 +5,8 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * Grows a view's height from startHeight to targetHeight over the animation's duration.
+ * Moves a view's height from startHeight to targetHeight over the animation's duration (grows it here; SmallerAnim
+ * shrinks it the same way).
  */
 public class LargerAnim extends Animation {
 	private final View mView;

@@ -1,32 +1,13 @@
 package com.o2o.hkday.anim;
 
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 
 /**
- * Shrinks a view's height from startHeight to targetHeight over the animation's duration.
+ * Shrinks a view's height from startHeight to targetHeight: LargerAnim's height animation, given a smaller target.
  */
-public class SmallerAnim extends Animation {
-	private final View mView;
-	private final int mTargetHeight;
-	private final int mStartHeight;
+public class SmallerAnim extends LargerAnim {
 
 	public SmallerAnim(View view, int targetHeight, int startHeight) {
-		this.mView = view;
-		this.mTargetHeight = targetHeight;
-		this.mStartHeight = startHeight;
-	}
-
-	@Override
-	protected void applyTransformation(float interpolatedTime, Transformation t) {
-		mView.getLayoutParams().height =
-				(int) (mStartHeight + (mTargetHeight - mStartHeight) * interpolatedTime);
-		mView.requestLayout();
-	}
-
-	@Override
-	public boolean willChangeBounds() {
-		return true;
+		super(view, targetHeight, startHeight);
 	}
 }
