@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-/** Routes of the account: language, sign-in (password and Facebook), the account itself, registration, sign-out. */
+/** Routes of the start (language, home page, ad, version) and of the account: sign-in (password and Facebook), the account itself, registration, sign-out. */
 final class Account {
 
     private Account() {

@@ -89,7 +89,7 @@ public class AppApplication extends Application {
     public static String corporateCodeUsed = "";
     public static CorporateCodeResult corporateCodeResult;
 
-    /** The system locale as language_COUNTRY (e.g. zh_HK), read at class load and again in onCreate. */
+    /** The system locale as language_COUNTRY (e.g. zh_HK), read when the class loads, before any screen. */
     public static String sDefSystemLanguage = systemLanguage();
 
     /** true: a sign-in returns to the caller; false: it goes on to the reservation screen. */
@@ -106,7 +106,6 @@ public class AppApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        sDefSystemLanguage = systemLanguage();
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         SCREENwidth = dm.widthPixels;
