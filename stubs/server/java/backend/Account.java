@@ -59,8 +59,8 @@ final class Account {
             }
             return Backend.GSON.toJson(list);
         });
-        r.put("app/account/history_checkout_level", call -> Backend.GSON.toJson(
-                signedIn(store, call) == null ? new JsonArray() : store.orders(call.session.customerId)));
+        r.put("app/account/history_checkout_level", call -> signedIn(store, call) == null ? "{\"error\":\"Please Login\"}"
+                : Backend.GSON.toJson(store.orders(call.session.customerId)));
         r.put("app/diary", call -> {
             JsonObject account = signedIn(store, call);
             return Backend.GSON.toJson(account == null ? new JsonArray() : account.get("diary"));

@@ -50,6 +50,7 @@ public final class Backend {
         this.store = store;
         Account.register(this);
         Cart.register(this);
+        Orders.register(this);
         server = HttpsServer.create(new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), Integer.getInteger("backend.port", 443)), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", this::handle);
@@ -100,9 +101,11 @@ public final class Backend {
                 body = route.answer(call);
                 status = 200;
             }
-            byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type",
-                    body != null && body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+            boolean data = body != null && body.startsWith("data:");
+            byte[] bytes = data ? java.util.Base64.getDecoder().decode(body.substring(body.indexOf(',') + 1))
+                    : (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", data ? body.substring(5, body.indexOf(';'))
+                    : body != null && body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
             exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             if (bytes.length > 0) {
                 try (OutputStream out = exchange.getResponseBody()) {
