@@ -277,7 +277,7 @@ public class UserRewardFragment extends Fragment {
                                     } else {
                                         rewardHistoryTable.setVisibility(View.GONE);
                                         rewardTotalBelowLay.setVisibility(View.GONE);
-                                        noHistoryLay.setVisibility(View.GONE);
+                                        noHistoryLay.setVisibility(View.VISIBLE);
                                     }
                                 } else {
                                     Intent intent = new Intent(getActivity(), LoginActivity.class);
