@@ -468,7 +468,7 @@ public class MainActivity extends MainBaseActivity implements ObservableScrollVi
 			public void onClick(View v) {
 				Intent goQrCodeIntent = new Intent(v.getContext(),
 						QRScannerActivity.class);
-				v.getContext().startActivity(goQrCodeIntent);
+				startActivityForResult(goQrCodeIntent, 0);
 
 			}
 		});
