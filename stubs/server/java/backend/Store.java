@@ -20,6 +20,8 @@ public final class Store {
     private final Map<String, JsonElement> seed = new HashMap<>();
     /** Every e-mail address that asked for the activation mail again, in order. */
     public final List<String> resentActivations = new ArrayList<>();
+    /** The push tokens that the app registered, each with its type (fcm_android). */
+    public final Map<String, String> pushTokens = new HashMap<>();
 
     static Store load(String folder) throws IOException {
         Store store = new Store();

@@ -87,4 +87,18 @@ public final class AppTest {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
     }
+
+    /**
+     * Runs a start that a link or a notification opened until it closes, checks that it put home (landing) under the
+     * screen it opened, and returns that screen's Intent (started last, so the first one handed back).
+     */
+    public static Intent screenOverHome(WelcomeActivity start) {
+        waitFor("the start to close", start::isFinishing);
+        Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (!MainActivity.class.getName().equals(home.getComponent().getClassName()) || !"true".equals(home.getStringExtra("isLanding"))) {
+            throw new AssertionError("expected home under the screen, got " + home);
+        }
+        return screen;
+    }
 }

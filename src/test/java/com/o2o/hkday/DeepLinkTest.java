@@ -35,16 +35,11 @@ public class DeepLinkTest {
         return dispatcher;
     }
 
-    /** Runs the start that the link opened and returns the screen it put on top of home (the last one started). */
+    /** Runs the start that the link opened and returns the screen it put on top of home. */
     private Intent screenOf(String link) {
         WelcomeActivity welcome = AppTest.next(open(link), WelcomeActivity.class);
         assertTrue(welcome.getIntent().getBooleanExtra("is_deep_link_flag", false));
-        AppTest.waitFor("the start to finish", welcome::isFinishing);
-        Intent screen = shadowOf(app).getNextStartedActivity();
-        Intent home = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("true", home.getStringExtra("isLanding"));
-        return screen;
+        return AppTest.screenOverHome(welcome);
     }
 
     private static void assertScreen(Class<?> screen, Intent intent) {

@@ -54,10 +54,6 @@ public class HKDayFirebaseMessagingService extends FirebaseMessagingService {
         } else if (remoteMessage.getNotification() != null) {
             onMessageProcess(remoteMessage.getNotification().getBody());
         }
-
-
-        NotificationManager nd = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        nd.cancelAll();
     }
 
     private void onMessageProcess(Map<String,String> message)
