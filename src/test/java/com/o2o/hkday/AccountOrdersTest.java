@@ -65,11 +65,9 @@ public class AccountOrdersTest {
 
     /** Waits for the list to show and taps the row that shows the given text. */
     static void tapRow(Activity screen, int listId, String text) {
+        AppTest.waitFor("a row that shows " + text, () -> row(list(screen, listId), text) >= 0);
         AbsListView list = list(screen, listId);
         int i = row(list, text);
-        if (i < 0) {
-            throw new AssertionError("no row shows " + text);
-        }
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
     }
 
