@@ -24,7 +24,6 @@ final class Account {
         });
         r.put("app/fullads", call -> Backend.GSON.toJson(store.get("fullads")));
         r.put("app/home", call -> Backend.GSON.toJson(store.get("home")));
-        r.put("app/fcm_token", call -> "{\"success\":true}");
         r.put("app/version", call -> Backend.GSON.toJson(store.get("version")));
         r.put("app/account/beforelogin", call -> page("Terms of use",
                 "By going on you agree to the terms of use and the privacy policy of this shopping app."));

@@ -957,14 +957,14 @@ public class MainActivity extends MainBaseActivity implements ObservableScrollVi
 
 
 
-	public static void startCharity(int index, Activity context) {
+	public static void startCharity(List<Street> streets, int index, Activity context) {
 		Log.d("enter", "enter");
 		Intent th_intent = new Intent(context, CharityStreetActivity.class);
-		th_intent.putExtra("streetid", street.get(index)
+		th_intent.putExtra("streetid", streets.get(index)
 				.get_id());
 		th_intent.putExtra("streetname", context.getString(R.string.main_charity_street));
 		th_intent.putExtra("streeturl", Url
-				.getMainUrl() + street.get(index)
+				.getMainUrl() + streets.get(index)
 				.get_url());
 		// The flag is one-based: index 0 is sent as 1.
 		th_intent.putExtra("flag", index + 1);

@@ -6,14 +6,23 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import backend.Backend;
 
 import com.o2o.hkday.constant.AppApplication;
+import com.o2o.hkday.model.Items;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -77,6 +86,16 @@ public final class AppTest {
         return welcome;
     }
 
+    /** Starts the launcher and signs in on the sign-in screen it opens; returns that screen, which has handed on. */
+    public static LoginActivity signIn(String email, String password) {
+        LoginActivity login = next(launch(), LoginActivity.class);
+        ((EditText) login.findViewById(R.id.username_edit)).setText(email);
+        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
+        login.findViewById(R.id.signin_button).performClick();
+        waitFor("the sign-in", login::isFinishing);
+        return login;
+    }
+
     /** The message of the alert dialog on screen, or null when none is. */
     public static String alertMessage() {
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
@@ -86,5 +105,49 @@ public final class AppTest {
     public static Intent launcherIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
+    }
+
+    /** A cart line as the product screen adds it: one unit of a product of a vendor. */
+    public static Items cartLine(String productId, String vendorId) {
+        Items item = new Items(productId, "p" + productId, "", new ArrayList<>(), "", "", "10", "0", "", "", "", "",
+                "product", "1", new String[3], "10", "", new ArrayList<>(), "", "", vendorId, new ArrayList<>(),
+                new ArrayList<>(), new ArrayList<>(), "", new ArrayList<>(), false, "", "", "", "10", "10", "0", "1",
+                false, "", "", "", "");
+        item.set_vendor_id(vendorId);
+        return item;
+    }
+
+    /** The shown TextView under root whose text is the given one, or null. */
+    public static TextView textView(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger put down on the view and lifted there, for views that act on touches rather than clicks. */
+    public static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /**
+     * Robolectric's own TabHost shadow keeps the tabs in a list and puts no tab views in the TabWidget; screens that
+     * style their tabs take these two (in @Config(shadows = ...)) so that the real TabHost runs.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
     }
 }

@@ -10,28 +10,15 @@ import android.widget.EditText;
 import backend.Backend;
 
 import com.o2o.hkday.constant.AppApplication;
-import com.o2o.hkday.model.Items;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-
 /** Signing out from the account screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
-
-    /** A cart line as the product screen adds it: one unit of a product of a vendor. */
-    private static Items cartLine(String productId, String vendorId) {
-        Items item = new Items(productId, "p" + productId, "", new ArrayList<>(), "", "", "10", "0", "", "", "", "",
-                "product", "1", new String[3], "10", "", new ArrayList<>(), "", "", vendorId, new ArrayList<>(),
-                new ArrayList<>(), new ArrayList<>(), "", new ArrayList<>(), false, "", "", "", "10", "10", "0", "1",
-                false, "", "", "", "");
-        item.set_vendor_id(vendorId);
-        return item;
-    }
 
     @Test
     public void signOutEndsTheSessionForgetsTheSignInAndDropsTradeItems() throws Exception {
@@ -41,8 +28,8 @@ public class UserActivityTest {
         ((EditText) login.findViewById(R.id.password_edit)).setText("ben12345");
         login.findViewById(R.id.signin_button).performClick();
         AppTest.waitFor("the sign-in", login::isFinishing);
-        AppApplication.cart_list.add(cartLine("101", "11"));
-        AppApplication.cart_list.add(cartLine("301", "13"));
+        AppApplication.cart_list.add(AppTest.cartLine("101", "11"));
+        AppApplication.cart_list.add(AppTest.cartLine("301", "13"));
 
         UserActivity account = Robolectric.buildActivity(UserActivity.class,
                 new Intent(login, UserActivity.class).putExtra("moreflag", 0)).setup().get();

@@ -155,7 +155,7 @@ public class HorizontalListViewAdapter extends BaseAdapter {
                                     mContext.startActivity(intent);
                                 }
                             }else if(mystreet.get(position).getType() !=null && mystreet.get(position).getType().contains("charity")){
-                                MainActivity.startCharity(position,mContext);
+                                MainActivity.startCharity(mystreet, position, mContext);
                             }else if(mystreet.get(position).getType() !=null && mystreet.get(position).getType().contains("b2b_")){
                                 // The type minus its "b2b_" prefix is the vendor key checked, e.g.
                                 // "b2b_abc" gives "abc".

@@ -101,7 +101,6 @@ public class UpdateManager {
 	 * 检查更新
 	 */
 	public void checkUpdate() {
-		new Thread(update).start();
 		progressDialog = ProgressDialog.show(mContext, "",
 				mContext.getString(R.string.checkupdating));
 		myhandler = new Handler() {
@@ -122,13 +121,13 @@ public class UpdateManager {
 				}
 			}
 		};
+		new Thread(update).start();
 	}
 
 	/**
 	 * 检查更新，仅在有新版本时提示
 	 */
 	public void checkUpdatebegin() {
-		new Thread(update).start();
 		myhandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -147,6 +146,7 @@ public class UpdateManager {
 				}
 			}
 		};
+		new Thread(update).start();
 	}
 
 	/**
