@@ -39,6 +39,7 @@ public final class AppTest {
         AppApplication.setHasLogin(false);
         AppApplication.setSESSIONID(null);
         AppApplication.cart_list.clear();
+        AppApplication.setLanguage(null);
         UserActivity.usermsg = new ArrayList<>();
         AppApplication.facebookAccessToken = null;
         com.facebook.AccessToken.setCurrentAccessToken(null);
