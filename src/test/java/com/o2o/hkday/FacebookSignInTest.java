@@ -70,7 +70,8 @@ public class FacebookSignInTest {
         LoginActivity login = AppTest.next(AppTest.launch(), LoginActivity.class);
         afterFacebookSignIn(login, "fb-token-dora");
 
-        AppTest.waitFor("the terms", () -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        AppTest.waitFor("the terms", () -> shadowOf(login).peekNextStartedActivityForResult() != null
+                && WebActivity.class.getName().equals(shadowOf(login).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         Intent termsIntent = shadowOf(login).peekNextStartedActivityForResult().intent;
         assertTrue(termsIntent.getBooleanExtra("facebook_register", false));
         WebActivity terms = AppTest.next(login, WebActivity.class);
