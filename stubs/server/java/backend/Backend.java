@@ -52,6 +52,7 @@ public final class Backend {
         Cart.register(this);
         Orders.register(this);
         Messages.register(this);
+        Home.register(this);
         server = HttpsServer.create(new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), Integer.getInteger("backend.port", 443)), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", this::handle);

@@ -98,7 +98,7 @@ public class PushTest {
 
         assertEquals("fcm-token-7", AppApplication.regid);
         assertEquals("fcm-token-7", app.getSharedPreferences("config", 0).getString("registration_id", null));
-        assertEquals("fcm_android", backend.store.pushTokens.get("fcm-token-7"));
+        assertTrue(String.valueOf(backend.store.get("fcm_tokens")).contains("\"type\":\"fcm_android\",\"token\":\"fcm-token-7\""));
     }
 
     /** Hands a GCM message to the receiver as the system does and runs the service it starts; returns the id it may post under. */
