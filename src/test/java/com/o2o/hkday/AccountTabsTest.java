@@ -116,8 +116,8 @@ public class AccountTabsTest {
         account.findViewById(R.id.radioReward).performClick();
 
         AppTest.waitFor("the points", () -> account.findViewById(R.id.rewardHistoryTable) != null
-                && ((TableLayout) account.findViewById(R.id.rewardHistoryTable)).getChildCount() == 3);
-        assertEquals("27", text(account, R.id.rewardTotal));
+                && ((TableLayout) account.findViewById(R.id.rewardHistoryTable)).getChildCount() == 3
+                && "27".equals(text(account, R.id.rewardTotal)));
         assertTrue(text(account, R.id.rewardExpiryText).contains("2027"));
         TableLayout history = account.findViewById(R.id.rewardHistoryTable);
         assertTrue(AccountOrdersTest.shows(history.getChildAt(0), "-10"));
