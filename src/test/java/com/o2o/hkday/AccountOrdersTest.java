@@ -44,17 +44,7 @@ public class AccountOrdersTest {
     @Before
     public void setUp() throws Exception {
         backend = AppTest.freshBackend();
-        login = signIn("amy@example.com", "amy12345");
-    }
-
-    /** Signs in from the first start's sign-in screen and waits until it is done. */
-    static LoginActivity signIn(String email, String password) {
-        LoginActivity login = AppTest.next(AppTest.launch(), LoginActivity.class);
-        ((EditText) login.findViewById(R.id.username_edit)).setText(email);
-        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
-        login.findViewById(R.id.signin_button).performClick();
-        AppTest.waitFor("the sign-in", login::isFinishing);
-        return login;
+        login = AppTest.signIn("amy@example.com", "amy12345");
     }
 
     /** The account screen as the side menu opens it. */

@@ -1,7 +1,7 @@
 package com.o2o.hkday;
 
 import static com.o2o.hkday.AccountOrdersTest.account;
-import static com.o2o.hkday.AccountOrdersTest.signIn;
+import static com.o2o.hkday.AppTest.signIn;
 import static com.o2o.hkday.AccountOrdersTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

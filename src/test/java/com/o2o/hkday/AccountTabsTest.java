@@ -3,7 +3,7 @@ package com.o2o.hkday;
 import static com.o2o.hkday.AccountOrdersTest.account;
 import static com.o2o.hkday.AccountOrdersTest.list;
 import static com.o2o.hkday.AccountOrdersTest.row;
-import static com.o2o.hkday.AccountOrdersTest.signIn;
+import static com.o2o.hkday.AppTest.signIn;
 import static com.o2o.hkday.AccountOrdersTest.tapRow;
 import static com.o2o.hkday.AccountOrdersTest.text;
 import static org.junit.Assert.assertEquals;
