@@ -76,7 +76,7 @@ public class NgoFragment extends Fragment {
 			ngo_tab_url = Url.getNgoClassificationUrl() + street_id;
 		}
 		header_view = getActivity().getLayoutInflater().inflate(
-				R.layout.staggergridview_header, ngo_list);
+				R.layout.staggergridview_header, (ViewGroup) rootView);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				AppApplication.SCREENwidth, AppApplication.SCREENwidth / 3 * 2);
 		switcher = (RelativeLayout) header_view.findViewById(R.id.switcher);

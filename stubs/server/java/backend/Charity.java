@@ -1,0 +1,79 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/**
+ * Routes of the charity street (its NGO classifications, its NGOs page by page, the event calendar) and the two street
+ * routes that the charity and town-health streets share with the others: a street's blog list and its pop-up ad.
+ */
+final class Charity {
+
+    /** The NGO list's page size: the app takes a shorter page for the last one. */
+    private static final int PAGE = 10;
+
+    private Charity() {
+    }
+
+    static void register(Backend backend) {
+        Store store = backend.store;
+        Map<String, Backend.Route> r = backend.routes;
+
+        r.put("app/street/v_classification/classifications", call ->
+                Backend.GSON.toJson(matching(store, "ngo_classifications", "street_id", call.param("path"))));
+        r.put("app/street/v_classification", call -> {
+            String classification = call.param("filter_classification_id");
+            int page = call.param("page") == null ? 1 : Integer.parseInt(call.param("page"));
+            JsonArray list = new JsonArray();
+            int index = 0;
+            for (JsonElement e : matching(store, "vendors", "street_id", call.param("path"))) {
+                JsonObject vendor = e.getAsJsonObject();
+                if ((classification == null || classification.equals(vendor.get("classification_id").getAsString()))
+                        && index++ / PAGE == page - 1) {
+                    JsonObject ngo = new JsonObject();
+                    ngo.add("vendor_id", vendor.get("vendor_id"));
+                    ngo.add("name", vendor.get("name"));
+                    ngo.add("thumb", vendor.get("thumb"));
+                    ngo.addProperty("href", "index.php?route=app/shop&vendor_id=" + vendor.get("vendor_id").getAsString());
+                    list.add(ngo);
+                }
+            }
+            return Backend.GSON.toJson(list);
+        });
+        r.put("app/charity/calendar", call -> {
+            String start = call.param("start_date");
+            String end = call.param("end_date");
+            JsonArray list = new JsonArray();
+            for (JsonElement e : store.get("events").getAsJsonArray()) {
+                String date = e.getAsJsonObject().get("date").getAsString();
+                if ((start == null || date.compareTo(start) >= 0) && (end == null || date.compareTo(end) <= 0)) {
+                    list.add(e);
+                }
+            }
+            return Backend.GSON.toJson(list);
+        });
+        r.putIfAbsent("app/street/bloglist", call ->
+                Backend.GSON.toJson(matching(store, "blogs", "street_id", call.param("street_id"))));
+        r.putIfAbsent("app/street/popup", call -> {
+            JsonObject ad = store.find("street_ads", "street_id", String.valueOf(call.param("street_id")));
+            return ad == null ? "" : Backend.GSON.toJson(ad);
+        });
+    }
+
+    /** The entries of a seed list whose key has the given value. */
+    static JsonArray matching(Store store, String list, String key, String value) {
+        JsonArray found = new JsonArray();
+        synchronized (store) {
+            for (JsonElement e : store.get(list).getAsJsonArray()) {
+                JsonElement field = e.getAsJsonObject().get(key);
+                if (field != null && field.getAsString().equals(value)) {
+                    found.add(e);
+                }
+            }
+        }
+        return found;
+    }
+}
