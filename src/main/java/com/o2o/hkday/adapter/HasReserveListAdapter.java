@@ -192,6 +192,7 @@ public class HasReserveListAdapter extends BaseAdapter {
 						items.remove(poss);
 						AppApplication.dialogoneChoose(mContext, mContext.getString(R.string.reserve_cancel_success),mContext.getString(R.string.confirm));
 						ReservationBooking.scrollView.setRefreshing();
+						((ReservationBooking) mContext).new RefreshList().execute();
 						ReservationBooking.resAdapter.notifyDataSetChanged();
 					} else {
 						Toast.makeText(mContext, mContext.getString(R.string.cancelfailed), Toast.LENGTH_SHORT).show();

@@ -1275,6 +1275,7 @@ public class ReservationBooking extends BaseActivity
 						Toast.makeText(ReservationBooking.this, "success", Toast.LENGTH_SHORT).show();
 
 						scrollView.setRefreshing();
+						new RefreshList().execute();
 						resAdapter.notifyDataSetChanged();
 						// The ids are cleared before the reloads so that locClient, doctorClient
 						// and purposeClient take their placeholder branches and the form starts
