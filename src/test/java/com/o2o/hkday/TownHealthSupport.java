@@ -1,24 +1,26 @@
 package com.o2o.hkday;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.TabHost;
 
 import com.o2o.hkday.constant.AppApplication;
 import com.o2o.hkday.model.Street;
+import com.o2o.hkday.townhealth.HealthDiaryAdd;
 import com.o2o.hkday.townhealth.TownHealthActivity;
 import com.o2o.hkday.townhealth.TownHealthIntro;
+import com.o2o.hkday.townhealth.UserSchedule1;
 
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /** What the charity and town-health tests share: the start, the home screen's Intents, and the real TabHost. */
@@ -71,11 +73,30 @@ final class TownHealthSupport {
         throw new AssertionError("no town-health street on home");
     }
 
-    /** A tap as the street grids take it: they act on the finger's lift. */
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    static <T extends android.app.Activity> T open(Class<T> type) {
+        Intent intent = TownHealthSupport.started();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The diary with its entries loaded, as the town-health street's diary tab opens it. */
+    static UserSchedule1 loaded(UserSchedule1 diary) {
+        ListView day = diary.findViewById(R.id.diary_list);
+        AppTest.waitFor("the diary", () -> day.getAdapter() != null);
+        return diary;
+    }
+
+    /** Adds the vaccine at that place of the list, on the day the diary shows. */
+    static UserSchedule1 add(UserSchedule1 diary, int vaccine, String brand) {
+        diary.findViewById(R.id.diary_add).performClick();
+        HealthDiaryAdd add = open(HealthDiaryAdd.class);
+        Spinner vaccines = add.findViewById(R.id.spinner);
+        AppTest.waitFor("the vaccines", () -> vaccines.getAdapter() != null && vaccines.getAdapter().getCount() == 2);
+        vaccines.setSelection(vaccine);
+        AppTest.waitFor("the vaccine", () -> brand.equals(((TextView) add.findViewById(R.id.brand)).getText().toString()));
+        add.findViewById(R.id.done).performClick();
+        AppTest.waitFor("the entry", add::isFinishing);
+        return loaded(open(UserSchedule1.class));
     }
 
     /** Taps a row of a list or grid, as its item click listener hears it. */
@@ -86,9 +107,5 @@ final class TownHealthSupport {
     /** The next Intent that any screen started, or null. */
     static Intent started() {
         return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
     }
 }
