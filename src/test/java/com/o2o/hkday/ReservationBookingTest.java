@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CalendarView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SpinnerAdapter;
 import android.widget.Spinner;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,13 +106,24 @@ public class ReservationBookingTest {
         choose(R.id.purpose, 1);
     }
 
-    /** Opens the calendar as the time field does and picks the given slot of the day it shows. */
     private String slot(int slot) {
+        return slot(slot, 0);
+    }
+
+    /** Opens the calendar as the time field does and picks a slot of the day it opens on, or of a day of January 2027. */
+    private String slot(int slot, int january) {
         booking.findViewById(R.id.totaltime).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(booking).getNextStartedActivityForResult();
         CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, pick.intent).setup().get();
         ListView slots = calendar.findViewById(R.id.schedule);
         AppTest.waitFor("the free slots", () -> slots.getAdapter() != null);
+        if (january > 0) {
+            ListAdapter today = slots.getAdapter();
+            CalendarView days = calendar.findViewById(R.id.calendarView1);
+            ((CalendarView.OnDateChangeListener) ReflectionHelpers.getField(ReflectionHelpers.getField(days, "mDelegate"),
+                    "mOnDateChangeListener")).onSelectedDayChange(days, 2027, 0, january);
+            AppTest.waitFor("the day's slots", () -> slots.getAdapter() != today);
+        }
         assertEquals(2, slots.getAdapter().getCount());
         TownHealthSupport.tapRow(slots, slot);
         shadowOf(booking).receiveResult(pick.intent, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
@@ -162,7 +176,7 @@ public class ReservationBookingTest {
         AppTest.waitFor("the form to start over", () -> ((Spinner) booking.findViewById(R.id.specialist)).getAdapter() != before);
 
         form(2, 1);
-        assertEquals("C1/21", slot(1));
+        assertEquals("C1/21", slot(1, 12));
         assertEquals("success", submit());
         awaitList(2);
         assertEquals(List.of("General practice Dr. Ho Ka Man 09:00 Booked", "Dentistry Dr. Yip Siu Fong 11:00 Booked"), bookings());
@@ -174,6 +188,7 @@ public class ReservationBookingTest {
         assertEquals(List.of("Dentistry Dr. Yip Siu Fong 11:00 Booked"), bookings());
         assertEquals("Cancel", reserved().get(0).getAsJsonObject().get("status").getAsString());
         assertEquals("Booked", reserved().get(1).getAsJsonObject().get("status").getAsString());
+        assertEquals("2027-01-12", reserved().get(1).getAsJsonObject().get("date").getAsString());
     }
 
     @Test
