@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * Routes of the charity street (its NGO classifications, its NGOs page by page, the event calendar) and the two street
- * routes that the charity and town-health streets share with the others: a street's blog list and its pop-up ad.
+ * routes that the charity and town-health streets share with the others, put only where none is yet: a street's blog
+ * list and its pop-up ad.
  */
 final class Charity {
 

@@ -13,7 +13,8 @@ import java.util.Map;
 /**
  * Routes of the town-health street: its intro and terms pages and the consent, the clinic reservations (specialists,
  * clinics, doctors, purposes, free slots, the legal name, booking and cancelling, kept in the account's "reserved"
- * list) and the health diary's vaccinations (kept in the account's "diary" list, which app/diary lists).
+ * list) and the health diary's vaccinations (kept in the account's "diary" list, which app/diary lists). The terms page,
+ * the consent and the account edit (its telephone) are also the account screens' routes: put only where none is yet.
  */
 final class Health {
 
@@ -36,9 +37,10 @@ final class Health {
         r.put("app/reservation/legal", call -> {
             JsonObject account = Account.signedIn(store, call);
             String name = call.param("legal_name") == null ? "" : call.param("legal_name").trim();
+            boolean save = "POST".equals(call.method);
             JsonObject answer = new JsonObject();
-            answer.addProperty("result", account == null || "POST".equals(call.method) && name.isEmpty() ? "Failed" : call.method);
-            if (account != null && answer.get("result").getAsString().equals("POST")) {
+            answer.addProperty("result", account == null || save && name.isEmpty() ? "Failed" : save ? "POST" : "GET");
+            if (account != null && save && !name.isEmpty()) {
                 synchronized (store) {
                     account.addProperty("legal_name", name);
                 }
