@@ -53,6 +53,8 @@ public final class Backend {
         Orders.register(this);
         Messages.register(this);
         Home.register(this);
+        Charity.register(this);
+        Health.register(this);
         server = HttpsServer.create(new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), Integer.getInteger("backend.port", 443)), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", this::handle);
