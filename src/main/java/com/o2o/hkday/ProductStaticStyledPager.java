@@ -76,10 +76,15 @@ public class ProductStaticStyledPager extends BaseActivity implements Observable
 		index = getIntent().getIntExtra("index", 0);
 		// Only the chosen URL is kept, so the pager always has exactly one page and index is reset
 		// to 0. An index outside the passed list throws here.
-		pid = Collections.singletonList(pid.get(index));
+		pid = Collections.singletonList(productId(pid.get(index)));
 		index = 0;
 		initPagerViewer();
 
+	}
+
+	/** A product link stands for its product: the text after "product_id="; a bare id stays as it is. */
+	static String productId(String url) {
+		return url.contains("product_id=") ? url.substring(url.indexOf("product_id=") + "product_id=".length()) : url;
 	}
 
 	public void initPagerViewer() {

@@ -630,7 +630,8 @@ public class EventOptionViewBuilder {
             c.setTime(initialDate);
         }
         int mYear = c.get(Calendar.YEAR);
-        int mMonth = c.get(Calendar.MONTH);
+        // 1-based, as a month read from the field below; 1 is taken off again for the dialog.
+        int mMonth = c.get(Calendar.MONTH) + 1;
         int mDay = c.get(Calendar.DAY_OF_MONTH);
 
         String dateString = tv.getText().toString();

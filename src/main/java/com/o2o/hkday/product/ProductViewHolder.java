@@ -366,6 +366,12 @@ public class ProductViewHolder implements IProductView {
     }
 
     @Override public void renderLabels(List<Items.Label> label) {
+        TextView[] labels = {label_1, label_2, label_3};
+        for (int i = 0; i < labels.length && i < label.size(); i++) {
+            labels[i].setText(label.get(i).getText());
+            labels[i].setBackgroundColor(Color.parseColor(label.get(i).getColor()));
+            labels[i].setVisibility(View.VISIBLE);
+        }
     }
 
     @Override public void updateInterfaceByProductType(Items product) {
