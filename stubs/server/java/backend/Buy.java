@@ -5,9 +5,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** Routes of buying: a product's page and its like, ... */
+/**
+ * Routes of buying: a product's page and its like, the order made from the checked-out cart (one order a vendor, kept
+ * for the account unpaid), pay-later, the donation of reward points, and the billing stand-ins, which answer unpaid:
+ * PayPal's check, the Alipay/Tenpay gateway page (its fail redirect) and the Octopus result.
+ */
 final class Buy {
 
     private Buy() {
@@ -53,6 +63,230 @@ final class Buy {
             }
             return "true";
         });
+
+        r.put("app/secret/checkout_reward", call -> checkout(store, call));
+        r.put("secret/pay_later", call -> {
+            JsonObject account = Account.signedIn(store, call);
+            JsonArray orders = account == null ? new JsonArray() : lines(store, account, call.param("order_id"));
+            if (orders.size() == 0) {
+                return "No such order";
+            }
+            synchronized (store) {
+                for (JsonElement e : orders) {
+                    JsonObject line = e.getAsJsonObject();
+                    line.addProperty("order_status_id", "1");
+                    line.addProperty("status", "Pending");
+                    line.addProperty("pay_later", true);
+                    if (line.has("points_to_earn")) {
+                        account.addProperty("points", account.get("points").getAsInt() + line.remove("points_to_earn").getAsInt());
+                    }
+                }
+            }
+            return "Success";
+        });
+        r.put("secret/paypal", call -> "The payment could not be checked with PayPal.");
+        r.put("secret/ralvolix", call -> {
+            String back = "https://app.shop.example/index.php?route=secret/ralvolix/fail&Ref=" + call.param("transaction_id");
+            return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + back + "\"></head><body>"
+                    + call.param("payment_method") + ": the payment of $" + call.param("amount") + " was not made. <a href=\""
+                    + back + "\">Back to the shop</a></body></html>";
+        });
+        r.put("secret/ralvolix/complete", call -> payment(store, call, call.param("order_id"), call.param("type"), call.param("status")));
+        r.put("secret/octopus/addOctopusPayment", call -> payment(store, call, call.param("octopus_order_id"), "Octopus",
+                "0".equals(call.param("result_code")) ? "success" : "fail"));
+
+        r.put("app/secret/checkout_reward/charity_vendors", call -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : store.get("vendors").getAsJsonArray()) {
+                JsonObject vendor = e.getAsJsonObject();
+                if ("charity".equals(vendor.get("vendor_type").getAsString())) {
+                    JsonObject item = new JsonObject();
+                    item.add("vendor_id", vendor.get("vendor_id"));
+                    item.add("name", vendor.get("name"));
+                    item.addProperty("image", text(vendor, "image", null));
+                    item.addProperty("href", "https://app.shop.example/index.php?route=app/shop&vendor_id=" + vendor.get("vendor_id").getAsString());
+                    list.add(item);
+                }
+            }
+            return Backend.GSON.toJson(list);
+        });
+        r.put("app/secret/checkout_reward/donate_reward", call -> {
+            JsonObject account = Account.signedIn(store, call);
+            JsonObject request = com.google.gson.JsonParser.parseString(call.body).getAsJsonObject();
+            JsonObject vendor = store.find("vendors", "vendor_id", text(request, "charity_vendor_id", ""));
+            int points = request.get("point_will_donate").getAsInt();
+            JsonObject answer = new JsonObject();
+            synchronized (store) {
+                if (account == null || vendor == null || !"charity".equals(vendor.get("vendor_type").getAsString())) {
+                    answer.addProperty("error", "No such charity");
+                } else if (points <= 0 || points > account.get("points").getAsInt()) {
+                    answer.addProperty("error", "You have " + account.get("points").getAsInt() + " points, fewer than " + points + ".");
+                } else {
+                    account.addProperty("points", account.get("points").getAsInt() - points);
+                    answer.addProperty("success", true);
+                    answer.addProperty("points", account.get("points").getAsInt());
+                }
+                if (account != null) {
+                    JsonObject donation = request.deepCopy();
+                    donation.add("customer_id", account.get("customer_id"));
+                    donation.addProperty("status", answer.has("error") ? "refused" : "done");
+                    list(store, "donations").add(donation);
+                }
+            }
+            return Backend.GSON.toJson(answer);
+        });
+    }
+
+    /** A list of the store, made empty when the seed has none. */
+    static JsonArray list(Store store, String name) {
+        synchronized (store) {
+            if (store.get(name) == null) {
+                store.put(name, new JsonArray());
+            }
+            return store.get(name).getAsJsonArray();
+        }
+    }
+
+    /** The account's order lines of the order ids named in the text ("[3,4]" or "3"). */
+    private static JsonArray lines(Store store, JsonObject account, String orderIds) {
+        JsonArray found = new JsonArray();
+        Matcher ids = Pattern.compile("\\d+").matcher(orderIds == null ? "" : orderIds);
+        while (ids.find()) {
+            for (JsonElement e : list(store, "orders")) {
+                JsonObject line = e.getAsJsonObject();
+                if (line.get("order_id").getAsString().equals(ids.group())
+                        && line.get("customer_id").getAsString().equals(account.get("customer_id").getAsString())) {
+                    found.add(line);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** A gateway's answer on the orders it was to pay: "success" marks them paid, anything else leaves them unpaid. */
+    private static String payment(Store store, Call call, String orderIds, String method, String status) {
+        JsonObject account = Account.signedIn(store, call);
+        JsonArray orders = account == null ? new JsonArray() : lines(store, account, orderIds);
+        synchronized (store) {
+            for (JsonElement e : orders) {
+                JsonObject line = e.getAsJsonObject();
+                line.addProperty("payment", method + " " + status);
+                if ("success".equals(status)) {
+                    line.addProperty("order_status_id", "2");
+                    line.addProperty("status", "Paid");
+                }
+            }
+        }
+        return orders.size() == 0 ? "No such order" : "success";
+    }
+
+    /**
+     * Makes the posted order: each vendor's lines priced again from the seed (the options chosen, the delivery rule),
+     * one order a vendor under its payment method, points spent as cash when asked; all kept for the account unpaid.
+     * A dollar of an order earns a point once it is paid or taken to pay later.
+     */
+    private static String checkout(Store store, Call call) {
+        JsonObject account = Account.signedIn(store, call);
+        if (account == null) {
+            return "[{\"error\":\"Please Login\"}]";
+        }
+        JsonObject order = com.google.gson.JsonParser.parseString(call.param("order")).getAsJsonObject();
+        JsonArray vendors = order.getAsJsonArray("vendors");
+        Map<String, JsonArray> byMethod = new LinkedHashMap<>();
+        JsonArray made = new JsonArray();
+        BigDecimal orderTotal = BigDecimal.ZERO;
+        String checkoutId = String.valueOf(list(store, "orders").size() + 1000);
+        String date = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        synchronized (store) {
+            for (JsonElement v : vendors) {
+                JsonObject posted = v.getAsJsonObject();
+                JsonObject vendor = store.find("vendors", "vendor_id", posted.get("vendor_id").getAsString());
+                String method = text(posted, "payment_method", null);
+                if (vendor == null || method == null || !Cart.payments(vendor).contains(method)) {
+                    return "[{\"warning\":\"Choose a way to pay that " + (vendor == null ? "the shop" : vendor.get("name").getAsString()) + " takes.\"}]";
+                }
+                String orderId = String.valueOf(list(store, "orders").size() + 1);
+                BigDecimal fee = BigDecimal.ZERO;
+                BigDecimal vendorTotal = BigDecimal.ZERO;
+                JsonArray lines = new JsonArray();
+                for (JsonElement p : posted.getAsJsonArray("products")) {
+                    JsonObject item = p.getAsJsonObject();
+                    JsonObject product = store.find("products", "product_id", item.get("product_id").getAsString());
+                    JsonObject chosen = new JsonObject();
+                    JsonArray shown = new JsonArray();
+                    for (JsonElement o : item.getAsJsonArray("option")) {
+                        JsonArray answer = o.getAsJsonArray();
+                        chosen.add(answer.get(0).getAsString(), answer.get(1));
+                        shown.add(optionShown(product, answer));
+                    }
+                    BigDecimal unit = Cart.unitPrice(product, chosen, new JsonArray());
+                    BigDecimal lineTotal = unit.multiply(item.get("quantity").getAsBigDecimal());
+                    vendorTotal = vendorTotal.add(lineTotal);
+                    if (item.get("shipping_method").getAsInt() == 0) {
+                        fee = Cart.fee(vendor, text(posted, "rule_id", null));
+                    }
+                    JsonObject line = new JsonObject();
+                    line.add("customer_id", account.get("customer_id"));
+                    line.addProperty("order_id", orderId);
+                    line.addProperty("order_product_id", orderId + "0" + lines.size());
+                    line.addProperty("checkout_id", checkoutId);
+                    line.add("product_id", product.get("product_id"));
+                    line.add("name", product.get("name"));
+                    line.addProperty("thumb", text(product, "thumb", ""));
+                    line.add("quantity", item.get("quantity"));
+                    line.addProperty("price", money(unit.toPlainString()));
+                    line.addProperty("total", money(lineTotal.toPlainString()));
+                    line.addProperty("date_added", date);
+                    line.add("vendor", vendor.get("vendor_id"));
+                    line.add("vendor_name", vendor.get("name"));
+                    line.addProperty("type", text(product, "type", "product"));
+                    line.addProperty("payment_method", method);
+                    line.addProperty("shipping_method", item.get("shipping_method").getAsInt());
+                    line.addProperty("shipping_address", item.get("shipping_method").getAsInt() == 0
+                            ? text(order, "shipping_address", "") : text(item, "branch_address", ""));
+                    line.add("option", shown);
+                    line.addProperty("order_status_id", "0");
+                    line.addProperty("product_status_id", "0");
+                    line.addProperty("status", "Unpaid");
+                    lines.add(line);
+                }
+                for (JsonElement e : lines) {
+                    e.getAsJsonObject().addProperty("total_shipping", money(fee.toPlainString()));
+                }
+                vendorTotal = vendorTotal.add(fee);
+                orderTotal = orderTotal.add(vendorTotal);
+                lines.get(0).getAsJsonObject().addProperty("points_to_earn", vendorTotal.intValue());
+                byMethod.computeIfAbsent(method.startsWith("Cash") ? "Cash" : method, k -> new JsonArray()).add(Integer.parseInt(orderId));
+                lines.forEach(list(store, "orders")::add);
+                made.add(orderId);
+            }
+            BigDecimal pointCash = BigDecimal.ZERO;
+            if (order.has("reward") && order.getAsJsonObject("reward").get("use_point_cash").getAsInt() == 1) {
+                pointCash = BigDecimal.valueOf(account.get("points").getAsInt()).multiply(Cart.POINT_CASH).min(orderTotal);
+                account.addProperty("points", account.get("points").getAsInt()
+                        - pointCash.divide(Cart.POINT_CASH, 0, RoundingMode.UP).intValue());
+            }
+            int earned = orderTotal.intValue();
+            JsonObject answer = new JsonObject();
+            answer.add("Order_id", Backend.GSON.toJsonTree(byMethod));
+            answer.addProperty("checkout_id", checkoutId);
+            answer.add("checkout_order_id", made);
+            answer.addProperty("point_gained", earned);
+            answer.addProperty("reward_success_msg", earned > 0);
+            return Backend.GSON.toJson(answer);
+        }
+    }
+
+    /** An answered option as an order shows it: its name and the value's name (or the text typed). */
+    private static JsonObject optionShown(JsonObject product, JsonArray answer) {
+        JsonObject shown = new JsonObject();
+        shown.add("value", answer.get(2));
+        for (JsonElement o : product.has("options") ? product.getAsJsonArray("options") : new JsonArray()) {
+            if (o.getAsJsonObject().get("product_option_id").getAsString().equals(answer.get(0).getAsString())) {
+                shown.add("name", o.getAsJsonObject().get("name"));
+            }
+        }
+        return shown;
     }
 
     /** The account's like of a product, or null. */
@@ -142,7 +376,9 @@ final class Buy {
         for (String key : new String[] {"isShipping", "self_take", "enquiry", "e_delivery"}) {
             d.addProperty(key, text(product, key, "0"));
         }
-        for (String key : new String[] {"quantity", "subtract", "weight", "unit", "event_signup_expired", "condition", "payments"}) {
+        d.addProperty("quantity", text(product, "quantity", "0"));
+        d.addProperty("subtract", text(product, "subtract", "0"));
+        for (String key : new String[] {"weight", "unit", "event_signup_expired", "condition", "payments"}) {
             if (product.has(key)) {
                 d.add(key, product.get(key));
             }

@@ -1327,7 +1327,7 @@ public class CartSimplifyActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				if(position >=0){
+				if(position > 0){
 					mCartStep3Adapter.setSelectedItem(position);
 					mCartStep3Adapter.notifyDataSetChanged();
 					// Picking a row sets that method on every vendor and on the free-shipping
