@@ -91,8 +91,8 @@ final class Buy {
                     + call.param("payment_method") + ": the payment of $" + call.param("amount") + " was not made. <a href=\""
                     + back + "\">Back to the shop</a></body></html>";
         });
-        r.put("secret/ralvolix/complete", call -> payment(store, call, call.param("order_id"), call.param("type"), call.param("status")));
-        r.put("secret/octopus/addOctopusPayment", call -> payment(store, call, call.param("octopus_order_id"), "Octopus",
+        r.put("secret/ralvolix/complete", call -> payment(store, call.param("order_id"), call.param("type"), call.param("status")));
+        r.put("secret/octopus/addOctopusPayment", call -> payment(store, call.param("octopus_order_id"), "Octopus",
                 "0".equals(call.param("result_code")) ? "success" : "fail"));
 
         r.put("app/secret/checkout_reward/charity_vendors", call -> {
@@ -147,7 +147,7 @@ final class Buy {
         }
     }
 
-    /** The account's order lines of the order ids named in the text ("[3,4]" or "3"). */
+    /** The order lines of the order ids named in the text ("[3,4]" or "3"): the account's, or anyone's for a null account. */
     private static JsonArray lines(Store store, JsonObject account, String orderIds) {
         JsonArray found = new JsonArray();
         Matcher ids = Pattern.compile("\\d+").matcher(orderIds == null ? "" : orderIds);
@@ -155,7 +155,7 @@ final class Buy {
             for (JsonElement e : list(store, "orders")) {
                 JsonObject line = e.getAsJsonObject();
                 if (line.get("order_id").getAsString().equals(ids.group())
-                        && line.get("customer_id").getAsString().equals(account.get("customer_id").getAsString())) {
+                        && (account == null || line.get("customer_id").getAsString().equals(account.get("customer_id").getAsString()))) {
                     found.add(line);
                 }
             }
@@ -163,10 +163,12 @@ final class Buy {
         return found;
     }
 
-    /** A gateway's answer on the orders it was to pay: "success" marks them paid, anything else leaves them unpaid. */
-    private static String payment(Store store, Call call, String orderIds, String method, String status) {
-        JsonObject account = Account.signedIn(store, call);
-        JsonArray orders = account == null ? new JsonArray() : lines(store, account, orderIds);
+    /**
+     * A gateway's answer on the orders it was to pay (named by their ids, as a gateway's callback carries no session):
+     * "success" marks them paid, anything else leaves them unpaid.
+     */
+    private static String payment(Store store, String orderIds, String method, String status) {
+        JsonArray orders = lines(store, null, orderIds);
         synchronized (store) {
             for (JsonElement e : orders) {
                 JsonObject line = e.getAsJsonObject();

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -20,17 +26,28 @@ import backend.Backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.o2o.hkday.constant.AppApplication;
+import com.o2o.hkday.constant.Url;
+import com.o2o.hkday.paymentactivity.AsiaActivity;
+import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PaymentActivity;
+import com.ralvolix.octopus_lib.PayConstant;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The cart and its checkout (CartSimplifyActivity) from the cart icon, with two products of two shops in it. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +82,12 @@ public class CartCheckoutTest {
         return cart;
     }
 
-    /** Waits for the server's prices: no price request's progress dialog is up any more. */
+    /** Waits for the server's answers: none of the cart's progress dialogs is up any more. */
     static void settle(CartSimplifyActivity cart) {
         AppTest.waitFor("the prices", () -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                if (dialog instanceof ProgressDialog && dialog.isShowing()
+                        && ((ContextWrapper) dialog.getContext()).getBaseContext() == cart) {
                     return false;
                 }
             }
@@ -119,9 +137,35 @@ public class CartCheckoutTest {
         shadowOf((ListView) cart.findViewById(R.id.cartlist3)).performItemClick(row);
         settle(cart);
         next(cart);
-        assertEquals(cart.getString(R.string.confirmthisorder), AppTest.alertMessage());
+        assertEquals(cart.getString("Octopus".equals(method) ? R.string.octopusconfirmthisorder : R.string.confirmthisorder),
+                AppTest.alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(cart);
+    }
+
+    /** The screen that the cart handed the payment to, once it has started it. */
+    static Intent handedTo(CartSimplifyActivity cart, Class<?> type) {
+        AppTest.waitFor(type.getSimpleName(), () -> shadowOf(cart).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(cart).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Hands a screen's result back to the cart that started it for one. */
+    static void answer(CartSimplifyActivity cart, Intent started, Activity payment) {
+        shadowOf(cart).receiveResult(started, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        settle(cart);
+    }
+
+    static void waitForPayment(Backend backend, String orderId) {
+        AppTest.waitFor("the payment's answer", () -> {
+            for (JsonElement line : backend.store.orders("1")) {
+                if (line.getAsJsonObject().get("order_id").getAsString().equals(orderId)) {
+                    return line.getAsJsonObject().has("payment");
+                }
+            }
+            return false;
+        });
     }
 
     static List<String> statuses(Backend backend) {
@@ -147,9 +191,15 @@ public class CartCheckoutTest {
         CartSimplifyActivity cart = openCart(fillCart());
 
         assertEquals("$80.00", text(cart, R.id.totalproductprice));
+        ListView lines = cart.findViewById(R.id.cartlist);
+        assertEquals("Pine Hardware", ((TextView) lines.getChildAt(1).findViewById(R.id.aoi_name)).getText().toString());
+        lines.getChildAt(1).findViewById(R.id.row2).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        settle(cart);
+        assertEquals("$110.00", text(cart, R.id.totalproductprice));
         toPayment(cart);
         assertEquals("$30.00", text(cart, R.id.totalshippingprice));
-        assertEquals("$110.00", text(cart, R.id.totalprice));
+        assertEquals("$140.00", text(cart, R.id.totalprice));
         shadowOf((ListView) cart.findViewById(R.id.cartlist3)).performItemClick(0);
         cart.findViewById(R.id.useReward).performClick();
         settle(cart);
@@ -163,7 +213,81 @@ public class CartCheckoutTest {
         assertEquals(List.of("1 Pending", "2 Pending"), statuses(backend));
         JsonArray orders = backend.store.orders("1");
         assertEquals("$50.00", orders.get(0).getAsJsonObject().get("price").getAsString());
+        assertEquals("$60.00", orders.get(1).getAsJsonObject().get("total").getAsString());
         assertEquals("8 Bread Lane, Central", orders.get(0).getAsJsonObject().get("shipping_address").getAsString());
         assertEquals("$30.00", orders.get(1).getAsJsonObject().get("total_shipping").getAsString());
+    }
+
+    @Test
+    public void payPalAndOctopusAreHandedTheOrderAndItStaysUnpaid() throws Exception {
+        CartSimplifyActivity cart = checkout("Paypal");
+
+        Intent paypal = handedTo(cart, PaymentActivity.class);
+        PayPalPayment payment = paypal.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
+        assertEquals("110.0", payment.toJSONObject().getString("amount"));
+        assertEquals("HKD", payment.toJSONObject().getString("currency_code"));
+        shadowOf(cart).receiveResult(paypal, Activity.RESULT_CANCELED, null); // PayPal can't be reached: the user gives up
+        settle(cart);
+        assertEquals(2, AppApplication.cart_list.size());
+        assertEquals(List.of("1 Unpaid", "2 Unpaid"), statuses(backend));
+
+        PackageInfo octopusApp = new PackageInfo();
+        octopusApp.packageName = "com.octopuscards.nfc_reader";
+        shadowOf(cart.getPackageManager()).installPackage(octopusApp);
+        pay(cart, "Octopus");
+        Intent octopus = handedTo(cart, com.ralvolix.octopus_lib.PaymentActivity.class);
+        assertEquals("110.0", octopus.getStringExtra(PayConstant.AMOUNT));
+        answer(cart, octopus, Robolectric.buildActivity(com.ralvolix.octopus_lib.PaymentActivity.class, octopus).setup().get());
+
+        waitForPayment(backend, "4");
+        String result = shadowOf((AlertDialog) AppApplication.dialog).getMessage().toString();
+        assertTrue(result, result.startsWith(cart.getString(R.string.octopus)) && result.contains("Payment Error"));
+        assertEquals(List.of("1 Unpaid", "2 Unpaid", "3 Unpaid", "4 Unpaid"), statuses(backend));
+        assertEquals(2, AppApplication.cart_list.size());
+    }
+
+    @Test
+    public void anUnpaidAnswerOfTheAlipayGatewayLeavesTheOrderUnpaid() throws Exception {
+        CartSimplifyActivity cart = checkout("Ali-pay");
+        Intent alipay = handedTo(cart, AsiaActivity.class);
+        AsiaActivity gateway = Robolectric.buildActivity(AsiaActivity.class, alipay).setup().get();
+
+        // Robolectric's WebView loads nothing: the gateway's page is fetched as the WebView would post for it, and
+        // the page it sends the WebView on to is handed to the screen's WebViewClient.
+        String page = post(Url.getRalvolix(), "amount=" + alipay.getStringExtra("amount") + "&payment_method=Ali-pay&order_id="
+                + alipay.getStringExtra("order_id") + "&transaction_id=" + alipay.getStringExtra("transaction_id"));
+        Matcher next = Pattern.compile("url=([^\"]+)").matcher(page);
+        assertTrue(page, next.find());
+        WebView web = gateway.findViewById(R.id.tip_webView);
+        shadowOf(web).getWebViewClient().onPageStarted(web, next.group(1), null);
+        assertEquals(AsiaActivity.RESULT_FAILED, shadowOf(gateway).getResultCode());
+        answer(cart, alipay, gateway);
+
+        waitForPayment(backend, "2");
+        assertEquals(List.of("1 Unpaid", "2 Unpaid"), statuses(backend));
+        assertEquals("Ali-pay fail", backend.store.orders("1").get(1).getAsJsonObject().get("payment").getAsString());
+        assertEquals(2, AppApplication.cart_list.size());
+    }
+
+    /** A form post with the app's session, as the app's WebView makes it. */
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.setRequestProperty("Cookie", "PHPSESSID=" + AppApplication.getSESSIONID());
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void signedOutTheCheckoutAsksForSignInFirst() {
+        CartSimplifyActivity cart = openCart(fillCart());
+        ((RadioGroup) cart.findViewById(R.id.shipping_group)).check(R.id.delivery);
+
+        next(cart);
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.cartlist).getVisibility());
+        assertTrue(backend.store.orders("1").isEmpty());
     }
 }

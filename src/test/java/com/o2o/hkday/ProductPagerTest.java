@@ -72,6 +72,7 @@ public class ProductPagerTest {
         ((EditText) login.findViewById(R.id.password_edit)).setText(password);
         login.findViewById(R.id.signin_button).performClick();
         AppTest.waitFor("the sign-in", login::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         return login;
     }
 
