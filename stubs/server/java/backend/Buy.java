@@ -65,6 +65,7 @@ final class Buy {
         });
 
         r.put("app/secret/checkout_reward", call -> checkout(store, call));
+        registerOlderCart(store, r);
         r.put("secret/pay_later", call -> {
             JsonObject account = Account.signedIn(store, call);
             JsonArray orders = account == null ? new JsonArray() : lines(store, account, call.param("order_id"));
@@ -134,6 +135,57 @@ final class Buy {
                 }
             }
             return Backend.GSON.toJson(answer);
+        });
+    }
+
+    /** The older cart's extra routes: a promotion code, a vendor's questionnaire and its photos, a 3HK number's check. */
+    private static void registerOlderCart(Store store, Map<String, Backend.Route> r) {
+        r.put("app/pro2code/plist", call -> {
+            JsonObject code = store.find("procodes", "code", String.valueOf(call.param("promotion_code")).trim().toUpperCase());
+            if (code == null) {
+                return "{\"error\":\"Wrong promotion code\"}";
+            }
+            JsonArray lines = new JsonArray();
+            for (JsonElement product : code.getAsJsonArray("products")) {
+                JsonObject line = new JsonObject();
+                line.add("procode_code", code.get("code"));
+                line.add("product_id", product);
+                line.addProperty("status", "1");
+                line.addProperty("discount_percent", text(code, "discount_percent", "0"));
+                line.addProperty("discount_price", text(code, "discount_price", "0"));
+                line.add("name", code.get("name"));
+                lines.add(line);
+            }
+            return Backend.GSON.toJson(lines);
+        });
+        r.put("app/checkout/questions", call -> {
+            JsonObject vendor = store.find("vendors", "vendor_id", call.query("vendor_id"));
+            JsonObject answer = new JsonObject();
+            answer.add("questions", vendor != null && vendor.has("questions") ? vendor.get("questions") : new JsonArray());
+            answer.add("sample_image", vendor != null && vendor.has("sample_images") ? vendor.get("sample_images") : new JsonArray());
+            return Backend.GSON.toJson(answer);
+        });
+        r.put("app/secret/upload_image", call -> {
+            JsonObject answer = new JsonObject();
+            String image = call.param("image");
+            if (Account.signedIn(store, call) == null || image == null || image.isEmpty()) {
+                answer.addProperty("result", "failed");
+                return Backend.GSON.toJson(answer);
+            }
+            JsonObject upload = new JsonObject();
+            synchronized (store) {
+                upload.addProperty("path", "image/upload/" + (list(store, "uploads").size() + 1) + ".jpg");
+                upload.addProperty("bytes", java.util.Base64.getMimeDecoder().decode(image).length);
+                list(store, "uploads").add(upload);
+            }
+            answer.addProperty("result", "success");
+            answer.add("msg", upload.get("path"));
+            return Backend.GSON.toJson(answer);
+        });
+        r.put("app/secret/verify3HK", call -> {
+            JsonObject number = store.find("threehk", "msisdn", String.valueOf(call.param("Msisdn")));
+            return number != null && number.get("password").getAsString().equals(call.param("Password"))
+                    ? "success&" + number.get("balance").getAsString() : "failed";
         });
     }
 
@@ -221,7 +273,7 @@ final class Buy {
                         chosen.add(answer.get(0).getAsString(), answer.get(1));
                         shown.add(optionShown(product, answer));
                     }
-                    BigDecimal unit = Cart.unitPrice(product, chosen, new JsonArray());
+                    BigDecimal unit = discounted(store, product, Cart.unitPrice(product, chosen, new JsonArray()), text(item, "promotion_code", null));
                     BigDecimal lineTotal = unit.multiply(item.get("quantity").getAsBigDecimal());
                     vendorTotal = vendorTotal.add(lineTotal);
                     if (item.get("shipping_method").getAsInt() == 0) {
@@ -277,6 +329,18 @@ final class Buy {
             answer.addProperty("reward_success_msg", earned > 0);
             return Backend.GSON.toJson(answer);
         }
+    }
+
+    /** A price with the promotion code's discount, when the code covers the product. */
+    private static BigDecimal discounted(Store store, JsonObject product, BigDecimal price, String code) {
+        JsonObject promotion = code == null ? null : store.find("procodes", "code", code);
+        if (promotion == null || !promotion.getAsJsonArray("products").contains(product.get("product_id"))) {
+            return price;
+        }
+        BigDecimal percent = new BigDecimal(text(promotion, "discount_percent", "0"));
+        BigDecimal off = percent.signum() > 0 ? price.multiply(percent).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP)
+                : new BigDecimal(text(promotion, "discount_price", "0"));
+        return price.subtract(off).max(BigDecimal.ZERO);
     }
 
     /** An answered option as an order shows it: its name and the value's name (or the text typed). */

@@ -32,6 +32,93 @@ final class Cart {
         backend.routes.put("app/checkout/price_reward", call ->
                 Backend.GSON.toJson(price(store, JsonParser.parseString(call.param("cart_info")).getAsJsonObject(),
                         Account.signedIn(store, call))));
+        backend.routes.put("app/checkout/price", call -> Backend.GSON.toJson(
+                olderPrice(store, JsonParser.parseString(call.param("cart_info")).getAsJsonObject())));
+    }
+
+    /**
+     * The older cart's price check: what it needs to price the cart itself, each product's ways to be had and each
+     * vendor's ways to pay, branches and delivery rules (a rule's flat fee, up to the vendor's weight limit).
+     */
+    static JsonObject olderPrice(Store store, JsonObject post) {
+        JsonArray products = new JsonArray();
+        for (JsonElement e : post.getAsJsonArray("products")) {
+            JsonObject product = store.find("products", "product_id", e.getAsJsonObject().get("product_id").getAsString());
+            JsonObject line = new JsonObject();
+            if (product != null) {
+                line.add("product_id", product.get("product_id"));
+                line.add("vendor_id", product.get("vendor_id"));
+                line.addProperty("weight", Buy.text(product, "weight", "0"));
+                line.addProperty("shipping", Buy.text(product, "isShipping", "0"));
+                line.addProperty("self_take", Buy.text(product, "self_take", "0"));
+                line.addProperty("enquiry", Buy.text(product, "enquiry", "0"));
+                line.addProperty("e_delivery", Buy.text(product, "e_delivery", "0"));
+                line.addProperty("charity_type", "0");
+                line.addProperty("available", "1");
+                line.addProperty("new_price", Buy.money(product.get("price").getAsString()));
+                JsonObject vendor = store.find("vendors", "vendor_id", product.get("vendor_id").getAsString());
+                JsonArray branches = new JsonArray();
+                if ("1".equals(Buy.text(product, "self_take", "0")) && vendor.has("branches")) {
+                    for (JsonElement b : vendor.getAsJsonArray("branches")) {
+                        JsonObject branch = new JsonObject();
+                        branch.addProperty("pro2branch_id", product.get("product_id").getAsString() + b.getAsJsonObject().get("branch_id").getAsString());
+                        branch.add("product_id", product.get("product_id"));
+                        branch.add("branch_id", b.getAsJsonObject().get("branch_id"));
+                        branch.addProperty("price", "0");
+                        branches.add(branch);
+                    }
+                }
+                line.add("branch", branches);
+            }
+            products.add(line);
+        }
+        JsonArray vendors = new JsonArray();
+        for (JsonElement e : post.getAsJsonArray("vendors")) {
+            JsonObject vendor = store.find("vendors", "vendor_id", e.getAsJsonObject().get("vendor_id").getAsString());
+            if (vendor == null) {
+                continue;
+            }
+            JsonObject priced = new JsonObject();
+            priced.add("vendor_id", vendor.get("vendor_id"));
+            priced.add("vendor_type", vendor.get("vendor_type"));
+            priced.addProperty("custom", "0");
+            priced.addProperty("max_cost", "0");
+            priced.addProperty("discount", "0");
+            JsonArray methods = new JsonArray();
+            payments(vendor).forEach(methods::add);
+            priced.add("payment_method", methods);
+            JsonArray pickup = new JsonArray();
+            if (vendor.has("branches")) {
+                for (JsonElement b : vendor.getAsJsonArray("branches")) {
+                    JsonObject branch = b.getAsJsonObject().deepCopy();
+                    branch.add("vendor_id", vendor.get("vendor_id"));
+                    pickup.add(branch);
+                }
+            }
+            priced.add("pickup", pickup);
+            JsonArray delivery = new JsonArray();
+            for (JsonElement d : deliveries(vendor)) {
+                JsonObject rule = new JsonObject();
+                String limit = Buy.text(vendor, "max_weight", "0");
+                rule.add("express_rule_id", d.getAsJsonObject().get("express_rule_id"));
+                rule.addProperty("custom_rule_id", "0");
+                rule.add("description", d.getAsJsonObject().get("description"));
+                rule.add("initial_rate", d.getAsJsonObject().get("fee"));
+                rule.addProperty("initial_weight", "0".equals(limit) ? "1000" : limit);
+                rule.addProperty("max_weight", "0".equals(limit) ? "1000" : limit);
+                rule.addProperty("increase_weight", "1");
+                rule.addProperty("increase_rate", "0");
+                rule.addProperty("max_cap", limit);
+                delivery.add(rule);
+            }
+            priced.add("delivery", delivery);
+            vendors.add(priced);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("products", products);
+        answer.add("vendors", vendors);
+        answer.add("addon", new JsonArray());
+        return answer;
     }
 
     /** The unit price of a posted line: the seed price with the price of each chosen option value. */

@@ -455,6 +455,7 @@ public class CartActivity extends BaseActivity {
         code_text = (TextView) header.findViewById(R.id.code_text);
         head_layout = (LinearLayout) header.findViewById(R.id.head_layout);
         head_layout.setLayoutParams(layoutParams);
+        cartlist.addHeaderView(header);
         loadstep1();
         progress = ProgressDialog.show(this, "", getString(R.string.loading));
         new GrabinforAsyn().execute();

@@ -603,9 +603,9 @@ public class CartListExpandable2Adapter extends BaseExpandableListAdapter implem
 		holder.delete = (Button) view.findViewById(R.id.delete);
 		holder.quantity = (TextView) view.findViewById(R.id.quantity);
 		holder.productprice = (TextView) view.findViewById(R.id.price);
-		// Children of group 0 are left with their layout defaults. Other groups show quantity,
-		// name, thumbnail and final_price × quantity.
-		if (groupPosition != 0) 
+		// Children of the add-on group (group 0, when there are add-on items) are left with their
+		// layout defaults. Other groups show quantity, name, thumbnail and final_price × quantity.
+		if (groupPosition != 0 || AppApplication.AOI_list.isEmpty()) 
 			{
 				holder.quantity.setText(items.get(groupPosition).get(childPosition).get_quantity());
 				// final_price is stripped of "$" and "," before parsing. For example, "$1,000"

@@ -1089,9 +1089,9 @@ public class CartListExpandableAdapter extends BaseExpandableListAdapter {
             holder.deliveryarea = (Spinner) convertView.findViewById(R.id.whicharea);
             holder.shippingfee = (TextView) convertView.findViewById(R.id.shippingfee);
             holder.b2b_options_layout = (LinearLayout) convertView.findViewById(R.id.b2b_options_layout);
-            // The first vendor group gets the add-on title. Any non-placeholder choice marks it
-            // complete and shows a zero fee without computing one or writing the order.
-            if(groupPosition==0) {
+            // With add-on items in the cart, the first vendor group is theirs: it gets the add-on
+            // title, and any non-placeholder choice marks it complete and shows a zero fee.
+            if(groupPosition==0 && !AppApplication.AOI_list.isEmpty()) {
                 holder.shopname.setText(context.getString(R.string.add_on_item_title));
                 final List<String> description;
                 description = grabshippingtype(items.get(0).get(0).get_vendor_id());

@@ -77,6 +77,29 @@ public class CartlistAdapter2 extends CartBaseAdapter {
 		holder.shippingtitle = (TextView) convertView
 				.findViewById(R.id.shippingtitle);
 
+		holder.productname.setText(cartlist.get(pos).get_product_name());
+		holder.shopname.setText(cartlist.get(pos).get_vendor_name());
+		final Checkout.Products product = checkout.getProducts().get(getproductpos(pos, cartlist));
+		String[] methods = obtainshippingmethod(product);
+		String only = checkonedelivery(product, pos);
+		if (only != null) {
+			// a single way to have it is taken without a choice
+			cartlist.get(pos).setIsdelivey(getShippingOption(0, methods));
+			holder.shippingmethod.setText(only);
+			removeTitle(only, holder.shippingtitle);
+		} else {
+			for (int i = 0; i < methods.length; i++) {
+				if (getShippingOption(i, methods) == cartlist.get(pos).getIsdelivey()) {
+					holder.shippingmethod.setText(methods[i]);
+				}
+			}
+			holder.shippingmethod.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					shippingdialog(product, pos);
+				}
+			});
+		}
 		return convertView;
 	}
 

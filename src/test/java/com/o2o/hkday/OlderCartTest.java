@@ -1,0 +1,140 @@
+package com.o2o.hkday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.google.gson.JsonObject;
+import com.o2o.hkday.constant.AppApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** The older cart (CartActivity), which BaseActivity.gotocart() opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "io.card", qualifiers = "w400dp-h1400dp")
+public class OlderCartTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppTest.freshBackend();
+        ProductPagerTest.debouncedClicksAgain();
+    }
+
+    /** Opens the older cart from a screen through BaseActivity.gotocart and waits for its price check. */
+    static CartActivity open(BaseActivity from) {
+        from.gotocart();
+        CartActivity cart = AppTest.next(from, CartActivity.class);
+        settle();
+        return cart;
+    }
+
+    /** Waits until no progress dialog of the app is up. */
+    static void settle() {
+        AppTest.waitFor("the server", () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    static void next(CartActivity cart) {
+        cart.findViewById(R.id.continue2).performClick();
+        settle();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Applies a promotion code and returns what the dialog says of it. */
+    static String promote(CartActivity cart, String code) {
+        ((EditText) cart.findViewById(R.id.input_code)).setText(code);
+        cart.findViewById(R.id.get_discount).performClick();
+        settle();
+        AppTest.waitFor("the code's answer", () -> ShadowDialog.getLatestDialog().findViewById(R.id.content) != null);
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content);
+    }
+
+    /** Picks entry 1 (the first after "please select") in every spinner of that id on the screen. */
+    static void pickFirst(CartActivity cart, int id) {
+        for (View choice : CartCheckoutTest.all(cart.findViewById(R.id.cartlist2), id)) {
+            ((Spinner) choice).setSelection(1);
+            AppTest.waitFor("the choice", () -> true);
+        }
+    }
+
+    /** Confirms the order in the last step and waits for it to be made and taken to pay later. */
+    static void confirm(CartActivity cart) {
+        assertEquals(cart.getString(R.string.confirmthisorder), AppTest.alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTest.waitFor("the order", () -> cart.getString(R.string.view_order_records).equals(String.valueOf(
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText())));
+    }
+
+    @Test
+    public void aPromotionCodeWaysToHaveEachLineTheirFeesAndAWayToPayPerShopMakeTheOrder() {
+        ProductPagerTest.signIn("amy@example.com", "amy12345");
+        CartActivity cart = open(CartCheckoutTest.fillCart());
+
+        assertEquals(cart.getString(R.string.success_code) + "Bread week", promote(cart, "bread10"));
+        assertEquals("HK$75.00", text(cart.getWindow().getDecorView(), R.id.totalproductprice));
+        next(cart);
+        List<View> ways = CartCheckoutTest.all(cart.findViewById(R.id.cartlist), R.id.shippingmethod);
+        assertEquals(cart.getString(R.string.ship), ((TextView) ways.get(1)).getText().toString());
+        ways.get(0).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppTest.waitFor("the way", () -> true);
+        next(cart);
+        pickFirst(cart, R.id.whicharea);
+        assertEquals("8 Bread Lane, Central", CartCheckoutTest.all(cart.findViewById(R.id.cartlist2), R.id.address).stream()
+                .filter(v -> !(v instanceof EditText)).map(v -> ((TextView) v).getText().toString()).findFirst().get());
+        assertEquals("HK$30.00", text(cart.getWindow().getDecorView(), R.id.totalshippingprice));
+        assertEquals("HK$105.00", text(cart.getWindow().getDecorView(), R.id.totalprice));
+        next(cart);
+        pickFirst(cart, R.id.spinner);
+        next(cart);
+        confirm(cart);
+
+        assertTrue(AppApplication.cart_list.isEmpty());
+        assertEquals(List.of("1 Pending", "2 Pending"), CartCheckoutTest.statuses(backend));
+        JsonObject loaf = backend.store.orders("1").get(0).getAsJsonObject();
+        assertEquals("$45.00", loaf.get("price").getAsString());
+        assertEquals("8 Bread Lane, Central", loaf.get("shipping_address").getAsString());
+        assertEquals("$30.00", backend.store.orders("1").get(1).getAsJsonObject().get("total_shipping").getAsString());
+    }
+
+    @Test
+    public void aWrongPromotionCodeIsRefused() {
+        ProductPagerTest.signIn("amy@example.com", "amy12345");
+        CartActivity cart = open(CartCheckoutTest.fillCart());
+
+        assertEquals(cart.getString(R.string.error_invalidcode), promote(cart, "BREAD99"));
+
+        assertEquals("HK$80.00", text(cart.getWindow().getDecorView(), R.id.totalproductprice));
+        assertEquals("$50.00", AppApplication.cart_list.get(0).getPay_price());
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.head_layout).getVisibility());
+    }
+}
