@@ -299,6 +299,14 @@ final class Buy {
                     line.addProperty("shipping_address", item.get("shipping_method").getAsInt() == 0
                             ? text(order, "shipping_address", "") : text(item, "branch_address", ""));
                     line.add("option", shown);
+                    if (order.has("THK") && "3HK_API".equals(text(product, "type", ""))) {
+                        line.add("msisdn", order.getAsJsonObject("THK").get("Msisdn"));
+                    }
+                    for (String key : new String[] {"images", "questions"}) {
+                        if (item.has(key)) {
+                            line.add(key, item.get(key));
+                        }
+                    }
                     line.addProperty("order_status_id", "0");
                     line.addProperty("product_status_id", "0");
                     line.addProperty("status", "Unpaid");

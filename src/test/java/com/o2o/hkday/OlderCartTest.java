@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -15,7 +22,10 @@ import android.widget.TextView;
 import backend.Backend;
 
 import com.google.gson.JsonObject;
+import com.o2o.hkday.Jsonparse.JsonParseItems;
 import com.o2o.hkday.constant.AppApplication;
+import com.o2o.hkday.constant.Url;
+import com.o2o.hkday.model.Items;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** The older cart (CartActivity), which BaseActivity.gotocart() opens. */
@@ -136,5 +151,101 @@ public class OlderCartTest {
         assertEquals("HK$80.00", text(cart.getWindow().getDecorView(), R.id.totalproductprice));
         assertEquals("$50.00", AppApplication.cart_list.get(0).getPay_price());
         assertEquals(View.VISIBLE, cart.findViewById(R.id.head_layout).getVisibility());
+    }
+
+    /**
+     * A product in the cart as its page would put it there (enquiry and 3HK products go to their single checkout from
+     * the page; the older cart is offered them only this way): its page read by the app's parser, one of it at its price.
+     */
+    static void inCart(String productId) throws Exception {
+        Items item = JsonParseItems.getListItems(new String(new URL(Url.getEventUrl() + productId).openStream().readAllBytes(),
+                StandardCharsets.UTF_8)).get(0);
+        item.set_quantity("1");
+        item.setPay_price(item.get_price());
+        item.setFinal_price(item.get_price());
+        AppApplication.cart_list.add(item);
+    }
+
+    /** Takes a photo for one of the two picture fields, as the camera would. */
+    static void photo(CartActivity cart, int field) throws Exception {
+        View image = cart.findViewById(field);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent camera = shadowOf(cart).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(cart).receiveResult(camera, Activity.RESULT_OK, null);
+        AppTest.waitFor("the photo", () -> true);
+    }
+
+    @Test
+    public void aTownGasEnquiryAnswersTheQuestionnaireAndSendsTwoPhotos() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ProductPagerTest.signIn("amy@example.com", "amy12345");
+        inCart("505");
+        CartActivity cart = open(ProductPagerTest.open(ProductPager.class, 0, "501"));
+
+        next(cart);
+        assertEquals(cart.getString(R.string.shopdelivery),
+                text(CartCheckoutTest.all(cart.findViewById(R.id.cartlist), R.id.shippingmethod).get(0), R.id.shippingmethod));
+        next(cart);
+        ((EditText) cart.findViewById(R.id.receivername)).setText("Amy Chan");
+        ((EditText) cart.findViewById(R.id.receiverphone)).setText("91234567");
+        ((EditText) CartCheckoutTest.all(cart.findViewById(R.id.cartlist2), R.id.address).get(0)).setText("1 Tea Street, Central");
+        next(cart);
+        pickFirst(cart, R.id.spinner);
+        next(cart);
+        assertEquals("Where is the water heater?", text(cart.findViewById(R.id.questionlay), R.id.questionname));
+        cart.findViewById(R.id.view).performClick();
+        Intent samples = shadowOf(cart).getNextStartedActivity();
+        assertEquals(TownGasSampleImageActivity.class.getName(), samples.getComponent().getClassName());
+        assertEquals("image/towngas/sample_heater.png", samples.getStringArrayExtra("urls")[0]);
+        photo(cart, R.id.upload1);
+        next(cart);
+        assertEquals(cart.getString(R.string.pleaseupload2photos), ShadowToast.getTextOfLatestToast());
+        photo(cart, R.id.upload2);
+        next(cart);
+        AppTest.waitFor("the photos", () -> cart.getString(R.string.confirmthisorder).equals(AppTest.alertMessage()));
+        confirm(cart);
+
+        assertEquals(2, backend.store.get("uploads").getAsJsonArray().size());
+        JsonObject order = backend.store.orders("1").get(0).getAsJsonObject();
+        assertEquals("Pending", order.get("status").getAsString());
+        assertEquals("Enquiry", order.get("payment_method").getAsString());
+        assertEquals("image/upload/1.jpg", order.getAsJsonArray("images").get(0).getAsString());
+        assertEquals("3311", order.getAsJsonObject("questions").get("331").getAsString());
+    }
+
+    @Test
+    public void a3HKNumberIsCheckedBeforeTheOrder() throws Exception {
+        ProductPagerTest.signIn("amy@example.com", "amy12345");
+        inCart("506");
+        CartActivity cart = open(ProductPagerTest.open(ProductPager.class, 0, "501"));
+        next(cart);
+        next(cart);
+        next(cart);
+        pickFirst(cart, R.id.spinner);
+        next(cart);
+
+        ((EditText) cart.findViewById(R.id.phonenumber)).setText("61234567");
+        ((EditText) cart.findViewById(R.id.verificationcode)).setText("1111");
+        cart.findViewById(R.id.verify).performClick();
+        settle();
+        assertEquals(cart.getString(R.string.verifyfailed), text(cart.getWindow().getDecorView(), R.id.verificationhint));
+        next(cart);
+        assertEquals(cart.getString(R.string.pleaseinputcorrectverificationcode), ShadowToast.getTextOfLatestToast());
+        ((EditText) cart.findViewById(R.id.verificationcode)).setText("2468");
+        cart.findViewById(R.id.verify).performClick();
+        settle();
+        assertTrue(text(cart.getWindow().getDecorView(), R.id.verificationhint).endsWith("150.00"));
+        next(cart);
+        confirm(cart);
+
+        JsonObject order = backend.store.orders("1").get(0).getAsJsonObject();
+        assertEquals("61234567", order.get("msisdn").getAsString());
+        assertEquals("Pending", order.get("status").getAsString());
     }
 }
