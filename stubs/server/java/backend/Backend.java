@@ -62,10 +62,18 @@ public final class Backend {
         return sessions.values();
     }
 
-    /** Starts the server once per JVM, with the seed data of stubs/data; later calls return the same one. */
+    /**
+     * Starts the server once per JVM, with the seed data of stubs/data; later calls return the same one. A server that
+     * this class of another class loader started (each Robolectric sandbox loads its own) is stopped first.
+     */
     public static synchronized Backend start() throws Exception {
         if (running == null) {
+            Object other = System.getProperties().get(Backend.class.getName());
+            if (other instanceof Runnable) {
+                ((Runnable) other).run();
+            }
             running = new Backend(Store.load(System.getProperty("backend.data", "stubs/data")));
+            System.getProperties().put(Backend.class.getName(), (Runnable) Backend::stop);
         }
         return running;
     }

@@ -79,7 +79,7 @@ final class Buy {
                     line.addProperty("status", "Pending");
                     line.addProperty("pay_later", true);
                     if (line.has("points_to_earn")) {
-                        account.addProperty("points", account.get("points").getAsInt() + line.remove("points_to_earn").getAsInt());
+                        account.addProperty("points", Cart.points(account) + line.remove("points_to_earn").getAsInt());
                     }
                 }
             }
@@ -120,12 +120,12 @@ final class Buy {
             synchronized (store) {
                 if (account == null || vendor == null || !"charity".equals(vendor.get("vendor_type").getAsString())) {
                     answer.addProperty("error", "No such charity");
-                } else if (points <= 0 || points > account.get("points").getAsInt()) {
-                    answer.addProperty("error", "You have " + account.get("points").getAsInt() + " points, fewer than " + points + ".");
+                } else if (points <= 0 || points > Cart.points(account)) {
+                    answer.addProperty("error", "You have " + Cart.points(account) + " points, fewer than " + points + ".");
                 } else {
-                    account.addProperty("points", account.get("points").getAsInt() - points);
+                    account.addProperty("points", Cart.points(account) - points);
                     answer.addProperty("success", true);
-                    answer.addProperty("points", account.get("points").getAsInt());
+                    answer.addProperty("points", Cart.points(account));
                 }
                 if (account != null) {
                     JsonObject donation = request.deepCopy();
@@ -324,8 +324,8 @@ final class Buy {
             }
             BigDecimal pointCash = BigDecimal.ZERO;
             if (order.has("reward") && order.getAsJsonObject("reward").get("use_point_cash").getAsInt() == 1) {
-                pointCash = BigDecimal.valueOf(account.get("points").getAsInt()).multiply(Cart.POINT_CASH).min(orderTotal);
-                account.addProperty("points", account.get("points").getAsInt()
+                pointCash = BigDecimal.valueOf(Cart.points(account)).multiply(Cart.POINT_CASH).min(orderTotal);
+                account.addProperty("points", Cart.points(account)
                         - pointCash.divide(Cart.POINT_CASH, 0, RoundingMode.UP).intValue());
             }
             int earned = orderTotal.intValue();

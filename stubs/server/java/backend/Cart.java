@@ -159,6 +159,11 @@ final class Cart {
         return list;
     }
 
+    /** The reward points an account holds. */
+    static int points(JsonObject account) {
+        return account.has("points") ? account.get("points").getAsInt() : 0;
+    }
+
     /** The fee of the vendor's delivery rule; nothing while no rule is chosen. */
     static BigDecimal fee(JsonObject vendor, String rule) {
         for (JsonElement d : deliveries(vendor)) {
@@ -262,7 +267,7 @@ final class Cart {
         freeShipping.add("delivery", new JsonArray());
 
         BigDecimal orderTotal = total.add(shipping);
-        int points = account != null && account.has("points") ? account.get("points").getAsInt() : 0;
+        int points = account == null ? 0 : points(account);
         BigDecimal pointCash = BigDecimal.valueOf(points).multiply(POINT_CASH).min(orderTotal);
         boolean usePoints = post.has("use_point_cash") && post.get("use_point_cash").getAsInt() == 1 && points > 0;
         JsonArray totals = new JsonArray();
