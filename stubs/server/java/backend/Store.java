@@ -52,6 +52,27 @@ public final class Store {
         return null;
     }
 
+    /** The reward points a customer holds: the sum of its rows in the points history of rewards.json. */
+    public synchronized int points(String customerId) {
+        int points = 0;
+        for (JsonElement e : seed.get("rewards").getAsJsonObject().getAsJsonArray("history")) {
+            if (customerId.equals(e.getAsJsonObject().get("customer_id").getAsString())) {
+                points += e.getAsJsonObject().get("points").getAsInt();
+            }
+        }
+        return points;
+    }
+
+    /** Adds a row of today to the customer's points history (type as the rewards screen names it). */
+    public synchronized void addPoints(String customerId, int points, String type) {
+        JsonObject row = new JsonObject();
+        row.addProperty("customer_id", customerId);
+        row.addProperty("date", java.time.LocalDate.now().toString());
+        row.addProperty("points", points);
+        row.addProperty("type", type);
+        seed.get("rewards").getAsJsonObject().getAsJsonArray("history").add(row);
+    }
+
     public synchronized JsonArray accounts() {
         return seed.get("accounts").getAsJsonArray();
     }

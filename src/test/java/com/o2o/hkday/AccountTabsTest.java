@@ -117,11 +117,11 @@ public class AccountTabsTest {
 
         AppTest.waitFor("the points", () -> account.findViewById(R.id.rewardHistoryTable) != null
                 && ((TableLayout) account.findViewById(R.id.rewardHistoryTable)).getChildCount() == 3
-                && "27".equals(text(account, R.id.rewardTotal)));
+                && "500".equals(text(account, R.id.rewardTotal)));
         assertTrue(text(account, R.id.rewardExpiryText).contains("2027"));
         TableLayout history = account.findViewById(R.id.rewardHistoryTable);
         assertTrue(AccountOrdersTest.shows(history.getChildAt(0), "-10"));
-        assertTrue(AccountOrdersTest.shows(history.getChildAt(2), "+28"));
+        assertTrue(AccountOrdersTest.shows(history.getChildAt(2), "+501"));
         assertFalse(account.findViewById(R.id.noHistoryLay).isShown());
         AppTest.waitFor("the terms", () -> text(account, R.id.tncText).startsWith("Reward points"));
     }
