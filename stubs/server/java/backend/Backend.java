@@ -50,6 +50,7 @@ public final class Backend {
         this.store = store;
         Account.register(this);
         Cart.register(this);
+        Browse.register(this);
         server = HttpsServer.create(new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), Integer.getInteger("backend.port", 443)), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", this::handle);
