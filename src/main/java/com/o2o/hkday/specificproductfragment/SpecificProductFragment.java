@@ -197,7 +197,7 @@ public class SpecificProductFragment extends Fragment implements AbsListView.OnS
 		
 		no_product=(TextView)rootView.findViewById(R.id.no_product);
 		
-		header_view= getActivity().getLayoutInflater().inflate(R.layout.staggergridview_header, street_product);
+		header_view= getActivity().getLayoutInflater().inflate(R.layout.staggergridview_header, (ViewGroup) rootView);
 		product_highlight=(AutoScrollViewPager)header_view.findViewById(R.id.horizon_listview_highlight);
 		// The banner area is two thirds of the screen width tall, for example 720 for 1080.
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(AppApplication.SCREENwidth,AppApplication.SCREENwidth/3*2);

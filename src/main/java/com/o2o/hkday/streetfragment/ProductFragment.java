@@ -172,7 +172,7 @@ public class ProductFragment extends Fragment implements OnScrollListener{
 
 		no_product = (TextView) rootView.findViewById(R.id.no_product);
 
-		header_view =  getActivity().getLayoutInflater().inflate(R.layout.staggergridview_header, streetproduct);
+		header_view =  getActivity().getLayoutInflater().inflate(R.layout.staggergridview_header, (ViewGroup) rootView);
 
 		producthighlight = (AutoScrollViewPager) header_view.findViewById(R.id.horizon_listview_highlight);
 		// Banner height is two thirds of the screen width, with the integer division done first:
