@@ -6,9 +6,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -16,6 +22,7 @@ import backend.Backend;
 import com.o2o.hkday.constant.AppApplication;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the screen tests share: waiting for the app's replies while the main looper runs. */
@@ -86,5 +93,41 @@ public final class AppTest {
     public static Intent launcherIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
+    }
+
+    /** Starts the launcher and skips its sign-in screen, as a guest reaches home. */
+    public static MainActivity skipToHome() {
+        LoginActivity login = next(launch(), LoginActivity.class);
+        login.findViewById(R.id.skip).performClick();
+        return next(login, MainActivity.class);
+    }
+
+    /** Starts the launcher and signs in on its sign-in screen, which hands on to home. */
+    public static MainActivity signIn(String email, String password) {
+        LoginActivity login = next(launch(), LoginActivity.class);
+        ((EditText) login.findViewById(R.id.username_edit)).setText(email);
+        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
+        login.findViewById(R.id.signin_button).performClick();
+        waitFor("the sign-in", login::isFinishing);
+        return next(login, MainActivity.class);
+    }
+
+    /** The text of one view of each row of a list, as its adapter draws the rows; empty while it has no adapter. */
+    public static List<String> texts(AdapterView<?> list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            texts.add(((TextView) row.findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Lets the app's TabHost code run as written: Robolectric's own TabHost shadow keeps the tabs out of the TabWidget. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
     }
 }
