@@ -24,6 +24,8 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.o2o.hkday.CartSimplifyActivity;
 import com.o2o.hkday.ImageDetailsPagerActivity;
 import com.o2o.hkday.Jsonparse.JsonParseUserMsgUpdate;
@@ -125,6 +127,7 @@ public class AppApplication extends Application {
         } catch (RuntimeException e) {
             Log.w(TAG, "Facebook is not configured (no app id): its calls only log. " + e.getMessage());
         }
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
         try {
             if (SharedPreferencesFactory.hasString(this, SEARCH_HISTORY_KEY)) {
