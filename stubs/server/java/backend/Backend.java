@@ -56,6 +56,7 @@ public final class Backend {
         Charity.register(this);
         Health.register(this);
         Buy.register(this);
+        Browse.register(this);
         server = HttpsServer.create(new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), Integer.getInteger("backend.port", 443)), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", this::handle);

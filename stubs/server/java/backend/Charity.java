@@ -56,12 +56,6 @@ final class Charity {
             }
             return Backend.GSON.toJson(list);
         });
-        r.putIfAbsent("app/street/bloglist", call ->
-                Backend.GSON.toJson(matching(store, "blogs", "street_id", call.param("street_id"))));
-        r.putIfAbsent("app/street/popup", call -> {
-            JsonObject ad = store.find("street_ads", "street_id", String.valueOf(call.param("street_id")));
-            return ad == null ? "" : Backend.GSON.toJson(ad);
-        });
     }
 
     /** The entries of a seed list whose key has the given value. */

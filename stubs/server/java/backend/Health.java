@@ -30,9 +30,8 @@ final class Health {
         for (String language : new String[] {"", "/en", "/zh_HK", "/cn"}) {
             r.put("townhealth/about" + language, call -> page(store, "about"));
         }
-        r.putIfAbsent("app/account/townhealth_agreement", call -> page(store, "agreement"));
-        r.putIfAbsent("app/account/townhealth_agreement/agree", call -> update(store, call, "townhealth_agreement", "1"));
-        r.putIfAbsent("app/account/edit", call -> update(store, call, "telephone", call.param("telephone")));
+        r.put("app/account/townhealth_agreement", call -> page(store, "agreement"));
+        r.put("app/account/townhealth_agreement/agree", call -> update(store, call, "townhealth_agreement", "1"));
 
         r.put("app/reservation/legal", call -> {
             JsonObject account = Account.signedIn(store, call);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.o2o.hkday.constant.AppApplication;
 import com.o2o.hkday.model.Items;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the screen tests share: waiting for the app's replies while the main looper runs. */
@@ -152,6 +154,23 @@ public final class AppTest {
     public static void touch(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Starts the launcher and skips its sign-in screen, as a guest reaches home. */
+    public static MainActivity skipToHome() {
+        LoginActivity login = next(launch(), LoginActivity.class);
+        login.findViewById(R.id.skip).performClick();
+        return next(login, MainActivity.class);
+    }
+
+    /** The text of one view of each row of a list, as its adapter draws the rows; empty while it has no adapter. */
+    public static List<String> texts(AdapterView<?> list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            texts.add(((TextView) row.findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 
     /**

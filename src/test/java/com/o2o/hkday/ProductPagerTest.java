@@ -66,14 +66,9 @@ public class ProductPagerTest {
         AppTest.waitFor("the tap", () -> true);
     }
 
-    static LoginActivity signIn(String email, String password) {
-        LoginActivity login = AppTest.next(AppTest.launch(), LoginActivity.class);
-        ((EditText) login.findViewById(R.id.username_edit)).setText(email);
-        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
-        login.findViewById(R.id.signin_button).performClick();
-        AppTest.waitFor("the sign-in", login::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        return login;
+    /** Signs in through the first start; home's start is taken off the started screens, as these tests open their own. */
+    static void signIn(String email, String password) {
+        assertEquals(MainActivity.class.getName(), shadowOf(AppTest.signIn(email, password)).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The pager as a product list's tap starts it: the list's product ids, the tapped one's index, the list's title. */
@@ -116,7 +111,7 @@ public class ProductPagerTest {
         assertEquals("Sourdough Loaf", text(page, R.id.productname));
         assertEquals("HK$50.00", text(page, R.id.oldprice));
         assertEquals("HK$45.00", text(page, R.id.newprice));
-        assertEquals("Morning Bakery", text(page, R.id.shopname));
+        assertEquals("Sourdough Corner", text(page, R.id.shopname));
         assertEquals("Fresh today", text(page, R.id.label_1));
         assertEquals("Organic", text(page, R.id.label_2));
         ((ViewPager) page.findViewById(R.id.imgscrollView)).getChildAt(0).findViewById(R.id.productimg).performClick();
@@ -128,10 +123,10 @@ public class ProductPagerTest {
 
         tap(page.findViewById(R.id.like_img));
         JsonArray likes = backend.store.account("customer_id", "1").getAsJsonArray("like");
-        AppTest.waitFor("the like", () -> likes.size() == 1);
-        assertEquals("501", likes.get(0).getAsJsonObject().get("product_id").getAsString());
+        AppTest.waitFor("the like", () -> likes.size() == 3); // amy liked two products before
+        assertEquals("501", likes.get(2).getAsJsonObject().get("product_id").getAsString());
         tap(page.findViewById(R.id.like_img));
-        AppTest.waitFor("the unlike", () -> likes.size() == 0);
+        AppTest.waitFor("the unlike", () -> likes.size() == 2);
         tap(page.findViewById(R.id.share_img));
         Intent share = shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://www.shop.example/product/501"));
@@ -181,7 +176,7 @@ public class ProductPagerTest {
         tap(pager.pages.get(0).findViewById(R.id.like_img));
 
         assertEquals(LoginActivity.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(backend.store.account("customer_id", "1").getAsJsonArray("like").isEmpty());
+        assertEquals(2, backend.store.account("customer_id", "1").getAsJsonArray("like").size());
     }
 
     @Test

@@ -60,14 +60,14 @@ public class SearchTest {
         ActivityController<NewSearchActivity> first = openSearch();
         NewSearchActivity search = first.get();
 
-        assertEquals(search.getString(R.string.searchResultHeading) + " (2)", search(search, "TEA", search.getString(R.string.searchResultHeading)));
+        assertEquals(search.getString(R.string.searchResultHeading) + " (2)", search(search, "COOKIES", search.getString(R.string.searchResultHeading)));
         GridView results = search.findViewById(R.id.searchResultGrid);
         assertEquals(2, results.getAdapter().getCount());
-        assertTrue(AppTest.textView(results, "Jasmine Tea") != null && AppTest.textView(results, "Oolong Tea") != null);
+        assertTrue(AppTest.textView(results, "Almond Cookies") != null && AppTest.textView(results, "Butter Cookies") != null);
         results.performItemClick(results.getChildAt(1), 1, 1);
         Intent product = shadowOf(search).getNextStartedActivity();
         assertEquals(ProductPager.class.getName(), product.getComponent().getClassName());
-        assertEquals(Arrays.asList("101", "102"), product.getStringArrayListExtra("detailsurl"));
+        assertEquals(Arrays.asList("112", "113"), product.getStringArrayListExtra("detailsurl"));
         assertEquals(1, product.getIntExtra("index", -1));
 
         EditText keyword = search.findViewById(R.id.search_keyword);
