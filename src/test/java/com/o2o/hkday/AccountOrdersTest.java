@@ -24,6 +24,7 @@ import backend.Backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.o2o.hkday.constant.Request_ResultCode;
+import com.o2o.hkday.ui.TransparentProgressDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -286,7 +287,8 @@ public class AccountOrdersTest {
 
     private EventDetailActivity openOrderOnEventTab(UserActivity account, String name) {
         account.findViewById(R.id.radio1).performClick();
-        AppTest.waitFor("the orders", () -> account.findViewById(R.id.radio_event) != null);
+        AppTest.waitFor("the orders", () -> account.findViewById(R.id.radio_event) != null
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof TransparentProgressDialog && d.isShowing()));
         account.findViewById(R.id.radio_event).performClick();
         tapRow(account, R.id.order_list, name);
         EventDetailActivity event = AppTest.next(account, EventDetailActivity.class);

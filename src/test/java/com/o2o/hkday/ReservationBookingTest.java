@@ -53,7 +53,9 @@ public class ReservationBookingTest {
         MainActivity home = TownHealthSupport.home("amy@example.com", "amy12345");
         booking = Robolectric.buildActivity(ReservationBooking.class, new Intent(home, ReservationBooking.class)).setup().get();
 
-        AppTest.waitFor("the legal name prompt", () -> prompt() != null);
+        // the form's lists load as the prompt opens; a person types the name after they have come
+        AppTest.waitFor("the legal name prompt and the clinics", () -> prompt() != null
+                && ((Spinner) booking.findViewById(R.id.clinic)).getSelectedItem() != null);
         ((EditText) prompt().findViewById(R.id.input_code)).setText("Chan Siu Ming");
         prompt().findViewById(R.id.confirm).performClick();
         AppTest.waitFor("the phone prompt", () -> prompt() != null
