@@ -183,7 +183,7 @@ final class Browse {
         int from = (call.param("page") == null ? 0 : Integer.parseInt(call.param("page")) - 1) * PAGE_SIZE;
         JsonArray answer = new JsonArray();
         for (JsonObject p : list.subList(Math.min(from, list.size()), Math.min(from + PAGE_SIZE, list.size()))) {
-            answer.add(item(store, p));
+            answer.add(Buy.summary(store, p));
         }
         return Backend.GSON.toJson(answer);
     }
@@ -303,37 +303,12 @@ final class Browse {
     private static JsonObject withProducts(Store store, JsonObject offer) {
         JsonArray products = new JsonArray();
         for (JsonElement id : offer.getAsJsonArray("products")) {
-            products.add(item(store, where(store, "products", "product_id", id.getAsString()).get(0)));
+            products.add(Buy.summary(store, where(store, "products", "product_id", id.getAsString()).get(0)));
         }
         offer.add("product", products);
         offer.addProperty("sort_order", "0");
         offer.addProperty("status", "1");
         return offer;
-    }
-
-    /** A product as the product lists show it. */
-    private static JsonObject item(Store store, JsonObject product) {
-        String id = str(product, "product_id");
-        JsonObject item = new JsonObject();
-        item.addProperty("product_id", id);
-        item.add("name", product.get("name"));
-        item.addProperty("thumb", "image/product/" + id + ".png");
-        item.add("description", product.get("name"));
-        item.addProperty("href", "https://app.shop.example/index.php?route=app/product&product_id=" + id);
-        item.add("vendor_name", where(store, "vendors", "vendor_id", str(product, "vendor_id")).get(0).get("name"));
-        item.addProperty("price", "$" + str(product, "price"));
-        item.addProperty("old_price", "$" + (product.has("old_price") ? str(product, "old_price") : str(product, "price")));
-        int likes = 0;
-        synchronized (store) {
-            for (JsonElement account : store.accounts()) {
-                likes += has(account.getAsJsonObject().getAsJsonArray("like"), "product_id", id) ? 1 : 0;
-            }
-        }
-        item.addProperty("like", String.valueOf(likes));
-        item.addProperty("type", product.has("type") ? str(product, "type") : "product");
-        item.addProperty("rating", product.has("rating") ? str(product, "rating") : "0");
-        item.addProperty("brand", str(product, "brand"));
-        return item;
     }
 
     /** The products of a street's shops (trade shops left out) and those listed in it besides. */
@@ -383,7 +358,7 @@ final class Browse {
     }
 
     /** Copies of the entries of a seed list whose key has the given value. */
-    private static List<JsonObject> where(Store store, String name, String key, String value) {
+    static List<JsonObject> where(Store store, String name, String key, String value) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : store.get(name).getAsJsonArray()) {
             if (str(e.getAsJsonObject(), key).equals(value)) {

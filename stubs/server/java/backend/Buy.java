@@ -48,7 +48,7 @@ final class Buy {
             }
             synchronized (store) {
                 if (liked(account, call.query("product_id")) == null) {
-                    account.getAsJsonArray("like").add(summary(store, product, account));
+                    account.getAsJsonArray("like").add(summary(store, product));
                 }
             }
             return "true";
@@ -403,22 +403,29 @@ final class Buy {
         return "$" + new BigDecimal(amount).setScale(2).toPlainString();
     }
 
-    /** A product as the lists, the likes and "similar" show it. */
-    static JsonObject summary(Store store, JsonObject product, JsonObject account) {
+    /** A product as the lists, the search, the likes and "similar" show it; its like is the count of accounts that like it. */
+    static JsonObject summary(Store store, JsonObject product) {
         String id = product.get("product_id").getAsString();
         JsonObject vendor = store.find("vendors", "vendor_id", product.get("vendor_id").getAsString());
         JsonObject item = new JsonObject();
         item.addProperty("product_id", id);
         item.addProperty("name", product.get("name").getAsString());
-        item.addProperty("thumb", text(product, "thumb", ""));
-        item.addProperty("description", text(product, "description", ""));
+        item.addProperty("thumb", text(product, "thumb", "image/product/" + id + ".png"));
+        item.addProperty("description", text(product, "description", product.get("name").getAsString()));
         item.addProperty("href", "https://app.shop.example/index.php?route=app/product&product_id=" + id);
         item.addProperty("vendor_name", vendor == null ? "" : vendor.get("name").getAsString());
         item.addProperty("price", money(product.get("price").getAsString()));
         item.addProperty("old_price", money(text(product, "old_price", product.get("price").getAsString())));
-        item.addProperty("like", account != null && liked(account, id) != null ? "1" : "0");
+        int likes = 0;
+        synchronized (store) {
+            for (JsonElement account : store.accounts()) {
+                likes += liked(account.getAsJsonObject(), id) != null ? 1 : 0;
+            }
+        }
+        item.addProperty("like", String.valueOf(likes));
         item.addProperty("type", text(product, "type", "product"));
         item.addProperty("rating", text(product, "rating", "0"));
+        item.addProperty("brand", text(product, "brand", ""));
         return item;
     }
 
@@ -461,7 +468,7 @@ final class Buy {
         for (JsonElement e : store.get("products").getAsJsonArray()) {
             JsonObject other = e.getAsJsonObject();
             if (other.get("vendor_id").getAsString().equals(vendorId) && !other.get("product_id").getAsString().equals(id)) {
-                similar.add(summary(store, other, account));
+                similar.add(summary(store, other));
             }
         }
         d.add("similar", similar);

@@ -24,14 +24,13 @@ final class Charity {
         Map<String, Backend.Route> r = backend.routes;
 
         r.put("app/street/v_classification/classifications", call ->
-                Backend.GSON.toJson(matching(store, "ngo_classifications", "street_id", call.param("path"))));
+                Backend.GSON.toJson(Browse.where(store, "ngo_classifications", "street_id", call.param("path"))));
         r.put("app/street/v_classification", call -> {
             String classification = call.param("filter_classification_id");
             int page = call.param("page") == null ? 1 : Integer.parseInt(call.param("page"));
             JsonArray list = new JsonArray();
             int index = 0;
-            for (JsonElement e : matching(store, "vendors", "street_id", call.param("path"))) {
-                JsonObject vendor = e.getAsJsonObject();
+            for (JsonObject vendor : Browse.where(store, "vendors", "street_id", call.param("path"))) {
                 if ((classification == null || classification.equals(vendor.get("classification_id").getAsString()))
                         && index++ / PAGE == page - 1) {
                     JsonObject ngo = new JsonObject();
@@ -56,19 +55,5 @@ final class Charity {
             }
             return Backend.GSON.toJson(list);
         });
-    }
-
-    /** The entries of a seed list whose key has the given value. */
-    static JsonArray matching(Store store, String list, String key, String value) {
-        JsonArray found = new JsonArray();
-        synchronized (store) {
-            for (JsonElement e : store.get(list).getAsJsonArray()) {
-                JsonElement field = e.getAsJsonObject().get(key);
-                if (field != null && field.getAsString().equals(value)) {
-                    found.add(e);
-                }
-            }
-        }
-        return found;
     }
 }

@@ -76,8 +76,8 @@ final class Health {
                 return doctor == null ? "" : Backend.GSON.toJson(doctor);
             }
             JsonArray doctors = new JsonArray();
-            for (JsonElement doctor : Charity.matching(store, "doctors", "LocCode", call.param("LocCode"))) {
-                if (doctor.getAsJsonObject().get("SpecialistID").getAsString().equals(call.param("SpecialistID"))) {
+            for (JsonObject doctor : Browse.where(store, "doctors", "LocCode", call.param("LocCode"))) {
+                if (doctor.get("SpecialistID").getAsString().equals(call.param("SpecialistID"))) {
                     doctors.add(doctor);
                 }
             }

@@ -36,7 +36,7 @@ final class Home {
             for (JsonElement e : store.get("products").getAsJsonArray()) {
                 JsonObject product = e.getAsJsonObject();
                 if (!term.isEmpty() && product.get("name").getAsString().toLowerCase(Locale.ROOT).contains(term)) {
-                    found.add(listed(store, product));
+                    found.add(Buy.summary(store, product));
                 }
             }
             return Backend.GSON.toJson(found);
@@ -49,7 +49,7 @@ final class Home {
             JsonObject feedback = new JsonObject();
             feedback.addProperty("customer_id", call.param("added_by"));
             feedback.addProperty("content", content);
-            list(store, "feedback").add(feedback);
+            Buy.list(store, "feedback").add(feedback);
             return "Your feedback has been submitted";
         });
         r.put("app/fcm_token", call -> {
@@ -57,44 +57,13 @@ final class Home {
             token.addProperty("type", call.param("type"));
             token.addProperty("token", call.param("token"));
             token.addProperty("customer_id", call.session.customerId);
-            list(store, "fcm_tokens").add(token);
+            Buy.list(store, "fcm_tokens").add(token);
             return "{\"success\":true}";
         });
         for (Map.Entry<String, JsonElement> page : store.get("pages").getAsJsonObject().entrySet()) {
             JsonObject text = page.getValue().getAsJsonObject();
             r.put(page.getKey(), call -> "<html><head><title>" + text.get("title").getAsString() + "</title></head><body><h1>"
                     + text.get("title").getAsString() + "</h1><p>" + text.get("text").getAsString() + "</p></body></html>");
-        }
-    }
-
-    /** A product as the search results list it, with its vendor's name. */
-    private static JsonObject listed(Store store, JsonObject product) {
-        JsonObject vendor = store.find("vendors", "vendor_id", product.get("vendor_id").getAsString());
-        JsonObject item = new JsonObject();
-        item.addProperty("product_id", product.get("product_id").getAsString());
-        item.addProperty("name", product.get("name").getAsString());
-        item.addProperty("thumb", text(product, "thumb", ""));
-        item.addProperty("description", text(product, "description", ""));
-        item.addProperty("href", "https://app.shop.example/index.php?route=app/product&product_id=" + product.get("product_id").getAsString());
-        item.addProperty("vendor_name", vendor == null ? "" : vendor.get("name").getAsString());
-        item.addProperty("price", product.get("price").getAsString());
-        item.addProperty("old_price", text(product, "old_price", product.get("price").getAsString()));
-        item.addProperty("type", text(product, "type", "product"));
-        item.addProperty("rating", text(product, "rating", "0"));
-        return item;
-    }
-
-    private static String text(JsonObject object, String key, String otherwise) {
-        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : otherwise;
-    }
-
-    /** A list that the calls fill, kept in the store under its name (made empty on first use). */
-    private static JsonArray list(Store store, String name) {
-        synchronized (store) {
-            if (store.get(name) == null) {
-                store.put(name, new JsonArray());
-            }
-            return store.get(name).getAsJsonArray();
         }
     }
 }
