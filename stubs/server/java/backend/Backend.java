@@ -6,6 +6,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -22,6 +25,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -109,6 +113,9 @@ public final class Backend {
             Call call = new Call(exchange, readAll(exchange.getRequestBody()), session(exchange));
             String path = exchange.getRequestURI().getPath();
             Route route = routes.get(path.startsWith("/index.php") ? call.query("route") : path);
+            if (route == null && path.startsWith("/image/")) {
+                route = image -> picture(path);
+            }
             String body = null;
             int status = 404;
             if (route != null) {
@@ -132,6 +139,21 @@ public final class Backend {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * A picture that the seed data names (image/...): the data holds no picture files, so each is served as a plain
+     * block of one colour, its hue taken from its path, so that pictures tell apart.
+     */
+    private static String picture(String path) throws IOException {
+        BufferedImage picture = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = picture.createGraphics();
+        graphics.setColor(Color.getHSBColor((path.hashCode() & 0xffff) / 65536f, 0.45f, 0.85f));
+        graphics.fillRect(0, 0, picture.getWidth(), picture.getHeight());
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        return "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(png.toByteArray());
     }
 
     /** The caller's session by its PHPSESSID cookie; a caller without one (or with an ended one) gets a new one. */
