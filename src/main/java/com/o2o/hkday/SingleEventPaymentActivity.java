@@ -390,7 +390,7 @@ public class SingleEventPaymentActivity extends BaseActivity {
 
 	/**
 	 * Index 0 is always the "please select" placeholder. Methods follow the server order, and
-	 * unknown ones are skipped, so spinner positions do not line up with server list indexes.
+	 * unknown ones are skipped.
 	 */
 	private List<String> getPayment() {
 		List<String> pays = new ArrayList<String>();
@@ -1228,16 +1228,9 @@ public class SingleEventPaymentActivity extends BaseActivity {
             // The points row appears only for non-event orders where the user has points.
             if (!type.equals("event") && userPoints > 0) rewardPriceLay.setVisibility(View.VISIBLE);
 
-            List<String> paymentMethods;
-            // Event orders never offer "Cash". The list filtered here must match the one shown in
-            // the spinner, since position - 1 indexes it.
-            if (type.equals("event")) {
-                paymentMethods = new ArrayList<>();
-                for (int i = 0; i < checkPriceResult.getPayment_methods().size(); i++) {
-                    String paymentMethod = checkPriceResult.getPayment_methods().get(i);
-                    if (!"Cash".equals(paymentMethod)) paymentMethods.add(paymentMethod);
-                }
-            } else paymentMethods = checkPriceResult.getPayment_methods();
+            // The methods the spinner shows (getPayment), which position - 1 indexes.
+            List<String> paymentMethods = new ArrayList<>(checkPriceResult.getPayment_methods());
+            paymentMethods.retainAll(paymethod.keySet());
 
             // An empty method list falls back to a single, immutable "Paypal" entry.
             if (paymentMethods.size() == 0) paymentMethods = Collections.singletonList("Paypal");
@@ -1710,7 +1703,7 @@ public class SingleEventPaymentActivity extends BaseActivity {
             intent.setType("image/*");
             startActivityForResult(intent, requestcode);
         }else {
-            requestReadExternalStoragePermission(Request_ResultCode.READ_EXTERNAL_REQUEST_CODE);
+            requestReadExternalStoragePermission(Request_ResultCode.GALLERY_REQUEST_CODE);
         }
     }
 
@@ -2122,7 +2115,7 @@ public class SingleEventPaymentActivity extends BaseActivity {
                                         tenpay_orderid_array = TenpayHandler.getInstance().createTenpayPayment(SingleEventPaymentActivity.this, orderReponse, CartSimplifyActivity.orderCreate, "Tenpay_deprecated", 6, transaction_id);
 
                                     } else if (alipayStatus == 1){
-                                        alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(SingleEventPaymentActivity.this, orderReponse, CartSimplifyActivity.orderCreate, "Ali-pay", 6, transaction_id);
+                                        alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(SingleEventPaymentActivity.this, orderReponse, CartSimplifyActivity.orderCreate, "Ali-pay", 7, transaction_id);
                                     } else {
                                         Toast.makeText(getApplication(),"Invalid Payment method",Toast.LENGTH_SHORT).show();
                                     }
@@ -2329,7 +2322,7 @@ public class SingleEventPaymentActivity extends BaseActivity {
                         } else if (tenpayStatus == 1) {
                             tenpay_orderid_array = TenpayHandler.getInstance().createTenpayPayment(SingleEventPaymentActivity.this, orderReponse, CartSimplifyActivity.orderCreate, "Tenpay_deprecated", 6, transaction_id);
                         } else if (alipayStatus == 1) {
-                            alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(SingleEventPaymentActivity.this, orderReponse, CartSimplifyActivity.orderCreate, "Ali-pay", 6, transaction_id);
+                            alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(SingleEventPaymentActivity.this, orderReponse, CartSimplifyActivity.orderCreate, "Ali-pay", 7, transaction_id);
                         } else hasCodeOrNot("");
                     } else {
                         Toast.makeText(getApplication(), getString(R.string.addorderfailed), Toast.LENGTH_SHORT).show();
@@ -2565,7 +2558,7 @@ public class SingleEventPaymentActivity extends BaseActivity {
             if (tenpayStatus == 1) {
                 tenpay_orderid_array = TenpayHandler.getInstance().createTenpayPayment(SingleEventPaymentActivity.this, orderReponse, CartSimplifyActivity.orderCreate, "Tenpay_deprecated", 6, transaction_id);
             } else if (alipayStatus == 1) {
-                alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(SingleEventPaymentActivity.this, orderReponse, CartSimplifyActivity.orderCreate, "Ali-pay", 6, transaction_id);
+                alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(SingleEventPaymentActivity.this, orderReponse, CartSimplifyActivity.orderCreate, "Ali-pay", 7, transaction_id);
             }
         }
         if (requestCode == 1) {
@@ -2603,7 +2596,7 @@ public class SingleEventPaymentActivity extends BaseActivity {
             } else if (tenpayStatus == 1) {
                 tenpay_orderid_array = TenpayHandler.getInstance().createTenpayPayment(SingleEventPaymentActivity.this, orderReponse, CartSimplifyActivity.orderCreate, "Tenpay_deprecated", 6, transaction_id);
             } else if (alipayStatus == 1) {
-                alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(SingleEventPaymentActivity.this, orderReponse, CartSimplifyActivity.orderCreate, "Ali-pay", 6, transaction_id);
+                alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(SingleEventPaymentActivity.this, orderReponse, CartSimplifyActivity.orderCreate, "Ali-pay", 7, transaction_id);
             }
         } else if (requestCode == 3) {
             String resultDisplayStr;
@@ -2926,7 +2919,7 @@ public class SingleEventPaymentActivity extends BaseActivity {
             if(alipayStatus == 1) {
                 alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(
                         SingleEventPaymentActivity.this, orderReponse,CartSimplifyActivity.orderCreate
-                        ,"Ali-pay",6,transaction_id);
+                        ,"Ali-pay",7,transaction_id);
             }
         }
     }

@@ -1314,7 +1314,7 @@ public class SinglePaymentActivity extends BaseActivity {
             intent.setType("image/*");
             startActivityForResult(intent, flag);
         } else {
-            requestReadExternalStoragePermission(Request_ResultCode.READ_EXTERNAL_REQUEST_CODE);
+            requestReadExternalStoragePermission(Request_ResultCode.GALLERY_REQUEST_CODE);
         }
     }
 
@@ -1607,7 +1607,9 @@ public class SinglePaymentActivity extends BaseActivity {
             }
 
 
-            CartSimplifyActivity.orderCreate.getVendors().get(0).setPayment_method(checkPriceResult.getPayment_methods().get(position - 1));
+            List<String> shown = new ArrayList<String>(checkPriceResult.getPayment_methods());
+            shown.retainAll(paymethod.keySet());
+            CartSimplifyActivity.orderCreate.getVendors().get(0).setPayment_method(shown.get(position - 1));
             if (CartSimplifyActivity.orderCreate.getVendors().get(0).getPayment_method().equals("Paypal") || CartSimplifyActivity.orderCreate.getVendors().get(0).getPayment_method().equals("Payease") ||
                     CartSimplifyActivity.orderCreate.getVendors().get(0).getPayment_method().equals("Octopus") ||
                     CartSimplifyActivity.orderCreate.getVendors().get(0).getPayment_method().equals("Ali-pay")) {
@@ -2151,7 +2153,7 @@ public class SinglePaymentActivity extends BaseActivity {
                                     } else if (tenpayStatus == 1) {
                                         tenpay_orderid_array = TenpayHandler.getInstance().createTenpayPayment(SinglePaymentActivity.this, orderReponse, CartSimplifyActivity.orderCreate, "Tenpay_deprecated", 6, transaction_id);
                                     } else if (alipayStatus == 1) {
-                                        alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(SinglePaymentActivity.this, orderReponse, CartSimplifyActivity.orderCreate, "Ali-pay", 6, transaction_id);
+                                        alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(SinglePaymentActivity.this, orderReponse, CartSimplifyActivity.orderCreate, "Ali-pay", 7, transaction_id);
                                     } else {
                                         Toast.makeText(getApplication(), "Invalid Payment method", Toast.LENGTH_SHORT).show();
                                     }
@@ -2365,7 +2367,7 @@ public class SinglePaymentActivity extends BaseActivity {
                         } else if (tenpayStatus == 1) {
                             tenpay_orderid_array = TenpayHandler.getInstance().createTenpayPayment(SinglePaymentActivity.this, orderReponse, CartSimplifyActivity.orderCreate, "Tenpay_deprecated", 6, transaction_id);
                         } else if (alipayStatus == 1) {
-                            alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(SinglePaymentActivity.this, orderReponse, CartSimplifyActivity.orderCreate, "Ali-pay", 6, transaction_id);
+                            alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(SinglePaymentActivity.this, orderReponse, CartSimplifyActivity.orderCreate, "Ali-pay", 7, transaction_id);
                         } else {
                             hasCodeOrNot("");
                         }
@@ -2594,7 +2596,7 @@ public class SinglePaymentActivity extends BaseActivity {
             if (tenpayStatus == 1) {
                 tenpay_orderid_array = TenpayHandler.getInstance().createTenpayPayment(this, orderReponse, CartSimplifyActivity.orderCreate, "Tenpay_deprecated", 6, transaction_id);
             } else if (alipayStatus == 1) {
-                alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(this, orderReponse, CartSimplifyActivity.orderCreate, "Ali-pay", 6, transaction_id);
+                alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(this, orderReponse, CartSimplifyActivity.orderCreate, "Ali-pay", 7, transaction_id);
             }
         }
 
@@ -2631,7 +2633,7 @@ public class SinglePaymentActivity extends BaseActivity {
             } else if (tenpayStatus == 1) {
                 tenpay_orderid_array = TenpayHandler.getInstance().createTenpayPayment(this, orderReponse, CartSimplifyActivity.orderCreate, "Tenpay_deprecated", 6, transaction_id);
             } else if (alipayStatus == 1) {
-                alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(this, orderReponse, CartSimplifyActivity.orderCreate, "Ali-pay", 6, transaction_id);
+                alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(this, orderReponse, CartSimplifyActivity.orderCreate, "Ali-pay", 7, transaction_id);
             }
 
         } else if (requestCode == MY_SCAN_REQUEST_CODE) {
@@ -2957,7 +2959,7 @@ public class SinglePaymentActivity extends BaseActivity {
             }
             // for multiple payment
             if (alipayStatus == 1) {
-                alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(this, orderReponse, CartSimplifyActivity.orderCreate, "Ali-pay", 6, transaction_id);
+                alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(this, orderReponse, CartSimplifyActivity.orderCreate, "Ali-pay", 7, transaction_id);
             }
         }
     }

@@ -26,6 +26,7 @@ import com.o2o.hkday.model.Items;
 import com.o2o.hkday.model.OrderCreate;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,8 +138,7 @@ public class CharityPayListAdapter extends BaseExpandableListAdapter
 						if (CartActivity.orderCreate.getVendors().get(i).getVendor_id()
 								.equals(items.get(groupPosition).get(0).get_vendor_id())) {
 							// Spinner position 0 is the "please select" entry, so position - 1 is
-							// used as the index into this vendor's payment_method array in the
-							// checkout.
+							// used as the index into the methods the spinner shows.
 							CartActivity.orderCreate.getVendors().get(i)
 									.setPayment_method(getpaymentmethod(
 											CartActivity.orderCreate.getVendors().get(
@@ -152,10 +152,10 @@ public class CharityPayListAdapter extends BaseExpandableListAdapter
 									|| CartActivity.orderCreate.getVendors()
 											.get(i).getPayment_method()
 											.equals("Octopus")
-									|| CartActivity.orderCreate.getAddOnIitem()
+									|| CartActivity.orderCreate.getVendors().get(i)
 											.getPayment_method()
 											.equals("Ali-pay")
-									|| CartActivity.orderCreate.getAddOnIitem()
+									|| CartActivity.orderCreate.getVendors().get(i)
 											.getPayment_method()
 											.equals("Tenpay_deprecated")) {
 								for (int j = 0; j < CartActivity.orderCreate
@@ -498,8 +498,10 @@ public class CharityPayListAdapter extends BaseExpandableListAdapter
 				for (int i = 0; i < checkout.getVendors().size(); i++) {
 					if (checkout.getVendors().get(i).getVendor_id()
 							.equals(vendor_id)) {
-						return checkout.getVendors().get(i)
-								.getPayment_method()[positon];
+						List<String> shown = new ArrayList<String>(Arrays.asList(checkout.getVendors().get(i)
+								.getPayment_method()));
+						shown.retainAll(paymethod.keySet());
+						return shown.get(positon);
 					}
 				}
 				return null;

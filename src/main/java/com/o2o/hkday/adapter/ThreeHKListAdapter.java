@@ -26,6 +26,7 @@ import com.o2o.hkday.model.Items;
 import com.o2o.hkday.model.OrderCreate;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -154,9 +155,9 @@ public class ThreeHKListAdapter extends BaseExpandableListAdapter implements Run
 										.equals("Payease")
 								|| CartSimplifyActivity.orderCreate.getVendors().get(i).getPayment_method()
 										.equals("Octopus")
-								|| CartSimplifyActivity.orderCreate.getAddOnIitem().getPayment_method()
+								|| CartSimplifyActivity.orderCreate.getVendors().get(i).getPayment_method()
 										.equals("Ali-pay")
-								|| CartSimplifyActivity.orderCreate.getAddOnIitem().getPayment_method()
+								|| CartSimplifyActivity.orderCreate.getVendors().get(i).getPayment_method()
 										.equals("Tenpay_deprecated")) {
 							for (int j = 0; j < CartSimplifyActivity.orderCreate.getVendors().get(i).getProducts()
 									.size(); j++) {
@@ -318,12 +319,14 @@ public class ThreeHKListAdapter extends BaseExpandableListAdapter implements Run
 				allok[groupPosition] = false;
 			}
 			}
-			// Returns null when the vendor id is not in the checkout. positon is used directly as
-			// an index into that vendor's payment_method array.
+			// Returns null when the vendor id is not in the checkout. positon indexes the vendor's
+			// methods that the spinner shows (getvendorpayment).
 			private String getpaymentmethod(String vendor_id ,int positon) {
 				for (int i = 0; i < checkout.getVendors().size(); i++) {
 					if (checkout.getVendors().get(i).getVendor_id().equals(vendor_id)) {
-						return checkout.getVendors().get(i).getPayment_method()[positon];
+						List<String> shown = new ArrayList<String>(Arrays.asList(checkout.getVendors().get(i).getPayment_method()));
+						shown.retainAll(paymethod.keySet());
+						return shown.get(positon);
 					}
 				}
 				return null;

@@ -516,7 +516,7 @@ public class CharityPayActivity extends BaseActivity {
 														orderReponse,
 														CartActivity.orderCreate,
 														"Ali-pay",
-														6,
+														7,
 														transaction_id);
 									}
 								}
@@ -645,7 +645,7 @@ public class CharityPayActivity extends BaseActivity {
 													orderReponse,
 													CartActivity.orderCreate,
 													"Ali-pay",
-													6,
+													7,
 													transaction_id);
 								} 
 								else
@@ -942,7 +942,7 @@ public class CharityPayActivity extends BaseActivity {
 			}
 			else if(alipayStatus == 1)
 			{
-				alipay_orderid_array =AlipayHandler.getInstance().createAliPayment(CharityPayActivity.this,orderReponse,CartActivity.orderCreate,"Ali-pay",6,transaction_id);
+				alipay_orderid_array =AlipayHandler.getInstance().createAliPayment(CharityPayActivity.this,orderReponse,CartActivity.orderCreate,"Ali-pay",7,transaction_id);
 				
 			}
 		}
@@ -1000,7 +1000,7 @@ public class CharityPayActivity extends BaseActivity {
 			}
 			else if (alipayStatus == 1) 
 			{
-				alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(CharityPayActivity.this,orderReponse,CartActivity.orderCreate,"Ali-pay",6,transaction_id);
+				alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(CharityPayActivity.this,orderReponse,CartActivity.orderCreate,"Ali-pay",7,transaction_id);
 					
 			}
 		}
@@ -1165,7 +1165,7 @@ public class CharityPayActivity extends BaseActivity {
 			}
 			if (alipayStatus == 1) 
 			{
-				alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(CharityPayActivity.this,orderReponse,CartActivity.orderCreate,"Ali-pay",6,transaction_id);
+				alipay_orderid_array = AlipayHandler.getInstance().createAliPayment(CharityPayActivity.this,orderReponse,CartActivity.orderCreate,"Ali-pay",7,transaction_id);
 				
 			}
 		}

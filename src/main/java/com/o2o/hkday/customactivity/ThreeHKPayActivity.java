@@ -802,7 +802,7 @@ public class ThreeHKPayActivity extends BaseActivity {
 															orderReponse,
 															orderCreate,
 															"Ali-pay",
-															6,
+															7,
 															transaction_id);
 										}
 
@@ -925,7 +925,7 @@ public class ThreeHKPayActivity extends BaseActivity {
 													ThreeHKPayActivity.this,
 													orderReponse, orderCreate,
 													"Ali-pay",
-													6,
+													7,
 													transaction_id);
 								} else {
 									hascodeornot("");
@@ -1234,7 +1234,7 @@ public class ThreeHKPayActivity extends BaseActivity {
 						.getInstance().createAliPayment(
 								this, orderReponse,
 								orderCreate, "Ali-pay",
-								6,
+								7,
 								transaction_id);
 			}
 
@@ -1401,7 +1401,7 @@ public class ThreeHKPayActivity extends BaseActivity {
 						.getInstance().createAliPayment(
 								this, orderReponse,
 								orderCreate, "Ali-pay",
-								6,
+								7,
 								transaction_id);
 			}
 
