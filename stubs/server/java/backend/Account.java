@@ -151,7 +151,7 @@ final class Account {
         return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
     }
 
-    private static JsonObject newAccount(String email, String password, String gender) {
+    static JsonObject newAccount(String email, String password, String gender) {
         JsonObject account = new JsonObject();
         account.addProperty("email", email);
         account.addProperty("password", password);

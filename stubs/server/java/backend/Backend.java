@@ -50,6 +50,7 @@ public final class Backend {
         this.store = store;
         Account.register(this);
         Cart.register(this);
+        Single.register(this);
         Orders.register(this);
         Messages.register(this);
         Home.register(this);

@@ -64,11 +64,11 @@ final class Buy {
             return "true";
         });
 
-        r.put("app/secret/checkout_reward", call -> checkout(store, call));
+        r.put("app/secret/checkout_reward", call -> checkout(store, call, Account.signedIn(store, call)));
         registerOlderCart(store, r);
         r.put("secret/pay_later", call -> {
             JsonObject account = Account.signedIn(store, call);
-            JsonArray orders = account == null ? new JsonArray() : lines(store, account, call.param("order_id"));
+            JsonArray orders = lines(store, account == null ? Single.guest(call) : account, call.param("order_id"));
             if (orders.size() == 0) {
                 return "No such order";
             }
@@ -78,7 +78,7 @@ final class Buy {
                     line.addProperty("order_status_id", "1");
                     line.addProperty("status", "Pending");
                     line.addProperty("pay_later", true);
-                    if (line.has("points_to_earn")) {
+                    if (line.has("points_to_earn") && account != null) {
                         store.addPoints(call.session.customerId, line.remove("points_to_earn").getAsInt(), "order_reward");
                     }
                 }
@@ -236,15 +236,17 @@ final class Buy {
 
     /**
      * Makes the posted order: each vendor's lines priced again from the seed (the options chosen, the delivery rule),
-     * one order a vendor under its payment method, points spent as cash when asked; all kept for the account unpaid.
-     * A dollar of an order earns a point once it is paid or taken to pay later.
+     * one order a vendor under its payment method, points spent as cash when asked; all kept for the account (a
+     * guest's for its session) unpaid. A dollar of an order earns a point once it is paid or taken to pay later.
      */
-    private static String checkout(Store store, Call call) {
-        JsonObject account = Account.signedIn(store, call);
-        if (account == null) {
-            return "[{\"error\":\"Please Login\"}]";
-        }
+    static String checkout(Store store, Call call, JsonObject account) {
         JsonObject order = com.google.gson.JsonParser.parseString(call.param("order")).getAsJsonObject();
+        if (account == null) {
+            account = Single.signUp(store, call, order);
+        }
+        if (account == null) {
+            return "[{\"warning\":\"Please Login\"}]";
+        }
         JsonArray vendors = order.getAsJsonArray("vendors");
         Map<String, JsonArray> byMethod = new LinkedHashMap<>();
         JsonArray made = new JsonArray();
@@ -306,10 +308,13 @@ final class Buy {
                     if (order.has("THK") && "3HK_API".equals(text(product, "type", ""))) {
                         line.add("msisdn", order.getAsJsonObject("THK").get("Msisdn"));
                     }
-                    for (String key : new String[] {"images", "questions"}) {
+                    for (String key : new String[] {"images", "questions", "receiver_name", "receiver_phone", "installation_address"}) {
                         if (item.has(key)) {
                             line.add(key, item.get(key));
                         }
+                    }
+                    for (String key : new String[] {"delivery_date", "delivery_time"}) {
+                        line.addProperty(key, text(posted, key, "null"));
                     }
                     line.addProperty("order_status_id", "0");
                     line.addProperty("product_status_id", "0");
@@ -347,8 +352,9 @@ final class Buy {
             }
             BigDecimal pointCash = BigDecimal.ZERO;
             if (order.has("reward") && order.getAsJsonObject("reward").get("use_point_cash").getAsInt() == 1) {
-                pointCash = BigDecimal.valueOf(store.points(call.session.customerId)).multiply(Cart.POINT_CASH).min(orderTotal);
-                store.addPoints(call.session.customerId, -pointCash.divide(Cart.POINT_CASH, 0, RoundingMode.UP).intValue(), "redeem_cash");
+                String customer = account.get("customer_id").getAsString();
+                pointCash = BigDecimal.valueOf(store.points(customer)).multiply(Cart.POINT_CASH).min(orderTotal);
+                store.addPoints(customer, -pointCash.divide(Cart.POINT_CASH, 0, RoundingMode.UP).intValue(), "redeem_cash");
             }
             int earned = orderTotal.intValue();
             JsonObject answer = new JsonObject();

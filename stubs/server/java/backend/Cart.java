@@ -7,10 +7,13 @@ import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -53,7 +56,7 @@ final class Cart {
                 line.addProperty("self_take", Buy.text(product, "self_take", "0"));
                 line.addProperty("enquiry", Buy.text(product, "enquiry", "0"));
                 line.addProperty("e_delivery", Buy.text(product, "e_delivery", "0"));
-                line.addProperty("charity_type", "0");
+                line.addProperty("charity_type", "charity".equals(Buy.text(product, "type", "")) ? "1" : "0");
                 line.addProperty("available", "1");
                 line.addProperty("new_price", Buy.money(product.get("price").getAsString()));
                 JsonObject vendor = store.find("vendors", "vendor_id", product.get("vendor_id").getAsString());
@@ -159,6 +162,29 @@ final class Cart {
         return list;
     }
 
+    /** The days a vendor that names its time slots delivers on (the three after today), and those slots. */
+    static JsonObject deliveryNeed(JsonObject vendor) {
+        JsonArray dates = new JsonArray();
+        JsonArray times = new JsonArray();
+        for (int day = 1; vendor.has("delivery_times") && day <= 3; day++) {
+            LocalDate date = LocalDate.now().plusDays(day);
+            JsonObject entry = new JsonObject();
+            entry.addProperty("date", date.toString());
+            entry.addProperty("display", date.format(DateTimeFormatter.ofPattern("d MMM (EEE)", Locale.ENGLISH)));
+            entry.addProperty("price", 0);
+            dates.add(entry);
+        }
+        for (JsonElement slot : vendor.has("delivery_times") ? vendor.getAsJsonArray("delivery_times") : new JsonArray()) {
+            JsonObject entry = new JsonObject();
+            entry.add("time", slot);
+            times.add(entry);
+        }
+        JsonObject need = new JsonObject();
+        need.add("date", dates);
+        need.add("time", times);
+        return need;
+    }
+
     /** The fee of the vendor's delivery rule; nothing while no rule is chosen. */
     static BigDecimal fee(JsonObject vendor, String rule) {
         for (JsonElement d : deliveries(vendor)) {
@@ -228,14 +254,18 @@ final class Cart {
             posted.put(e.getAsJsonObject().get("vendor_id").getAsString(), e.getAsJsonObject());
         }
         JsonArray vendors = new JsonArray();
-        List<String> payments = new ArrayList<>(PAYMENTS);
+        List<String> payments = null;
         BigDecimal shipping = BigDecimal.ZERO;
         for (Map.Entry<String, BigDecimal> entry : vendorTotals.entrySet()) {
             JsonObject vendor = store.find("vendors", "vendor_id", entry.getKey());
             BigDecimal fee = delivered.get(entry.getKey()) && posted.containsKey(entry.getKey())
                     ? fee(vendor, Buy.text(posted.get(entry.getKey()), "rule_id", null)) : BigDecimal.ZERO;
             shipping = shipping.add(fee);
-            payments.retainAll(payments(vendor));
+            if (payments == null) {
+                payments = new ArrayList<>(payments(vendor));
+            } else {
+                payments.retainAll(payments(vendor));
+            }
             JsonObject priced = new JsonObject();
             priced.addProperty("vendor_id", entry.getKey());
             priced.addProperty("vendor_name", vendor.get("name").getAsString());
@@ -250,6 +280,7 @@ final class Cart {
             priced.addProperty("total", entry.getValue().add(fee));
             priced.addProperty("discount", "0");
             priced.add("delivery", deliveries(vendor));
+            priced.add("delivery_need", deliveryNeed(vendor));
             vendors.add(priced);
         }
         JsonObject freeShipping = new JsonObject();
@@ -285,7 +316,9 @@ final class Cart {
         reward.addProperty("extra_message", "");
         reward.add("description", description);
         JsonArray methods = new JsonArray();
-        payments.forEach(methods::add);
+        if (payments != null) {
+            payments.forEach(methods::add);
+        }
 
         JsonObject answer = new JsonObject();
         answer.add("error", errors);
