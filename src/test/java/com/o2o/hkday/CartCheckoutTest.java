@@ -261,8 +261,17 @@ public class CartCheckoutTest {
     public void anUnpaidAnswerOfTheAlipayGatewayLeavesTheOrderUnpaid() throws Exception {
         CartSimplifyActivity cart = checkout("Ali-pay");
         Intent alipay = handedTo(cart, AsiaActivity.class);
-        AsiaActivity gateway = Robolectric.buildActivity(AsiaActivity.class, alipay).setup().get();
+        answer(cart, alipay, unpaidGateway(alipay));
 
+        waitForPayment(backend, "1008");
+        assertEquals(List.of("1007 Unpaid", "1008 Unpaid"), statuses(backend));
+        assertEquals("Ali-pay fail", made(backend).get(1).getAsJsonObject().get("payment").getAsString());
+        assertEquals(2, AppApplication.cart_list.size());
+    }
+
+    /** The Alipay gateway's screen, run until the gateway has answered it as an unpaid payment. */
+    static AsiaActivity unpaidGateway(Intent alipay) throws Exception {
+        AsiaActivity gateway = Robolectric.buildActivity(AsiaActivity.class, alipay).setup().get();
         // Robolectric's WebView loads nothing: the gateway's page is fetched as the WebView would post for it, and
         // the page it sends the WebView on to is handed to the screen's WebViewClient.
         String page = post(Url.getRalvolix(), "amount=" + alipay.getStringExtra("amount") + "&payment_method=Ali-pay&order_id="
@@ -272,12 +281,7 @@ public class CartCheckoutTest {
         WebView web = gateway.findViewById(R.id.tip_webView);
         shadowOf(web).getWebViewClient().onPageStarted(web, next.group(1), null);
         assertEquals(AsiaActivity.RESULT_FAILED, shadowOf(gateway).getResultCode());
-        answer(cart, alipay, gateway);
-
-        waitForPayment(backend, "1008");
-        assertEquals(List.of("1007 Unpaid", "1008 Unpaid"), statuses(backend));
-        assertEquals("Ali-pay fail", made(backend).get(1).getAsJsonObject().get("payment").getAsString());
-        assertEquals(2, AppApplication.cart_list.size());
+        return gateway;
     }
 
     /** A form post with the app's session, as the app's WebView makes it. */
