@@ -352,9 +352,8 @@ final class Buy {
             }
             BigDecimal pointCash = BigDecimal.ZERO;
             if (order.has("reward") && order.getAsJsonObject("reward").get("use_point_cash").getAsInt() == 1) {
-                String customer = account.get("customer_id").getAsString();
-                pointCash = BigDecimal.valueOf(store.points(customer)).multiply(Cart.POINT_CASH).min(orderTotal);
-                store.addPoints(customer, -pointCash.divide(Cart.POINT_CASH, 0, RoundingMode.UP).intValue(), "redeem_cash");
+                pointCash = BigDecimal.valueOf(store.points(call.session.customerId)).multiply(Cart.POINT_CASH).min(orderTotal);
+                store.addPoints(call.session.customerId, -pointCash.divide(Cart.POINT_CASH, 0, RoundingMode.UP).intValue(), "redeem_cash");
             }
             int earned = orderTotal.intValue();
             JsonObject answer = new JsonObject();

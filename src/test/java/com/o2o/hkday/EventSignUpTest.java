@@ -37,6 +37,7 @@ public class EventSignUpTest {
     public void setUp() throws Exception {
         backend = AppTest.freshBackend();
         ProductPagerTest.debouncedClicksAgain();
+        SingleCheckoutTest.freshCheckout();
     }
 
     /** An event's page with its one text option answered and its terms agreed, and the sign-up that buy now opens. */
@@ -95,7 +96,7 @@ public class EventSignUpTest {
         SingleEventPaymentActivity signUp = signUp("516", "dan@example.com");
         assertTrue(signUp.findViewById(R.id.event_auto_reg_notice).isShown());
         SingleCheckoutTest.pick(signUp, R.id.spinner, signUp.getString(R.string.payonline) + "/" + signUp.getString(R.string.creditcard));
-        AppTest.waitFor("the price", () -> "HK$80.00".equals(SingleCheckoutTest.text(signUp, R.id.totalprice)));
+        AppTest.waitFor("the amount to pay", () -> "80.0".equals(CartSimplifyActivity.orderCreate.getPaypal_amount()));
 
         confirm(signUp);
         Intent paypal = SingleCheckoutTest.handedTo(signUp, PaymentActivity.class);

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -58,8 +57,15 @@ public class SingleCheckoutTest {
     public void setUp() throws Exception {
         backend = AppTest.freshBackend();
         ProductPagerTest.debouncedClicksAgain();
+        freshCheckout();
+    }
+
+    /** The checkout's details that the app keeps while it runs (choices, address, save-to-profile), as a new start has them. */
+    static void freshCheckout() {
         CartSimplifyActivity.spinnerselect.clear();
         CartSimplifyActivity.shipping_address = null;
+        CartSimplifyActivity.isAddressChecked = false;
+        CartActivity.select.clear();
     }
 
     /** Buy now on a product's page, and the checkout screen that it opens. */
@@ -138,14 +144,15 @@ public class SingleCheckoutTest {
         ((EditText) checkout.findViewById(R.id.address)).setText("2 Tea Street, Central");
         pick(checkout, R.id.spinner, checkout.getString(R.string.payonline) + "/" + checkout.getString(R.string.creditcard));
         pick(checkout, R.id.whicharea, "Bakery van, next morning");
-        AppTest.waitFor("the delivery fee", () -> "HK$280.00".equals(text(checkout, R.id.totalprice)));
+        AppTest.waitFor("the amount to pay", () -> "280.0".equals(CartSimplifyActivity.orderCreate.getPaypal_amount()));
+        assertEquals("HK$280.00", text(checkout, R.id.totalprice));
         assertEquals("$20.00", text(checkout, R.id.totalshippingprice));
         ((Spinner) checkout.findViewById(R.id.preferred_date)).setSelection(1);
         pick(checkout, R.id.preferred_time, "14:00-18:00");
 
         confirm(checkout, checkout.getString(R.string.confirmthisorder));
         Intent paypal = handedTo(checkout, PaymentActivity.class);
-        assertEquals("280", ((PayPalPayment) paypal.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT)).toJSONObject().optString("amount").replace(".0", ""));
+        assertEquals("280.0", ((PayPalPayment) paypal.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT)).toJSONObject().optString("amount"));
         shadowOf(checkout).receiveResult(paypal, Activity.RESULT_CANCELED, null); // PayPal can't be reached: the user gives up
 
         JsonObject order = line(backend, "1", "510");
@@ -168,7 +175,7 @@ public class SingleCheckoutTest {
         pick(checkout, R.id.whicharea, "Morning Bakery, Central");
         assertEquals("8 Bread Lane, Central", text(checkout, R.id.pickup_address));
         pick(checkout, R.id.spinner, checkout.getString(R.string.alipay));
-        AppTest.waitFor("the price", () -> "HK$180.00".equals(text(checkout, R.id.totalprice)));
+        AppTest.waitFor("the amount to pay", () -> "180.0".equals(CartSimplifyActivity.orderCreate.getAlipay_amount()));
 
         confirm(checkout, checkout.getString(R.string.confirmthisorder));
         Intent alipay = handedTo(checkout, AsiaActivity.class);
@@ -279,8 +286,8 @@ public class SingleCheckoutTest {
         assertEquals(topUp.getString(R.string.confirmthisorder), dialog());
         press(DialogInterface.BUTTON_POSITIVE);
 
-        AppTest.waitFor("the result", () -> topUp.getString(R.string.threehkpaysuccess).equals(
-                String.valueOf(shadowOf((AlertDialog) AppApplication.dialog).getTitle())) && AppApplication.dialog.isShowing());
+        AppTest.waitFor("the result", () -> AppApplication.dialog != null && AppApplication.dialog.isShowing()
+                && topUp.getString(R.string.threehkpaysuccess).equals(String.valueOf(shadowOf((AlertDialog) AppApplication.dialog).getTitle())));
         JsonObject order = null;
         for (JsonElement e : backend.store.get("orders").getAsJsonArray()) {
             if ("506".equals(e.getAsJsonObject().has("product_id") ? e.getAsJsonObject().get("product_id").getAsString() : null)) {
