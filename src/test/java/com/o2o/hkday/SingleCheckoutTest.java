@@ -256,6 +256,7 @@ public class SingleCheckoutTest {
         AppTest.waitFor("the price", () -> "HK$50.00".equals(text(checkout, R.id.totalprice)));
         ((EditText) checkout.findViewById(R.id.telephone)).setText("");
         pick(checkout, R.id.spinner, checkout.getString(R.string.payonline) + "/" + checkout.getString(R.string.creditcard));
+        AppTest.waitFor("the amount to pay", () -> "50.0".equals(CartSimplifyActivity.orderCreate.getPaypal_amount()));
 
         checkout.findViewById(R.id.button_continue).performClick();
 
@@ -331,8 +332,9 @@ public class SingleCheckoutTest {
         assertEquals(donation.getString(R.string.confirmthisorder), dialog());
         press(DialogInterface.BUTTON_POSITIVE);
 
+        AppTest.waitFor("the result", () -> String.valueOf(dialog()).startsWith(donation.getString(R.string.addordersuccess)));
         JsonObject order = line(backend, "1", "514");
-        AppTest.waitFor("the pay-later", () -> "Pending".equals(order.get("status").getAsString()));
+        assertEquals("Pending", order.get("status").getAsString());
         assertEquals("Cash", order.get("payment_method").getAsString());
         assertEquals("$100.00", order.get("total").getAsString());
         assertEquals(3, order.get("shipping_method").getAsInt());
