@@ -503,7 +503,7 @@ public class SingleEventPaymentActivity extends BaseActivity {
 			// Show the event price
 			findViewById(R.id.event_price_indicator).setVisibility(View.VISIBLE);
 			TextView eventPrice = (TextView) findViewById(R.id.event_price);
-			eventPrice.setText("$" + mItem.get(0).get_price());
+			eventPrice.setText(NumberFormat.convertPricetoPrice(mItem.get(0).get_price()));
 		}
 
 		// Show the event vendor

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import backend.Backend;
 import backend.Session;
@@ -95,6 +96,7 @@ public class EventSignUpTest {
         AppTest.skipToHome();
         SingleEventPaymentActivity signUp = signUp("516", "dan@example.com");
         assertTrue(signUp.findViewById(R.id.event_auto_reg_notice).isShown());
+        assertEquals("HK$80.00", ((TextView) signUp.findViewById(R.id.event_price)).getText().toString());
         SingleCheckoutTest.pick(signUp, R.id.spinner, signUp.getString(R.string.payonline) + "/" + signUp.getString(R.string.creditcard));
         AppTest.waitFor("the amount to pay", () -> "80.0".equals(CartSimplifyActivity.orderCreate.getPaypal_amount()));
 
