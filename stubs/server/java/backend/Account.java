@@ -163,7 +163,7 @@ final class Account {
         account.addProperty("fax", "");
         account.addProperty("gender", gender == null ? "" : gender);
         account.addProperty("patient_id", "");
-        account.addProperty("profile_pic", "");
+        account.addProperty("profile_pic", "null");
         for (String list : new String[] {"like", "followed", "address", "reserved", "diary"}) {
             account.add(list, new JsonArray());
         }
