@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -201,14 +202,21 @@ public class AccountOrdersTest {
         assertEquals("11", complaint.get("vendor_id").getAsString());
         assertEquals("Tin dented", complaint.get("title").getAsString());
 
-        detail = openOrder("Jasmine Tea", OrderDetailActivity.class);
-        detail.findViewById(R.id.satisfy).performClick();
+        UserActivity account = account(login, 0);
+        tapRow(account, R.id.order_list, "Jasmine Tea");
+        Intent opened = shadowOf(account).peekNextStartedActivityForResult().intent;
+        OrderDetailActivity received = AppTest.next(account, OrderDetailActivity.class);
+        AppTest.waitFor("the order", () -> "Jasmine Tea".equals(text(received, R.id.product_name)));
+        received.findViewById(R.id.satisfy).performClick();
         confirm();
-        AppTest.waitFor("the receipt", detail::isFinishing);
+        AppTest.waitFor("the receipt", received::isFinishing);
         assertEquals("5", row("5001").get("product_status_id").getAsString());
         assertEquals("5", row("5001").get("order_status_id").getAsString());
+        shadowOf(account).receiveResult(opened, shadowOf(received).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shows(account.findViewById(R.id.order_list), "Jasmine Tea"));
 
-        UserActivity account = account(login, 0);
+        account = account(login, 0);
         account.findViewById(R.id.radio4).performClick();
         tapRow(account, R.id.order_list, "Jasmine Tea");
         expect(account, HistoryDetailActivity.class, "5001");

@@ -412,8 +412,8 @@ public class OrderListFragment extends Fragment {
 	}
 
 	/**
-	 * Only a successful return from a detail screen started here is handled. Everything else
-	 * passes straight to super.
+	 * A successful return from a detail screen started here may click a view; a detail screen that
+	 * moved its order to the history answers FEEDBACK_RESULT_CODE and the list is drawn again.
 	 */
 	@Override
 	public void onActivityResult(final int requestCode, int resultCode,
@@ -429,6 +429,8 @@ public class OrderListFragment extends Fragment {
 					v.performClick();
 				}
 			}
+		} else if (requestCode == Request_ResultCode.FEEDBACK_REQUEST_CODE && resultCode == Request_ResultCode.FEEDBACK_RESULT_CODE) {
+			updateProductList();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
