@@ -1,6 +1,7 @@
 package com.o2o.hkday;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,7 @@ public class ReservationBookingTest {
         ((EditText) prompt().findViewById(R.id.input_code)).setText("98765432");
         prompt().findViewById(R.id.confirm).performClick();
         AppTest.waitFor("the phone", () -> ((TextView) booking.findViewById(R.id.user_phone)).getText().toString().endsWith("98765432"));
-        alert().dismiss();
+        assertNull("no booking confirmation before a time is chosen", alert());
         assertEquals("Chan Siu Ming", backend.store.account("email", "amy@example.com").get("legal_name").getAsString());
         assertEquals("98765432", backend.store.account("email", "amy@example.com").get("telephone").getAsString());
     }

@@ -1112,8 +1112,10 @@ public class ReservationBooking extends BaseActivity
 					}
 
 					// The name view is still GONE only on the first successful save, so the
-					// confirmation dialog opens only then. The phone prompt follows on every save.
-					if (true_name_tv.getVisibility() == View.GONE)
+					// confirmation dialog opens only then, once a booking time is chosen as the
+					// Book button asks. The phone prompt follows on every save.
+					if (true_name_tv.getVisibility() == View.GONE
+							&& !totaldate.getText().toString().equals(getString(R.string.selectreservationtime)))
 					{
 						dialog();
 					}
