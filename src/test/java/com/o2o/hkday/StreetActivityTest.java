@@ -101,6 +101,7 @@ public class StreetActivityTest {
         tabs.setCurrentTab(1);
         AppTest.waitFor("the teas", () -> AppTest.texts(street.findViewById(R.id.horizon_listview_street), R.id.text_list_item).size() == 8);
         assertEquals(Arrays.asList("Chrysanthemum Tea", "Green Tea", "Black Tea"), names(street, 8).subList(0, 3));
+        assertTrue(street.findViewById(R.id.horizon_listview_street).getHeight() > 0);
     }
 
     @Test
