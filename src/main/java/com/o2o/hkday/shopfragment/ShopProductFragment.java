@@ -59,8 +59,8 @@ public class ShopProductFragment extends Fragment
 
 	private SortAndFilter sort_filter;
 	/**
-	 * Fetches one further page in the background and appends it to list on the UI thread. Paging
-	 * always uses the plain shop product URL, not producturl.
+	 * Fetches one further page of producturl (with the sort applied) in the background and appends
+	 * it to list on the UI thread.
 	 */
 	public class grabDataTask extends AsyncTask<Integer, String, Integer>
 	{
@@ -73,7 +73,7 @@ public class ShopProductFragment extends Fragment
 				// more_products is a field written here on the worker thread and read in
 				// onPostExecute, which runs after this method returns.
 				more_products = JsonParseShopItemList.getListItems(myHttpClient
-						.executeReadRequest(Url.getShopProductUrl() + shopid + "&page=" + params[0]));
+						.executeReadRequest(producturl + "&page=" + params[0]));
 
 				// 200 and 404 are only internal success and failure flags, not the server's
 				// status.
