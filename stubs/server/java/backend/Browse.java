@@ -103,7 +103,8 @@ final class Browse {
         r.put("app/follows/totalfollow", call -> String.valueOf(follows(store, call.param("vendor_id"))));
         r.put("app/follows/follow", call -> follow(store, call, true));
         r.put("app/follows/unfollow", call -> follow(store, call, false));
-        r.put("app/shop/plist", call -> page(store, call, ofVendor(call.param("vendor_id"))));
+        r.put("app/shop/plist", call -> page(store, call, ofVendor(call.param("vendor_id")), Backend.parseForm(
+                str(where(store, "sorting", "sorting_type_id", "2").get(0), "sorting_field"))));
         r.put("app/shop_filter", call -> page(store, call, ofVendor(call.param("vendor_id"))));
         r.put("app/shop_filter/getSortingFilteringByShop", call -> sortFilter(store, ofVendor(call.param("vendor_id"))));
         r.put("app/shop/getOffer", call -> offers(store, "vendor_id", call.param("vendor_id")));
@@ -172,14 +173,21 @@ final class Browse {
         });
     }
 
-    /** One page of the chosen products, filtered by shop and classification and sorted as the query asks. */
     private static String page(Store store, Call call, Predicate<JsonObject> which) {
+        return page(store, call, which, Map.of());
+    }
+
+    /** One page of the chosen products, filtered by shop and classification and sorted as the query asks, or else as sorting does. */
+    private static String page(Store store, Call call, Predicate<JsonObject> which, Map<String, String> sorting) {
+        boolean asked = call.param("sort") != null;
+        String sort = asked ? call.param("sort") : sorting.get("sort");
+        String direction = asked ? call.param("order") : sorting.get("order");
         List<JsonObject> list = products(store, which.and(p -> wanted(call, "filter_vendor_id", p, "vendor_id"))
                 .and(p -> wanted(call, "filter_classification_id", p, "classification_id")));
-        Comparator<JsonObject> order = "price".equals(call.param("sort")) ? Comparator.comparing(p -> new BigDecimal(str(p, "price")))
-                : "name".equals(call.param("sort")) ? Comparator.comparing(p -> str(p, "name"))
+        Comparator<JsonObject> order = "price".equals(sort) ? Comparator.comparing(p -> new BigDecimal(str(p, "price")))
+                : "name".equals(sort) ? Comparator.comparing(p -> str(p, "name"))
                 : Comparator.comparing(p -> Integer.valueOf(str(p, "product_id")));
-        list.sort("ASC".equals(call.param("order")) ? order : order.reversed());
+        list.sort("ASC".equals(direction) ? order : order.reversed());
         int from = (call.param("page") == null ? 0 : Integer.parseInt(call.param("page")) - 1) * PAGE_SIZE;
         JsonArray answer = new JsonArray();
         for (JsonObject p : list.subList(Math.min(from, list.size()), Math.min(from + PAGE_SIZE, list.size()))) {

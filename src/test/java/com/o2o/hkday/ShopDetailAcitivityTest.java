@@ -114,9 +114,9 @@ public class ShopDetailAcitivityTest {
         AppTest.waitFor("the second page", () -> AppTest.texts(products, R.id.text_list_item).size() == 11);
 
         shop.findViewById(R.id.sort).performClick();
-        shadowOf((ListView) AppTest.shownDialog().findViewById(R.id.sort_list)).performItemClick(1);
+        shadowOf((ListView) AppTest.shownDialog().findViewById(R.id.sort_list)).performItemClick(2);
         AppTest.shownDialog().findViewById(R.id.confirm).performClick();
-        AppTest.waitFor("the cheapest first", () -> AppTest.texts(products, R.id.text_list_item).indexOf("Chrysanthemum Tea") == 0);
+        AppTest.waitFor("the dearest first", () -> AppTest.texts(products, R.id.text_list_item).indexOf("Clay Teapot") == 0);
 
         StreetActivityTest.tab(shop, R.id.radio3);
         ListView offers = shop.findViewById(R.id.horizon_listview_shop);
