@@ -180,15 +180,19 @@ public class ShopDetailAcitivity extends BaseActivity {
 		    RelativeLayout.LayoutParams butlp=new RelativeLayout.LayoutParams(AppApplication.SCREENwidth,(int) (AppApplication.SCREENwidth/7.6));
 			butlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			radioGroup.setLayoutParams(butlp);
-		    // Charity vendors reuse the same five radio ids with other backgrounds and fragments.
-		    // Here radio1 is about, radio3 is events, radio4 is products and radio5 is news. For
-		    // other vendors radio1 is products, radio3 is offers, radio4 is news and radio5 is
-		    // about.
+		    // Charity vendors reuse the same five radio ids with other words, backgrounds and
+		    // fragments. Here radio1 is about, radio3 is events, radio4 is donate (the products)
+		    // and radio5 is news. For other vendors radio1 is products, radio3 is offers, radio4 is
+		    // news and radio5 is about.
 		    if("charity".equals(shopdetail.getVendor_type())){
 				radioGroup.findViewById(R.id.radio1).setBackgroundResource(R.drawable.checkngofront);
 				radioGroup.findViewById(R.id.radio3).setBackgroundResource(R.drawable.check_event);
 				radioGroup.findViewById(R.id.radio4).setBackgroundResource(R.drawable.check_ngo_donate);
 				radioGroup.findViewById(R.id.radio5).setBackgroundResource(R.drawable.check_news);
+				((RadioButton)radioGroup.findViewById(R.id.radio1)).setText(R.string.tab_about);
+				((RadioButton)radioGroup.findViewById(R.id.radio3)).setText(R.string.tab_events);
+				((RadioButton)radioGroup.findViewById(R.id.radio4)).setText(R.string.donate);
+				((RadioButton)radioGroup.findViewById(R.id.radio5)).setText(R.string.tab_news);
 				radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group,
