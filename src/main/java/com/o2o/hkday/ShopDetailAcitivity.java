@@ -318,7 +318,7 @@ public class ShopDetailAcitivity extends BaseActivity {
 						}					
 					}else{
 						Intent intent = new Intent(ShopDetailAcitivity.this, LoginActivity.class);
-						startActivity(intent);
+						startActivityForResult(intent, REQUEST_LIKE_STATUS);
 					}
 				}
 		    });
