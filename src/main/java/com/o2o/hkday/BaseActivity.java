@@ -95,8 +95,9 @@ public class BaseActivity extends FragmentActivity {
         actionBarItemReact = false;
     }
 
-    /** Title with an Up button; a null title shows none. */
+    /** The screen's title, shown with an Up button; a null title shows none. */
     public void restoreActionBar(String title) {
+        setTitle(title == null ? "" : title);
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(title != null);
