@@ -12,6 +12,7 @@ import backend.Backend;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
 import com.o2o.hkday.constant.AppApplication;
 import com.o2o.hkday.constant.Request_ResultCode;
 
@@ -88,6 +89,8 @@ public class FacebookSignInTest {
     @Test
     public void anExistingAccountIsLinkedWithItsPassword() throws Exception {
         LoginActivity login = AppTest.next(AppTest.launch(), LoginActivity.class);
+        login.findViewById(R.id.facebook_button).performClick();
+        assertEquals(FacebookActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         afterFacebookSignIn(login, "fb-token-ben");
 
         AppTest.waitFor("the password question", () -> ShadowDialog.getLatestDialog() != null
