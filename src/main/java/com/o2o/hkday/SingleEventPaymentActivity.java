@@ -1927,7 +1927,8 @@ public class SingleEventPaymentActivity extends BaseActivity {
                     // id. Otherwise address_id "0" is sent with the entered address.
                     if (UserActivity.usermsg.size() > 0 && UserActivity.usermsg.get(0).getAddress() != null && UserActivity.usermsg.get(0).getAddress().size() > 0) {
                         shipping_params.put("address_id", UserActivity.usermsg.get(0).getAddress().get(0).getAddress_id());
-                        shipping_params.put("address", CartSimplifyActivity.shipping_address.trim());
+                        if (CartSimplifyActivity.shipping_address != null)
+                            shipping_params.put("address", CartSimplifyActivity.shipping_address.trim());
                     } else if (CartSimplifyActivity.shipping_address != null) {
                         shipping_params.put("address_id", "0");
                         shipping_params.put("address", CartSimplifyActivity.shipping_address.trim());
