@@ -112,7 +112,7 @@ public final class Backend {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             Call call = new Call(exchange, readAll(exchange.getRequestBody()), session(exchange));
-            String path = exchange.getRequestURI().getPath();
+            String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/{2,}", "/"); // a web server merges slashes
             Route route = routes.get(path.startsWith("/index.php") ? call.query("route") : path);
             if (route == null && path.startsWith("/image/")) {
                 route = image -> picture(path);
