@@ -1443,6 +1443,10 @@ public class CartSimplifyActivity extends BaseActivity {
 										Gson gson = new Gson();
 										String orderjson = resp;
 										orderReponse = gson.fromJson(orderjson, OrderReponse.class);
+										// createPaypalPayment's worker thread reads this once, so it
+										// is set after orderReponse has been parsed and before the
+										// thread starts.
+										threadisfinish = true;
 										RequestParams params = new RequestParams();
 										// Builds the id list for the pay-later call: Cash ids
 										// first, then Enquiry ids. Cash [11,12] plus Enquiry [20]
@@ -1534,10 +1538,6 @@ public class CartSimplifyActivity extends BaseActivity {
 										Log.i("handle with adding order",
 												resp);
 									}
-									// createPaypalPayment's worker thread only opens PayPal once
-									// this is true. It must therefore be set after orderReponse
-									// has been parsed.
-									threadisfinish = true;
 								} else {
 									// A rejected order comes back as a JSON array. The first
 									// object holds either a "warning" or an "error" text, and

@@ -2081,6 +2081,8 @@ public class SingleEventPaymentActivity extends BaseActivity {
                         try{
                             Gson gson = new Gson();
                             orderReponse = gson.fromJson(res, OrderReponse.class);
+                            // read once by createPaypalPayment's thread, so set before it starts
+                            threadisfinish=true;
                             RequestParams params = new RequestParams();
                             String orderid_array = "[";
                             if (!orderReponse.getOrder_id().containsKey("Cash") && !orderReponse.getOrder_id().containsKey("Enquiry")) {
@@ -2159,9 +2161,6 @@ public class SingleEventPaymentActivity extends BaseActivity {
                             Toast.makeText(getApplication(), getString(R.string.addorderfailed), Toast.LENGTH_SHORT).show();
                             Log.i("handle with adding order", res);
                         }
-                        // This is set once the order-id branch finishes, including when the inner
-                        // catch handled an error.
-                        threadisfinish=true;
                     } else if (res.contains("warning") || res.contains("error")){
                         progress.dismiss();
                         // Warning and error bodies are read as a JSON array, and only its first

@@ -2137,6 +2137,7 @@ public class SinglePaymentActivity extends BaseActivity {
                         try {
                             Gson toJsonString = new Gson();
                             orderReponse = toJsonString.fromJson(res, OrderReponse.class);
+                            threadisfinish = true; // read once by createPaypalPayment's thread
 
                             RequestParams params1 = new RequestParams();
                             if (!orderReponse.getOrder_id().containsKey("Cash") && !orderReponse.getOrder_id().containsKey("Enquiry")) {
@@ -2208,7 +2209,6 @@ public class SinglePaymentActivity extends BaseActivity {
                             Toast.makeText(getApplication(), getString(R.string.addorderfailed), Toast.LENGTH_SHORT).show();
                             Log.i("handle with adding order", res);
                         }
-                        threadisfinish = true;
                     } else if (res.contains("warning")
                             || res.contains("error")) {
                         progress.dismiss();
