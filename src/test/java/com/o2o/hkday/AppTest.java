@@ -19,10 +19,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import backend.Backend;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.o2o.hkday.constant.AppApplication;
+import com.o2o.hkday.constant.HkdayRestClient;
 import com.o2o.hkday.model.Items;
 
 import java.util.ArrayList;
@@ -45,7 +54,25 @@ public final class AppTest {
         UserActivity.usermsg = new ArrayList<>();
         AppApplication.facebookAccessToken = null;
         com.facebook.AccessToken.setCurrentAccessToken(null);
+        if (!(ReflectionHelpers.getStaticField(HkdayRestClient.class, "client") instanceof OwnContextClient)) {
+            ReflectionHelpers.setStaticField(HkdayRestClient.class, "client", new OwnContextClient());
+        }
         return Backend.start();
+    }
+
+    /**
+     * The app's client, except that each request keeps HttpClient's per-request state in a context of its own
+     * over the shared one. loopj 1.4.8 runs every request in one shared context, where HttpClient keeps the
+     * request's connection: of two requests at once (a product page asks for the product and its like together),
+     * one can read the other's released connection and fail ("Adapter is detached"), which the tests' load makes
+     * happen now and then.
+     */
+    static final class OwnContextClient extends AsyncHttpClient {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext shared, HttpUriRequest request,
+                String contentType, ResponseHandlerInterface handler, android.content.Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(shared), request, contentType, handler, context);
+        }
     }
 
     /** Runs the main looper until the condition holds; the app's HTTP replies arrive from other threads. */
