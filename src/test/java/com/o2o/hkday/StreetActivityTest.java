@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -79,6 +80,9 @@ public class StreetActivityTest {
 
         List<String> first = names(street, 10);
         assertEquals("Food Street", street.getActionBar().getTitle());
+        ArrayList<View> title = new ArrayList<>();
+        street.getWindow().getDecorView().findViewsWithText(title, "Food Street", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(title.get(0).getWidth() > 0); // the cart's action view leaves the bar's title its room
         assertEquals(Arrays.asList("Tea Caddy", "Tieguanyin Tea", "Longjing Tea", "Butter Cookies"), first.subList(0, 4));
         assertEquals(2, ((AutoScrollViewPager) street.findViewById(R.id.horizon_listview_highlight)).getAdapter().getCount());
         TabHost tabs = street.findViewById(R.id.mStickyView);
