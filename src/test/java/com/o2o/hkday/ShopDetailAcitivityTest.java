@@ -117,6 +117,8 @@ public class ShopDetailAcitivityTest {
         shadowOf((ListView) AppTest.shownDialog().findViewById(R.id.sort_list)).performItemClick(2);
         AppTest.shownDialog().findViewById(R.id.confirm).performClick();
         AppTest.waitFor("the dearest first", () -> AppTest.texts(products, R.id.text_list_item).indexOf("Clay Teapot") == 0);
+        StreetActivityTest.scrollToEnd(products);
+        AppTest.waitFor("the sorted second page", () -> AppTest.texts(products, R.id.text_list_item).indexOf("Chrysanthemum Tea") == 10);
 
         StreetActivityTest.tab(shop, R.id.radio3);
         ListView offers = shop.findViewById(R.id.horizon_listview_shop);

@@ -284,6 +284,7 @@ public class ShopProductFragment extends Fragment
 							+ shopid + sort_adapter.getSortPartUrl();
 				}
 				sort_dialog.dismiss();
+				page = 1;
 				progressDialog.show();
 				try
 				{
@@ -336,8 +337,7 @@ public class ShopProductFragment extends Fragment
 						
 							
 						// Fewer than 10 items is taken as the last page, so auto-load stays off.
-						if (list.size() < 10)
-							hasmore = false;
+						hasmore = list.size() >= 10;
 
 						productInitial();
 
