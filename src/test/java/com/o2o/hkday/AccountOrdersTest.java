@@ -238,7 +238,11 @@ public class AccountOrdersTest {
 
     @Test
     public void thePickupsOfAnOrderAreRedeemedTogetherWithTheShopsCode() {
-        OrderDetailActivity detail = openOrder("Milk Tea Set", OrderDetailActivity.class);
+        UserActivity account = account(login, 0);
+        tapRow(account, R.id.order_list, "Milk Tea Set");
+        Intent opened = shadowOf(account).peekNextStartedActivityForResult().intent;
+        OrderDetailActivity detail = AppTest.next(account, OrderDetailActivity.class);
+        AppTest.waitFor("the order", () -> "Milk Tea Set".equals(text(detail, R.id.product_name)));
         assertTrue(detail.findViewById(R.id.instore_pickup_layout).isShown());
         ((EditText) detail.findViewById(R.id.pickup_code)).setText("2468");
         detail.findViewById(R.id.confirm_pickup).performClick();
@@ -253,6 +257,8 @@ public class AccountOrdersTest {
         assertEquals("5", row("5002").get("product_status_id").getAsString());
         assertEquals("5", row("5003").get("product_status_id").getAsString());
         assertEquals("5", row("5003").get("order_status_id").getAsString());
+        shadowOf(account).receiveResult(opened, shadowOf(detail).getResultCode(), null);
+        AppTest.waitFor("the orders fetched again", () -> row((AbsListView) account.findViewById(R.id.order_list), "Milk Tea Set") < 0);
     }
 
     @Test

@@ -431,6 +431,11 @@ public class OrderListFragment extends Fragment {
 			}
 		} else if (requestCode == Request_ResultCode.FEEDBACK_REQUEST_CODE && resultCode == Request_ResultCode.FEEDBACK_RESULT_CODE) {
 			updateProductList();
+		} else if (requestCode == Request_ResultCode.FEEDBACK_REQUEST_CODE && resultCode == Request_ResultCode.UPDATE_RESULT_CODE) {
+			// Unchecked first, so that the fetch's buildLayout checks the tab again and redraws its list.
+			radioGroup.clearCheck();
+			progress.show();
+			loginCheck();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
