@@ -254,6 +254,10 @@ final class Buy {
         String checkoutId = String.valueOf(list(store, "orders").size() + 1000);
         String date = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         synchronized (store) {
+            // Points are spent as cash order by order, each taking what is left of the account's, up to its total.
+            BigDecimal pointCashLeft = order.has("reward") && order.getAsJsonObject("reward").get("use_point_cash").getAsInt() == 1
+                    ? BigDecimal.valueOf(store.points(call.session.customerId)).multiply(Cart.POINT_CASH) : BigDecimal.ZERO;
+            int pointsUsed = 0;
             for (JsonElement v : vendors) {
                 JsonObject posted = v.getAsJsonObject();
                 JsonObject vendor = store.find("vendors", "vendor_id", posted.get("vendor_id").getAsString());
@@ -341,19 +345,21 @@ final class Buy {
                     quantity += e.getAsJsonObject().get("quantity").getAsInt();
                 }
                 footer.addProperty("quantity", String.valueOf(quantity));
-                footer.addProperty("total", money(vendorTotal.toPlainString()));
+                BigDecimal pointCash = pointCashLeft.min(vendorTotal);
+                pointCashLeft = pointCashLeft.subtract(pointCash);
+                int points = pointCash.divide(Cart.POINT_CASH, 0, RoundingMode.UP).intValue();
+                pointsUsed += points;
+                footer.addProperty("total", money(vendorTotal.subtract(fee).toPlainString()));
                 footer.addProperty("total_shipping", money(fee.toPlainString()));
-                footer.addProperty("point_cash_used", "0");
-                footer.addProperty("point_cash_dollar", "0");
+                footer.addProperty("point_cash_used", String.valueOf(points));
+                footer.addProperty("point_cash_dollar", pointCash.setScale(2).toPlainString());
                 list(store, "orders").add(header);
                 lines.forEach(list(store, "orders")::add);
                 list(store, "orders").add(footer);
                 made.add(orderId);
             }
-            BigDecimal pointCash = BigDecimal.ZERO;
-            if (order.has("reward") && order.getAsJsonObject("reward").get("use_point_cash").getAsInt() == 1) {
-                pointCash = BigDecimal.valueOf(store.points(call.session.customerId)).multiply(Cart.POINT_CASH).min(orderTotal);
-                store.addPoints(call.session.customerId, -pointCash.divide(Cart.POINT_CASH, 0, RoundingMode.UP).intValue(), "redeem_cash");
+            if (pointsUsed > 0) {
+                store.addPoints(call.session.customerId, -pointsUsed, "redeem_cash");
             }
             int earned = orderTotal.intValue();
             JsonObject answer = new JsonObject();

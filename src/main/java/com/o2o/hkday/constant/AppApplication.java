@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.util.DisplayMetrics;
@@ -254,7 +255,8 @@ public class AppApplication extends Application {
         if (title != null) {
             builder.setTitle(title);
         }
-        builder.setMessage(message);
+        // Callers hand markup (<br>, <font>); plain line breaks are kept as <br>.
+        builder.setMessage(message == null ? null : Html.fromHtml(message.replace("\n", "<br>")));
         return builder;
     }
 
