@@ -54,6 +54,19 @@ final class Account {
                 answer.remove("password");
                 answer.remove("facebook_id");
                 answer.remove("diary");
+                // The favourites are served with the products' and shops' current figures.
+                JsonArray like = new JsonArray();
+                for (JsonElement e : account.getAsJsonArray("like")) {
+                    JsonObject product = store.find("products", "product_id", e.getAsJsonObject().get("product_id").getAsString());
+                    like.add(product == null ? e : Buy.summary(store, product));
+                }
+                answer.add("like", like);
+                JsonArray followed = new JsonArray();
+                for (JsonElement e : account.getAsJsonArray("followed")) {
+                    JsonObject vendor = store.find("vendors", "vendor_id", e.getAsJsonObject().get("vendor_id").getAsString());
+                    followed.add(vendor == null ? e : Browse.shop(store, vendor));
+                }
+                answer.add("followed", followed);
                 list.add(answer);
             }
             return Backend.GSON.toJson(list);

@@ -238,7 +238,7 @@ final class Browse {
     }
 
     /** A shop as the shop lists and the account's followed shops show it. */
-    private static JsonObject shop(Store store, JsonObject vendor) {
+    static JsonObject shop(Store store, JsonObject vendor) {
         String id = str(vendor, "vendor_id");
         JsonObject shop = new JsonObject();
         shop.addProperty("vendor_id", id);

@@ -93,6 +93,7 @@ public class AccountTabsTest {
     @Test
     public void favouritesOpenTheProductPagerAndTheShopPage() {
         UserActivity account = account(signIn("amy@example.com", "amy12345"), 2);
+        assertTrue(row(list(account, R.id.horizon_listview_street1), "HK$60.00") >= 0); // Jasmine Tea's price now
 
         tapRow(account, R.id.horizon_listview_street1, "Oolong Tea");
         Intent product = shadowOf(account).getNextStartedActivity();
@@ -102,7 +103,7 @@ public class AccountTabsTest {
         assertEquals(urls, product.getStringArrayListExtra("detailsurl"));
 
         account.findViewById(R.id.userfrag_layout).findViewById(R.id.radio2).performClick();
-        assertTrue(row(list(account, R.id.horizon_listview_street2), "Leaf House") >= 0);
+        assertTrue(row(list(account, R.id.horizon_listview_street2), "11 " + account.getString(R.string.productnumber)) >= 0);
         tapRow(account, R.id.horizon_listview_street2, "Thread Lane");
         Intent shop = shadowOf(account).getNextStartedActivity();
         assertEquals(ShopDetailAcitivity.class.getName(), shop.getComponent().getClassName());
