@@ -299,10 +299,11 @@ final class Cart {
         JsonArray totals = new JsonArray();
         totals.add(total("product_total", "Sub-total", total));
         totals.add(total("shipping_total", "Delivery", shipping));
-        totals.add(total("order_total", "Total", usePoints ? orderTotal.subtract(pointCash) : orderTotal));
+        BigDecimal toPay = usePoints ? orderTotal.subtract(pointCash) : orderTotal;
+        totals.add(total("order_total", "Total", toPay));
         if (usePoints) {
             totals.add(total("point_cash_amount", "Points used", pointCash));
-            totals.add(total("order_total_after_reward", "Total after points", orderTotal.subtract(pointCash)));
+            totals.add(total("order_total_after_reward", "Total after points", toPay));
         }
         JsonObject description = new JsonObject();
         description.addProperty("color", "#ff7575");

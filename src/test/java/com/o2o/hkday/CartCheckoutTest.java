@@ -228,11 +228,11 @@ public class CartCheckoutTest {
         assertTrue(AppApplication.cart_list.isEmpty());
         assertEquals(List.of("1007 Pending", "1008 Pending"), statuses(backend));
         JsonArray orders = made(backend);
-        List<String> footers = new ArrayList<>();
         assertEquals("$50.00", orders.get(0).getAsJsonObject().get("price").getAsString());
         assertEquals("$60.00", orders.get(1).getAsJsonObject().get("total").getAsString());
         assertEquals("8 Bread Lane, Central", orders.get(0).getAsJsonObject().get("shipping_address").getAsString());
         assertEquals("$30.00", orders.get(1).getAsJsonObject().get("total_shipping").getAsString());
+        List<String> footers = new ArrayList<>();
         for (JsonElement line : backend.store.orders("1")) { // the footers: product totals and the points each order spent
             if ("checkout_footer".equals(line.getAsJsonObject().get("type").getAsString()) && line.getAsJsonObject().has("pay_later")) {
                 footers.add(line.getAsJsonObject().get("total").getAsString() + " " + line.getAsJsonObject().get("point_cash_dollar").getAsString());

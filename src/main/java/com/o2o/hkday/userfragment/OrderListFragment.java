@@ -413,7 +413,9 @@ public class OrderListFragment extends Fragment {
 
 	/**
 	 * A successful return from a detail screen started here may click a view; a detail screen that
-	 * moved its order to the history answers FEEDBACK_RESULT_CODE and the list is drawn again.
+	 * moved its order to the history answers FEEDBACK_RESULT_CODE and the list is drawn again; one
+	 * that changed its order on the server (a complaint, a batch redeem) answers UPDATE_RESULT_CODE
+	 * and the list is fetched again.
 	 */
 	@Override
 	public void onActivityResult(final int requestCode, int resultCode,
