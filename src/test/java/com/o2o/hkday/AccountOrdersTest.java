@@ -98,7 +98,11 @@ public class AccountOrdersTest {
     }
 
     private <T extends Activity> T openOrder(String name, Class<T> type) {
-        UserActivity account = account(login, 0);
+        return openOrder(account(login, 0), name, type);
+    }
+
+    /** The order's detail as the account's order list opens it; its intent is the request it answers. */
+    private <T extends Activity> T openOrder(UserActivity account, String name, Class<T> type) {
         tapRow(account, R.id.order_list, name);
         T detail = AppTest.next(account, type);
         AppTest.waitFor("the order", () -> name.equals(text(detail, type == EventDetailActivity.class ? R.id.eventName : R.id.product_name)));
@@ -203,16 +207,13 @@ public class AccountOrdersTest {
         assertEquals("Tin dented", complaint.get("title").getAsString());
 
         UserActivity account = account(login, 0);
-        tapRow(account, R.id.order_list, "Jasmine Tea");
-        Intent opened = shadowOf(account).peekNextStartedActivityForResult().intent;
-        OrderDetailActivity received = AppTest.next(account, OrderDetailActivity.class);
-        AppTest.waitFor("the order", () -> "Jasmine Tea".equals(text(received, R.id.product_name)));
+        OrderDetailActivity received = openOrder(account, "Jasmine Tea", OrderDetailActivity.class);
         received.findViewById(R.id.satisfy).performClick();
         confirm();
         AppTest.waitFor("the receipt", received::isFinishing);
         assertEquals("5", row("5001").get("product_status_id").getAsString());
         assertEquals("5", row("5001").get("order_status_id").getAsString());
-        shadowOf(account).receiveResult(opened, shadowOf(received).getResultCode(), null);
+        shadowOf(account).receiveResult(received.getIntent(), shadowOf(received).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shows(account.findViewById(R.id.order_list), "Jasmine Tea"));
 
@@ -239,10 +240,7 @@ public class AccountOrdersTest {
     @Test
     public void thePickupsOfAnOrderAreRedeemedTogetherWithTheShopsCode() {
         UserActivity account = account(login, 0);
-        tapRow(account, R.id.order_list, "Milk Tea Set");
-        Intent opened = shadowOf(account).peekNextStartedActivityForResult().intent;
-        OrderDetailActivity detail = AppTest.next(account, OrderDetailActivity.class);
-        AppTest.waitFor("the order", () -> "Milk Tea Set".equals(text(detail, R.id.product_name)));
+        OrderDetailActivity detail = openOrder(account, "Milk Tea Set", OrderDetailActivity.class);
         assertTrue(detail.findViewById(R.id.instore_pickup_layout).isShown());
         ((EditText) detail.findViewById(R.id.pickup_code)).setText("2468");
         detail.findViewById(R.id.confirm_pickup).performClick();
@@ -257,7 +255,7 @@ public class AccountOrdersTest {
         assertEquals("5", row("5002").get("product_status_id").getAsString());
         assertEquals("5", row("5003").get("product_status_id").getAsString());
         assertEquals("5", row("5003").get("order_status_id").getAsString());
-        shadowOf(account).receiveResult(opened, shadowOf(detail).getResultCode(), null);
+        shadowOf(account).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
         AppTest.waitFor("the orders fetched again", () -> row((AbsListView) account.findViewById(R.id.order_list), "Milk Tea Set") < 0);
     }
 
