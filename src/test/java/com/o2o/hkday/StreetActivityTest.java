@@ -84,7 +84,9 @@ public class StreetActivityTest {
         street.getWindow().getDecorView().findViewsWithText(title, "Food Street", View.FIND_VIEWS_WITH_TEXT);
         assertTrue(title.get(0).getWidth() > 0); // the cart's action view leaves the bar's title its room
         assertEquals(Arrays.asList("Tea Caddy", "Tieguanyin Tea", "Longjing Tea", "Butter Cookies"), first.subList(0, 4));
-        assertEquals(2, ((AutoScrollViewPager) street.findViewById(R.id.horizon_listview_highlight)).getAdapter().getCount());
+        AutoScrollViewPager banner = street.findViewById(R.id.horizon_listview_highlight);
+        AppTest.waitFor("the banner", () -> banner.getAdapter() != null); // it loads apart from the products
+        assertEquals(2, banner.getAdapter().getCount());
         TabHost tabs = street.findViewById(R.id.mStickyView);
         assertTrue(tabs.isShown());
         assertEquals(4, tabs.getTabWidget().getTabCount());
