@@ -84,6 +84,7 @@ public class AccountModifyActivity extends BaseActivity implements TextWatcher {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account_modify_page);
+		setResult(Request_ResultCode.LOGINSUCCESS_RESULT_CODE);
 
 		user_img = (RoundedImageView) findViewById(R.id.usericon);
 		user_img.setOnClickListener(new Clicklistener());
@@ -208,8 +209,8 @@ public class AccountModifyActivity extends BaseActivity implements TextWatcher {
 						/* 给年龄一栏填信息 */
 						try {
 
-							// Any failure in decoding, parsing or selection is reported as a
-							// network failure toast.
+							// Any failure in decoding or parsing is reported as a network failure
+							// toast.
 							String response = new String(responseBody, "UTF-8");
 							Gson gson = new Gson();
 							reg_info = gson.fromJson(response,
@@ -227,10 +228,13 @@ public class AccountModifyActivity extends BaseActivity implements TextWatcher {
 							age_group.setAdapter(age);
 							// The stored age group id doubles as the spinner position. Index 0 is
 							// the "please select" entry, so id 3 selects the third entry from the
-							// server. A non-numeric id throws NumberFormatException into the catch
-							// below.
-							age_group.setSelection(Integer.parseInt(UserActivity.usermsg
-									.get(0).getAge_group_id()));
+							// server. A non-numeric id leaves the placeholder selected.
+							try {
+								age_group.setSelection(Integer.parseInt(UserActivity.usermsg
+										.get(0).getAge_group_id()));
+							} catch (NumberFormatException e) {
+								age_group.setSelection(0);
+							}
 							/* 给收入一栏填充信息 */
 
 							List<String> income_list = new ArrayList<String>();
@@ -243,9 +247,13 @@ public class AccountModifyActivity extends BaseActivity implements TextWatcher {
 									AccountModifyActivity.this,
 									R.layout.spinner_custom_style, income_list);
 							income_group.setAdapter(income);
-							income_group.setSelection(Integer
-									.parseInt(UserActivity.usermsg.get(0)
-											.getMonthly_income_group_id()));
+							try {
+								income_group.setSelection(Integer
+										.parseInt(UserActivity.usermsg.get(0)
+												.getMonthly_income_group_id()));
+							} catch (NumberFormatException e) {
+								income_group.setSelection(0);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.e("error", e.toString());
@@ -325,7 +333,7 @@ public class AccountModifyActivity extends BaseActivity implements TextWatcher {
 	}
 
 	private boolean telChecked() {
-		if (tel.getText().toString().trim().length() >= 0) {
+		if (tel.getText().toString().trim().length() > 0) {
 			return true;
 		}
 		Toast.makeText(this, getString(R.string.cannotedittelephone),
@@ -360,8 +368,10 @@ public class AccountModifyActivity extends BaseActivity implements TextWatcher {
 				if (gender.getSelectedItem().toString()
 						.equals(getString(R.string.male)))
 					sex = "M";
-				else
+				else if (gender.getSelectedItemPosition() != 0)
 					sex = "F";
+				else
+					sex = UserActivity.usermsg.get(0).getGender();
 				Log.d("gender", gender.getSelectedItem().toString());
 				params.put("gender", sex);
 
@@ -517,8 +527,9 @@ public class AccountModifyActivity extends BaseActivity implements TextWatcher {
 
 	private void updateLocal() {
 		UserActivity.usermsg.get(0).setEmail(email.getText().toString().trim());
-		UserActivity.usermsg.get(0).setTelephone(
-				tel.getText().toString().trim());
+		if (tel.getText().toString().trim().length() > 0)
+			UserActivity.usermsg.get(0).setTelephone(
+					tel.getText().toString().trim());
 		UserActivity.usermsg.get(0).setFirstname(
 				first_name.getText().toString().trim());
 		UserActivity.usermsg.get(0).setLastname(
