@@ -53,6 +53,9 @@ public class CalendarActivity extends BaseActivity {
      */
     MyHandler initHandler=new MyHandler(this);
     private List<ReservationSchedule> reservationSchedules=new ArrayList<ReservationSchedule>();
+    private List<ReservationSchedule> initSchedules;
+    private String initDate;
+    private boolean dayPicked;
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
@@ -108,6 +111,7 @@ public class CalendarActivity extends BaseActivity {
 				      public void onSelectedDayChange(CalendarView view, int year, int month,  
 				                     int dayofmonth) {
 				    	  //now start thread
+				    	  dayPicked=true;
 				    	  progressBar.setVisibility(View.VISIBLE);
 				    	  // CalendarView months are zero-based and "00" pads to two digits, so
 				    	  // month 2 with day 5 gives "-03-05".
@@ -115,7 +119,6 @@ public class CalendarActivity extends BaseActivity {
 				    	  // now the url need have three parameters :date,locationid and doctorid
 				    	  date =Integer.toString(year)+"-"+df.format(month+1)+"-"+df.format(dayofmonth);
 				      
-				    	  new Thread(thread).start();
 				    	  handler=new Handler(){
 					    		@Override
 					    		public void handleMessage(android.os.Message msg){
@@ -144,6 +147,7 @@ public class CalendarActivity extends BaseActivity {
 					    			}
 					    		}
 					    	};
+				    	  new Thread(thread).start();
 				      }	  
 				});		  
 }
@@ -157,12 +161,13 @@ public class CalendarActivity extends BaseActivity {
 		// gives "-3-5".
 		int month = t.month+1;
 		int day=t.monthDay;
-		date =Integer.toString(year)+"-"+String.valueOf(month)+"-"+String.valueOf(day);
-		String values= getSchedule(date,locationid,doctorid);
+		String today =Integer.toString(year)+"-"+String.valueOf(month)+"-"+String.valueOf(day);
+		String values= getSchedule(today,locationid,doctorid);
 		try {
 			// Any exception thrown while parsing is sent to the handler as its toString() text and
 			// shown as a toast.
-			reservationSchedules=JsonParseReservetime.getListUserfromString(values);
+			initSchedules=JsonParseReservetime.getListUserfromString(values);
+			initDate=today;
 			message=initHandler.obtainMessage();
 			message.obj="inisuccess";
 			message.setTarget(initHandler);
@@ -240,10 +245,14 @@ public class CalendarActivity extends BaseActivity {
 		   if (resmaking != null) {
 			   // Any message other than "inisuccess" is treated as error text.
 			   if(msg.obj=="inisuccess"){
+				   if(!resmaking.dayPicked){
+				   date=resmaking.initDate;
+				   resmaking.reservationSchedules=resmaking.initSchedules;
 				   resmaking.progressBar.setVisibility(View.INVISIBLE);
          			ReservationItemAdapter adapter = new ReservationItemAdapter(resmaking, resmaking.reservationSchedules);
          	    	
          	    	resmaking.schedule.setAdapter(adapter);
+				   }
 			   }else{ 
 				   resmaking.progressBar.setVisibility(View.INVISIBLE);
 	    			Toast.makeText(resmaking,
