@@ -49,13 +49,15 @@ public class CalendarActivity2 extends BaseActivity {
 	Handler handler;
 	Handler inihandler;
 	Message message;
+	private volatile int loadGeneration;
+	private volatile String pendingDate;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		getActionBar().setBackgroundDrawable(
-				new ColorDrawable(android.R.color.transparent));
+				new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		setContentView(R.layout.calendar);
 		ActionBar actionbar = getActionBar();
 		actionbar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
@@ -129,7 +131,7 @@ public class CalendarActivity2 extends BaseActivity {
 				progressBar.setVisibility(View.VISIBLE);
 				// CalendarView months are 0-based, so month 0 and day 5 become "01" and "05".
 				DecimalFormat df = new DecimalFormat("00");
-				date = Integer.toString(year) + "-" + df.format(month + 1)
+				pendingDate = Integer.toString(year) + "-" + df.format(month + 1)
 						+ "-" + df.format(dayofmonth);
 
 				// The handler is replaced on every selection, and it must be assigned before the
@@ -166,6 +168,7 @@ public class CalendarActivity2 extends BaseActivity {
 
 					}
 				};
+				loadGeneration++;
 				new Thread(thread).start();
 			}
 		});
@@ -190,6 +193,7 @@ public class CalendarActivity2 extends BaseActivity {
 
 	Runnable inithread = new Runnable() {
 		public void run() {
+			final int generation = loadGeneration;
 			Time t = new Time();
 			t.setToNow();
 			int year = t.year;
@@ -197,27 +201,27 @@ public class CalendarActivity2 extends BaseActivity {
 			// give "-3-7".
 			int month = t.month + 1;
 			int day = t.monthDay;
-			date = String.valueOf(year) + "-" + String.valueOf(month) + "-"
+			final String today = String.valueOf(year) + "-" + String.valueOf(month) + "-"
 					+ String.valueOf(day);
 
-			String ret = getschedule(date, locationid, doctorid);
+			String ret = getschedule(today, locationid, doctorid);
 			try {
 				// Replaces the list rather than filling it, which is why each handler builds a new
 				// adapter.
-				reservationSchedules = JsonParseReservetime
+				List<ReservationSchedule> loaded = JsonParseReservetime
 						.getListUserfromString(ret);
-				message = inihandler.obtainMessage();
+				Message message = inihandler.obtainMessage();
 				message.obj = "inisuccess";
 				message.setTarget(inihandler);
-				inihandler.sendMessage(message);
+				deliver(generation, today, loaded, message);
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				message = inihandler.obtainMessage();
+				Message message = inihandler.obtainMessage();
 				// On any failure, the exception text becomes the toast message.
 				message.obj = e.toString();
 				message.setTarget(inihandler);
-				inihandler.sendMessage(message);
+				deliver(generation, today, null, message);
 			}
 
 		}
@@ -225,26 +229,49 @@ public class CalendarActivity2 extends BaseActivity {
 	};
 	Runnable thread = new Runnable() {
 		public void run() {
-			String ret = getschedule(date, locationid, doctorid);
+			final int generation = loadGeneration;
+			final String day = pendingDate;
+			String ret = getschedule(day, locationid, doctorid);
 			try {
-				reservationSchedules = JsonParseReservetime
+				List<ReservationSchedule> loaded = JsonParseReservetime
 						.getListUserfromString(ret);
-				message = handler.obtainMessage();
+				Message message = handler.obtainMessage();
 				message.obj = "success";
 				message.setTarget(handler);
-				handler.sendMessage(message);
+				deliver(generation, day, loaded, message);
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				message = handler.obtainMessage();
+				Message message = handler.obtainMessage();
 				message.obj = e.toString();
 				message.setTarget(handler);
-				handler.sendMessage(message);
+				deliver(generation, null, null, message);
 			}
 
 		}
 
 	};
+
+	/**
+	 * Applies a worker's result on the UI thread, unless a newer load has started since.
+	 */
+	private void deliver(final int generation, final String day,
+			final List<ReservationSchedule> loaded, final Message reply) {
+		reply.getTarget().post(new Runnable() {
+			public void run() {
+				if (generation != loadGeneration) {
+					return;
+				}
+				if (day != null) {
+					date = day;
+				}
+				if (loaded != null) {
+					reservationSchedules = loaded;
+				}
+				reply.getTarget().dispatchMessage(reply);
+			}
+		});
+	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
