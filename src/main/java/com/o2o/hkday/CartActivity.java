@@ -106,6 +106,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -944,7 +945,7 @@ public class CartActivity extends BaseActivity {
         float total = 0;
         if (vendor.getProducts() != null) {
             for (OrderCreate.Vendors.Products products : vendor.getProducts()) {
-                total += Float.valueOf(products.getPrice().replace("$", "").replace(",", ""));
+                total += Float.valueOf(products.getPrice().replace("$", "").replace(",", "")) * Integer.valueOf(products.getQuantity());
 
             }
         }
@@ -1124,13 +1125,13 @@ public class CartActivity extends BaseActivity {
                                     } else
                                         new_price = price - discount_amount;
                                     AppApplication.cart_list.get(i).setOldprice(AppApplication.cart_list.get(i).getPay_price());
-                                    AppApplication.cart_list.get(i).setPay_price("$" + String.format("%.2f", new_price));
+                                    AppApplication.cart_list.get(i).setPay_price("$" + String.format(Locale.US, "%.2f", new_price));
 
                                 } else {
                                     float discount_rate = Float.parseFloat(promotionCode[j].getDiscount_percent().replace("$", "").replace(",", ""));
                                     float new_price = price * (100 - discount_rate) / 100;
                                     AppApplication.cart_list.get(i).setOldprice(AppApplication.cart_list.get(i).getPay_price());
-                                    AppApplication.cart_list.get(i).setPay_price("$" + String.format("%.2f", new_price));
+                                    AppApplication.cart_list.get(i).setPay_price("$" + String.format(Locale.US, "%.2f", new_price));
 
                                 }
                                 AppApplication.cart_list.get(i).setPromotion_code_use_status(true);
@@ -1152,16 +1153,15 @@ public class CartActivity extends BaseActivity {
                             if (AppApplication.cart_list.get(i).getPromotion_code_use_status()) {
                                 float price = Float.parseFloat(AppApplication.cart_list.get(i).getPay_price().replace("$", "").replace(",", ""));
                                 if (promotionCode[j].getDiscount_percent() == null || promotionCode[j].getDiscount_percent().equals("0") || promotionCode[j].getDiscount_percent().equals("null")) {
-                                    float discount_amount = Float.parseFloat(promotionCode[j].getDiscount_price().replace("$", "").replace(",", ""));
-                                    float new_price = price + discount_amount;
+                                    float new_price = Float.parseFloat(AppApplication.cart_list.get(i).getOldprice().replace("$", "").replace(",", ""));
                                     AppApplication.cart_list.get(i).setOldprice(AppApplication.cart_list.get(i).get_price());
-                                    AppApplication.cart_list.get(i).setPay_price("$" + String.format("%.2f", new_price));
+                                    AppApplication.cart_list.get(i).setPay_price("$" + String.format(Locale.US, "%.2f", new_price));
 
                                 } else {
                                     float discount_rate = Float.parseFloat(promotionCode[j].getDiscount_percent().replace("$", "").replace(",", ""));
                                     float new_price = price / ((100 - discount_rate) / 100);
                                     AppApplication.cart_list.get(i).setOldprice(AppApplication.cart_list.get(i).get_price());
-                                    AppApplication.cart_list.get(i).setPay_price("$" + String.format("%.2f", new_price));
+                                    AppApplication.cart_list.get(i).setPay_price("$" + String.format(Locale.US, "%.2f", new_price));
 
                                 }
 
@@ -1282,6 +1282,7 @@ public class CartActivity extends BaseActivity {
                             Gson gson = new Gson();
 
                             orderReponse = gson.fromJson(res, OrderReponse.class);
+                            CartActivity.this.threadisfinish = true;
 
                             RequestParams params2 = new RequestParams();
                             String cash_orderid_array = "[";
@@ -2030,6 +2031,10 @@ public class CartActivity extends BaseActivity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
                 MyHttpClient myclient = new MyHttpClient(90000, 90000);
                 String ret;
@@ -2551,7 +2556,9 @@ public class CartActivity extends BaseActivity {
         towngas_view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                seeSampleImage(townGasQuestion.getSample_image());
+                if (townGasQuestion != null) {
+                    seeSampleImage(townGasQuestion.getSample_image());
+                }
             }
         });
         skipphoto.setOnClickListener(new OnClickListener() {
