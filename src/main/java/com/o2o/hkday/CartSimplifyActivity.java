@@ -1010,7 +1010,7 @@ public class CartSimplifyActivity extends BaseActivity {
 		String item ;
 		for (TotalDataEntity l:checkouts.getTotal_data()) {
 			if ("discount_total".equals(l.getCode())) {
-				total_price_text.setText(l.getName());
+				discount_text.setText(l.getName());
 				item  = l.getDisplay();
 				return item;
 			}
@@ -1543,10 +1543,10 @@ public class CartSimplifyActivity extends BaseActivity {
 									// object holds either a "warning" or an "error" text, and
 									// "warning" wins if both are present.
 									if (resp.contains("warning") || resp.contains("error")) {
-										currentstep--;
-										progress.dismiss();
 										JSONArray jArray = new JSONArray(resp);
 										JSONObject object = jArray.getJSONObject(0);
+										currentstep--;
+										progress.dismiss();
 										String warning = null;
 										if (object.has("warning")) {
 											warning = object.getString("warning");
@@ -1700,7 +1700,8 @@ public class CartSimplifyActivity extends BaseActivity {
 	}
 	
 	/**
-	 * A body containing "Success" clears the whole cart. The next online payment then starts in
+	 * A body containing "Success" removes the Cash and Enquiry items from the cart, or clears the
+	 * whole cart when no online payment is pending. The next online payment then starts in
 	 * the same priority order as in checkOutClient. With no online payment pending, the plain
 	 * success dialog is shown instead.
 	 */
@@ -1715,7 +1716,10 @@ public class CartSimplifyActivity extends BaseActivity {
 						try {
 							String res = new String(arg2, "UTF-8");
 							if (res.contains("Success")) {
-								AppApplication.cart_list.clear();
+								if (paypalStatus==1 || octopusStatus==1 || tenpayStatus==1 || alipayStatus==1)
+									deleteCashOrder();
+								else
+									AppApplication.cart_list.clear();
 								if (paypalStatus==1)
 									createPaypalPayment();
 								else if (octopusStatus==1)
@@ -1828,6 +1832,7 @@ public class CartSimplifyActivity extends BaseActivity {
 	 */
 	private void createOrder() {
 		progress = ProgressDialog.show(CartSimplifyActivity.this,"", getString(R.string.loading));
+		hascoupon = false;
 		for (Items item : AppApplication.cart_list) {
 			// hascode and hascoupon only pick which extra success lines onPostPayment shows.
 			if (item.getType().equals("code"))
@@ -2259,6 +2264,9 @@ public class CartSimplifyActivity extends BaseActivity {
 				    Log.i("confirm", res);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+				} finally {
+					if (httpClient != null)
+						httpClient.getConnectionManager().shutdown();
 				}
 				MyHttpClient myhttpclient = new MyHttpClient(90000,90000);
 				try {
