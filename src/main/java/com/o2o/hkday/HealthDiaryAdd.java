@@ -101,7 +101,10 @@ public class HealthDiaryAdd extends BaseActivity {
         submit.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                // Each click creates a new dialog, which the addClient callbacks dismiss.
+                if (selectvacid == null || (progress != null && progress.isShowing())) {
+                    return;
+                }
+                // Each accepted click creates a new dialog, which the addClient callbacks dismiss.
                 progress = new TransparentProgressDialog(HealthDiaryAdd.this, R.drawable.loading_rotation);
                 progress.show();
                 addClient();
