@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.util.Log;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -97,17 +98,9 @@ public class HealthDiaryList extends BaseActivity{
                     }
                     catch (Exception e)
                     {
-                        // The loop body runs once, because return false leaves on the first pass.
-                        // Any exception above relaunches the app's launch activity with CLEAR_TOP.
-                        while (true)
-                        {
-                            Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent);
-                            try {
-                                return false;
-                            } catch (Exception e1) {}
-                        }
+                        // Any exception above is logged and the click is left unhandled.
+                        Log.e("HealthDiaryList", "Could not open diary entry", e);
+                        return false;
                     }
                 }
 
