@@ -71,7 +71,7 @@ public class ImageViewActivity extends Activity {
 			public void onClick(View v) {
             	AppApplication.pagetracker(ImageViewActivity.this,"Android_"+ga_tag);
         		AppApplication.doPiwikRecordEvent(ImageViewActivity.this, "Banner","Banner",ga_tag);
-				Log.d("Large Image View", type);
+				Log.d("Large Image View", String.valueOf(type));
                 // The constant is on the left of each equals, so a null or unknown type matches no
                 // branch and the tap does nothing.
                 if (AppApplication.RESERVATION.equals(type)) {
