@@ -29,8 +29,8 @@ public class JsonParseBlogdetail {
 			// b.jpg.
 			String[] list=photostr.replace("[", "").replace("]", "").split(",");
 			for (int i=0;i<list.length;i++){
-				list[i]=list[i].replace("\"", "");
-				photo.add(list[i]);
+				list[i]=list[i].replace("\"", "").replace("\\/", "/");
+				if (!list[i].isEmpty()) photo.add(list[i]);
 			}
 		}
 		return new BlogDetail(title, content, street_id, street_name, author, author_thumb, photo, date);
