@@ -76,10 +76,16 @@ public class JsonParseItemList {
         URL url = new URL(urlPath);     
         HttpURLConnection conn = (HttpURLConnection)url.openConnection();     
         InputStream inStream = conn.getInputStream();     
-        while ((len = inStream.read(data)) != -1) {     
-            outStream.write(data, 0, len);     
-        }     
-        inStream.close();     
+        try {
+            while ((len = inStream.read(data)) != -1) {     
+                outStream.write(data, 0, len);     
+            }     
+        } catch (Exception e) {
+            conn.disconnect();
+            throw e;
+        } finally {
+            inStream.close();     
+        }
         return outStream.toByteArray();     
     }   
 }
