@@ -31,7 +31,7 @@ public class JsonParseItems {
 	 */
 	public static List<Items> getListItems(String itemsstr) throws Exception{
 		List<Items> mlists=new ArrayList<Items>();
-		// These lists are shared by every item parsed from the array
+		// These lists are created anew for every item parsed from the array
 		List<Street_Items_List> similaritems=new ArrayList<Street_Items_List>();
 		List<Option> optionitems=new ArrayList<Option>();
 		List<Product_Images> mimage=new ArrayList<Product_Images>();
@@ -42,6 +42,12 @@ public class JsonParseItems {
 		JSONArray array=new JSONArray(itemsstr);
 		for(int i=0;i<array.length();i++){
 			JSONObject item=array.getJSONObject(i);
+			similaritems=new ArrayList<Street_Items_List>();
+			optionitems=new ArrayList<Option>();
+			mimage=new ArrayList<Product_Images>();
+			mtags=new ArrayList<Product_Tags>();
+			mshipping=new ArrayList<Shipping>();
+			labels = new ArrayList<Items.Label>();
 			
 			String id=item.getString("product_id");
 			String name=item.getString("product_name");
@@ -395,9 +401,9 @@ public class JsonParseItems {
 				event_signup_expired=item.getString("event_signup_expired");
 			}
 			
-			// The image, tag, similar-item, option, shipping and label lists passed here are the
-			// shared accumulators, so at element n they already hold entries from all earlier
-			// elements. Branch, extra_detail and payments are built fresh for each element.
+			// The image, tag, similar-item, option, shipping and label lists passed here hold
+			// only this element's entries. Branch, extra_detail and payments are built fresh
+			// for each element too.
 			mlists.add(new Items(id, name, thumb, mimage, manufacturer, model, oldprice,
 					price, tax, description, review_status, reviews, products, 
 					rating, mtags,vendor_name, vendor, similaritems, type, self_take, 
@@ -424,10 +430,14 @@ public class JsonParseItems {
         URL url = new URL(urlPath);     
         HttpURLConnection conn = (HttpURLConnection)url.openConnection();     
         InputStream inStream = conn.getInputStream();     
-        while ((len = inStream.read(data)) != -1) {     
-            outStream.write(data, 0, len);     
-        }     
-        inStream.close();     
+        try {
+            while ((len = inStream.read(data)) != -1) {     
+                outStream.write(data, 0, len);     
+            }     
+        } finally {
+            inStream.close();     
+            conn.disconnect();
+        }
         return outStream.toByteArray();     
     }   
 }
