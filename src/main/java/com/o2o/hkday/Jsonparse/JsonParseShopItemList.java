@@ -70,13 +70,23 @@ public class JsonParseShopItemList {
 		int len = 0;
 		URL url = new URL(urlPath);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		InputStream inStream = conn.getInputStream();
-		// read returns -1 at end of stream; only the first len bytes of each 1024-byte chunk are
-		// valid.
-		while ((len = inStream.read(data)) != -1) {
-			outStream.write(data, 0, len);
+		InputStream inStream = null;
+		try {
+			inStream = conn.getInputStream();
+			// read returns -1 at end of stream; only the first len bytes of each 1024-byte chunk are
+			// valid.
+			while ((len = inStream.read(data)) != -1) {
+				outStream.write(data, 0, len);
+			}
+		} finally {
+			try {
+				if (inStream != null) {
+					inStream.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
 		}
-		inStream.close();
 		return outStream.toByteArray();
 	}
 }
