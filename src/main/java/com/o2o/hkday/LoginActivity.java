@@ -298,6 +298,10 @@ public class LoginActivity extends BaseActivity {
 										 
 									} catch (Exception e) {
 										e.printStackTrace();
+										AppApplication.dialogoneChoose(LoginActivity.this,getString(R.string.loginfailed),getString(R.string.commit));
+										LoginActivity.this.facebook.setClickable(true);
+										LoginActivity.this.register.setClickable(true);
+										LoginActivity.this.submit.setClickable(true);
 									}
 
 								}
@@ -320,6 +324,9 @@ public class LoginActivity extends BaseActivity {
 							//email haven't been verified
 							JSONObject object = new JSONArray(res).getJSONObject(0);
 							if ( object.has("resend") && (object.getInt("resend") == 1) ) {
+								LoginActivity.this.facebook.setClickable(true);
+								LoginActivity.this.register.setClickable(true);
+								LoginActivity.this.submit.setClickable(true);
 								showResendDialog(object.getString("Error"));
 								return;
 							}
@@ -393,6 +400,10 @@ public class LoginActivity extends BaseActivity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							AppApplication.dialogoneChoose(LoginActivity.this,getString(R.string.loginfailed),getString(R.string.commit));
+							LoginActivity.this.facebook.setClickable(true);
+							LoginActivity.this.register.setClickable(true);
+							LoginActivity.this.submit.setClickable(true);
 						}
 
 					}
@@ -415,6 +426,9 @@ public class LoginActivity extends BaseActivity {
 				//email haven't been verified
 				JSONObject object = new JSONArray(res).getJSONObject(0);
 				if ( object.has("resend") && (object.getInt("resend") == 1) ) {
+					LoginActivity.this.facebook.setClickable(true);
+					LoginActivity.this.register.setClickable(true);
+					LoginActivity.this.submit.setClickable(true);
 					showResendDialog(object.getString("Error"));
 					return;
 				}
@@ -568,6 +582,10 @@ public class LoginActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("error", e.toString());
+					AppApplication.dialogoneChoose(LoginActivity.this,getString(R.string.loginfailed),getString(R.string.commit));
+					LoginActivity.this.facebook.setClickable(true);
+					LoginActivity.this.register.setClickable(true);
+					LoginActivity.this.submit.setClickable(true);
 				}
 			}
 
@@ -743,7 +761,7 @@ public class LoginActivity extends BaseActivity {
 								LoginActivity.this.submit.setClickable(true);
 							}
 
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 							AppApplication.dialogOneChoose(LoginActivity.this,null,getString(R.string.wrongdatafromserver),getString(R.string.ok));
 							LoginManager.getInstance().logOut();
@@ -855,6 +873,10 @@ public class LoginActivity extends BaseActivity {
 					}
 				}catch (Exception e){
 					e.printStackTrace();
+					AppApplication.dialogoneChoose(LoginActivity.this,getString(R.string.loginfailed),getString(R.string.commit));
+					LoginActivity.this.facebook.setClickable(true);
+					LoginActivity.this.register.setClickable(true);
+					LoginActivity.this.submit.setClickable(true);
 				}
 			}
 			@Override
@@ -889,6 +911,9 @@ public class LoginActivity extends BaseActivity {
 			public void onClick(View v) {
 				LoginManager.getInstance().logOut();
 				facebook_link_dialog.dismiss();
+				LoginActivity.this.facebook.setClickable(true);
+				LoginActivity.this.register.setClickable(true);
+				LoginActivity.this.submit.setClickable(true);
 			}
 		});
 
