@@ -287,6 +287,7 @@ public class MainActivity extends MainBaseActivity implements ObservableScrollVi
 					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 					StrictMode.setThreadPolicy(policy);
 				}
+				pageok = true;
 
 			} catch (Exception e) {
 				dialogRestart();
@@ -620,11 +621,16 @@ public class MainActivity extends MainBaseActivity implements ObservableScrollVi
 
 		AppApplication.facebookActivateApp(this);
 		backToMainUpdateCart();
+		if (highlightpage != null)
+			highlightpage.startAutoScroll();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		highlightpage = (AutoScrollViewPager) findViewById(R.id.imgscrollView);
+		if (highlightpage != null)
+			highlightpage.stopAutoScroll();
 		AppApplication.facebookDeactivateApp(this);
 		backToMainUpdateCart();
 	}
