@@ -260,6 +260,7 @@ public class MainActivity2 extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		highlightpage.stopAutoScroll();
 		AppApplication.facebookDeactivateApp(this);
 	}
 
@@ -572,8 +573,8 @@ public class MainActivity2 extends BaseActivity implements
 	}
 
 	/**
-	 * Each call makes a new handler and a new thread. The worker writes searchlist and message,
-	 * and those fields are shared by every call.
+	 * Each call makes a new handler and a new thread. The worker hands its result to the handler,
+	 * and only the latest handler shows it on the UI thread.
 	 */
 	public void searchproduct(String name) {
 		searchname = name;
@@ -582,8 +583,10 @@ public class MainActivity2 extends BaseActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (message.obj == "searchsuccess") {
-
+				if (this != handler)
+					return;
+				if (msg.obj instanceof List) {
+					searchlist = (List<SearchProductList>) msg.obj;
 					adapter = new Searchproductadapter(MainActivity2.this,
 							searchlist);
 					searchproduct.setAdapter(adapter);
@@ -608,20 +611,23 @@ public class MainActivity2 extends BaseActivity implements
 
 		@Override
 		public void run() {
+			final Handler h = handler;
+			final String name = searchname;
+			Message msg;
 			try {
 
 				// The query is URL-encoded as UTF-8 and added to the end of the search URL.
-				String encodingname = URLEncoder.encode(searchname, "UTF-8");
-				searchlist = JsonParseSearchProductList
+				String encodingname = URLEncoder.encode(name, "UTF-8");
+				List<SearchProductList> result = JsonParseSearchProductList
 						.getListItems(Url.getSearchUrl() + encodingname);
-				message = handler.obtainMessage();
-				message.obj = "searchsuccess";
+				msg = h.obtainMessage();
+				msg.obj = result;
 			} catch (Exception e) {
 				e.printStackTrace();
-				message = handler.obtainMessage();
-				message.obj = "failed";
+				msg = h.obtainMessage();
+				msg.obj = "failed";
 			}
-			handler.sendMessage(message);
+			h.sendMessage(msg);
 		}
 	};
 
@@ -802,7 +808,8 @@ public class MainActivity2 extends BaseActivity implements
 				"action_bar_title", "id", "android");
 
 		TextView title = (TextView) findViewById(titleId);
-		title.setTextColor(getResources().getColor(R.color.maingreeen));
+		if (title != null)
+			title.setTextColor(getResources().getColor(R.color.maingreeen));
 	}
 
 	@Override
