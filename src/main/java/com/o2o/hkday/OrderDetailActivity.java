@@ -268,8 +268,8 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     /**
-     * detailInitial is called from this request's success action. The page is filled only after
-     * both the detail request and this token request succeed.
+     * detailInitial is called from this request's success and error actions. The page is filled
+     * once the detail request succeeds and this token request completes either way.
      */
     private void fetchQrCodeToken() {
         RequestParams requestParams = new RequestParams();
@@ -287,6 +287,7 @@ public class OrderDetailActivity extends BaseActivity {
             @Override
             public void call(Throwable throwable) {
                 throwable.printStackTrace();
+                detailInitial();
             }
         });
     }
@@ -694,8 +695,8 @@ public class OrderDetailActivity extends BaseActivity {
                         UserActivity.historyOrderList.add(UserActivity.currentOrderList.get(pos));
                         UserActivity.currentOrderList.remove(pos);
 
-                        AppApplication.dialogoneChoose(OrderDetailActivity.this, getString(R.string.operationsuccess),
-                                getString(R.string.ok));
+                        Toast.makeText(OrderDetailActivity.this, getString(R.string.operationsuccess),
+                                Toast.LENGTH_SHORT).show();
                         setResult(Request_ResultCode.FEEDBACK_RESULT_CODE);
                         finish();
 
