@@ -244,6 +244,11 @@ public class RegisterActivity extends BaseActivity {
 							}
 						});
 					}
+				}, new Action1<Throwable>() {
+					@Override
+					public void call(Throwable throwable) {
+						Log.e(TAG, "Failed to fetch register info", throwable);
+					}
 				});
 	}
 
@@ -332,12 +337,16 @@ public class RegisterActivity extends BaseActivity {
 							strings = JsonParseRegisterError.getResponse(res);
 						} catch (Exception e) {
 							e.printStackTrace();
+							strings = null;
 						}
 						String res2 = "";
 						if (strings != null) {
 							for (int i = 0; i < strings.size(); i++) {
 								res2 += strings.get(i) + "<br>";
 							}
+						}
+						if (res2.isEmpty()) {
+							res2 = getString(R.string.registerfailed);
 						}
 						AppApplication.dialogoneChoose(RegisterActivity.this, res2,
 								getString(R.string.ok));
@@ -373,7 +382,7 @@ public class RegisterActivity extends BaseActivity {
 	private boolean check() {
 		if (!emailstr.isEmpty() && !passwordstr.isEmpty()
 				&& !passwordstr2.isEmpty()) {
-			if (emailstr.matches(".+@.+\\.[a-z]+")) {
+			if (emailstr.matches(".+@.+\\.[a-zA-Z]+")) {
 				if (emailstr.equals(emailconfirmstr)) {
 					if (passwordstr.equals(passwordstr2)) {
 						if (passwordstr.length() > 3 && passwordstr.length() < 21) {
