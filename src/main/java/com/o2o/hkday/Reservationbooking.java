@@ -201,6 +201,7 @@ public class Reservationbooking extends BaseActivity {
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
                 selectdoctor = arg0.getItemAtPosition(arg2).toString();
+                selectdoctorid = null;
                 for (int i = 0; i < doctorlist.size(); i++) {
                     if (doctorlist.get(i).getNameC() == selectdoctor) {
                         selectdoctorid = doctorlist.get(i).getDoctor_id();
@@ -228,7 +229,7 @@ public class Reservationbooking extends BaseActivity {
 
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {
-                selectdoctor = null;
+                selectpurpose = null;
             }
 
         });
@@ -619,6 +620,7 @@ public class Reservationbooking extends BaseActivity {
                             Toast.makeText(Reservationbooking.this,
                                     getString(R.string.networkfailed),
                                     Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         // The dialog is built fresh for each tap, so it always shows the location
                         // selected at that moment.
@@ -677,6 +679,7 @@ public class Reservationbooking extends BaseActivity {
                             Toast.makeText(Reservationbooking.this,
                                     getString(R.string.networkfailed),
                                     Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         doc_dialog.show();
                     }
@@ -1015,7 +1018,7 @@ public class Reservationbooking extends BaseActivity {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            if (result==200) {
+            if (result==200 && reservelist != null) {
                 resAdapter = new HasReserveListAdapter(Reservationbooking.this, hidedeleteitem(userReservedlists));
                 reservelist.setAdapter(resAdapter);
                 resAdapter.notifyDataSetChanged();
