@@ -38,6 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -232,18 +233,20 @@ public class SingleEventPaymentActivity extends BaseActivity {
 		public void run() {
 			String[] uris = new String[2];
 			boolean isContentUri;
-			// Content URIs are used only when both are set. If either is null, both uploads fall
-			// back to the local temp files ending in 999.jpg and 998.jpg.
-			if (photo_uri != null && photo2_uri != null) {
+			// URIs are used when either is set, the other falling back to its local temp file
+			// (ending in 999.jpg or 998.jpg). With neither set, both uploads use the temp files.
+			String path = Environment.getExternalStorageDirectory() + "/" + AppApplication.localTempImgDir
+					+ "/" + AppApplication.localTempImgFileName + "999.jpg";
+			String path2 = Environment.getExternalStorageDirectory() + "/" + AppApplication.localTempImgDir
+					+ "/" + AppApplication.localTempImgFileName + "998.jpg";
+			if (photo_uri != null || photo2_uri != null) {
 				isContentUri = true;
-				uris[0] = photo_uri.toString();
-				uris[1] = photo2_uri.toString();
+				uris[0] = photo_uri != null ? photo_uri.toString() : Uri.fromFile(new File(path)).toString();
+				uris[1] = photo2_uri != null ? photo2_uri.toString() : Uri.fromFile(new File(path2)).toString();
 			} else {
 				isContentUri = false;
-				uris[0] = Environment.getExternalStorageDirectory() + "/" + AppApplication.localTempImgDir
-						+ "/" + AppApplication.localTempImgFileName + "999.jpg";
-				uris[1] = Environment.getExternalStorageDirectory() + "/" + AppApplication.localTempImgDir
-						+ "/" + AppApplication.localTempImgFileName + "998.jpg";
+				uris[0] = path;
+				uris[1] = path2;
 			}
 			try {
 				uploadPhoto(uris, isContentUri);
@@ -1530,7 +1533,9 @@ public class SingleEventPaymentActivity extends BaseActivity {
         towngas_view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                seeSampleImage(townGasQuestion.getSample_image());
+                if (townGasQuestion != null) {
+                    seeSampleImage(townGasQuestion.getSample_image());
+                }
             }
         });
         skipphoto.setOnClickListener(new OnClickListener() {
@@ -1723,11 +1728,15 @@ public class SingleEventPaymentActivity extends BaseActivity {
                     Intent intent = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE);
                     // The camera writes the full-size photo to the same path that showTownGasStep
-                    // checks, named with requestcode. photo_uri is static and is overwritten by
-                    // each capture.
+                    // checks, named with requestcode. The 998 capture is kept in photo2_uri, any
+                    // other in photo_uri.
                     File f=new File(file, AppApplication.localTempImgFileName+requestcode+".jpg");
                     Uri u=Uri.fromFile(f);
-                    photo_uri=u;
+                    if (requestcode == 998) {
+                        photo2_uri=u;
+                    } else {
+                        photo_uri=u;
+                    }
                     intent.putExtra("orientation", 0);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
                     startActivityForResult(intent, requestcode);
@@ -2353,7 +2362,7 @@ public class SingleEventPaymentActivity extends BaseActivity {
      */
     protected void deleteCashOrder() {
         for (int j = 0; j < CartSimplifyActivity.orderCreate.getVendors().size(); j++) {
-            if (CartSimplifyActivity.orderCreate.getVendors().get(j).getPayment_method().equals("Cash") || CartSimplifyActivity.orderCreate.getVendors().get(j).getPayment_method().equals("Enquiry")) {
+            if (CartSimplifyActivity.orderCreate.getVendors().get(j).getPayment_method().contains("Cash") || CartSimplifyActivity.orderCreate.getVendors().get(j).getPayment_method().equals("Enquiry")) {
                 // Iterates from the end so that removing an item does not shift the indexes still
                 // to be visited.
                 for (int i = mItem.size() - 1; i > -1; i--) {
@@ -2431,9 +2440,9 @@ public class SingleEventPaymentActivity extends BaseActivity {
             // listing, and the payment is not retried from here.
             if (checkapp.isAppInstalled().equals("T")) {
                 String octopus_orderid_array = "";
-                // Joins the Octopus order ids for PayInit. Several ids give an opening bracket and
-                // comma-joined ids with no closing bracket, e.g. {12, 15} gives "[12,15". One id
-                // gives just "12", e.g. {12} gives "12". An empty array throws at index 0.
+                // Joins the Octopus order ids for PayInit. Several ids are comma-joined in brackets,
+                // e.g. {12, 15} gives "[12,15]". One id gives just "12", e.g. {12} gives "12". An
+                // empty array throws at index 0.
                 if (orderReponse.getOrder_id().get("Octopus").length > 1) {
                     octopus_orderid_array = "[";
                     for (int i = 0; i < orderReponse.getOrder_id().get("Octopus").length; i++) {
@@ -2441,6 +2450,7 @@ public class SingleEventPaymentActivity extends BaseActivity {
                             octopus_orderid_array += orderReponse.getOrder_id().get("Octopus")[i] + ",";
                         } else octopus_orderid_array += orderReponse.getOrder_id().get("Octopus")[i];
                     }
+                    octopus_orderid_array += "]";
                 } else octopus_orderid_array = String.valueOf(orderReponse.getOrder_id().get("Octopus")[0]);
                 Log.i("Octo", AppApplication.octopusMID + " " + CartSimplifyActivity.orderCreate.getOctopus_amount() + " " + "Octopus-" + transaction_id + " orderid:" + octopus_orderid_array);
                 Octopuspayment = new PayInit(this, AppApplication.octopusMID, "344", CartSimplifyActivity.orderCreate.getOctopus_amount(), "Octopus-" + transaction_id, octopus_orderid_array);
@@ -3017,6 +3027,8 @@ public class SingleEventPaymentActivity extends BaseActivity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 MyHttpClient myclient = new MyHttpClient(90000,90000);
                 try {
@@ -3702,7 +3714,7 @@ public class SingleEventPaymentActivity extends BaseActivity {
                             total_price = vendorsEntity.getTotal();
                         }
                     }
-                    CartSimplifyActivity.orderCreate.getVendors().get(0).setTotal_price(String.format("%.2f", total_price));
+                    CartSimplifyActivity.orderCreate.getVendors().get(0).setTotal_price(String.format(Locale.US, "%.2f", total_price));
 
                     // Every provider amount is written on each refresh, and only the selected
                     // provider's is non-zero. Switching method therefore clears the old provider's
