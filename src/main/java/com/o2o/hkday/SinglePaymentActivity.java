@@ -92,6 +92,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.Header;
@@ -1157,7 +1158,9 @@ public class SinglePaymentActivity extends BaseActivity {
         towngas_view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                seeSampleImage(townGasQuestion.getSample_image());
+                if (townGasQuestion != null) {
+                    seeSampleImage(townGasQuestion.getSample_image());
+                }
             }
         });
 
@@ -1331,11 +1334,16 @@ public class SinglePaymentActivity extends BaseActivity {
                     }
 
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    photo_uri = Uri.fromFile(new File(folder, AppApplication.localTempImgFileName + flag + ".jpg"));
+                    Uri camera_uri = Uri.fromFile(new File(folder, AppApplication.localTempImgFileName + flag + ".jpg"));
+                    if (flag == 998) {
+                        photo2_uri = camera_uri;
+                    } else {
+                        photo_uri = camera_uri;
+                    }
                     intent.putExtra("orientation", 0);
                     //是一種int extra ，這個屬性的int值代表角度。
 
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, photo_uri);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, camera_uri);
                     startActivityForResult(intent, flag);
                 } else {
                     requestCameraPermission(Request_ResultCode.CAMERA_REQUEST_CODE);
@@ -1353,11 +1361,11 @@ public class SinglePaymentActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if(requestCode == Request_ResultCode.GALLERY_REQUEST_CODE) {
-            if(grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if(grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 AppApplication.dialogoneChoose(SinglePaymentActivity.this, getString(R.string.operationfailed), getString(R.string.ok));
             }
         } else if(requestCode == Request_ResultCode.CAMERA_REQUEST_CODE) {
-            if(grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if(grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 AppApplication.dialogoneChoose(SinglePaymentActivity.this, getString(R.string.operationfailed), getString(R.string.ok));
             }
         }
@@ -1463,13 +1471,14 @@ public class SinglePaymentActivity extends BaseActivity {
         public void run() {
             String[] uri = null;
             boolean ispath;
-            if (photo_uri != null && photo2_uri != null) {
+            String path = Environment.getExternalStorageDirectory() + "/" + AppApplication.localTempImgDir + "/" + AppApplication.localTempImgFileName + "999.jpg";
+            String path2 = Environment.getExternalStorageDirectory() + "/" + AppApplication.localTempImgDir + "/" + AppApplication.localTempImgFileName + "998.jpg";
+            if (photo_uri != null || photo2_uri != null) {
                 ispath = true;
-                uri = new String[]{photo_uri.toString(), photo2_uri.toString()};
+                uri = new String[]{photo_uri != null ? photo_uri.toString() : Uri.fromFile(new File(path)).toString(),
+                        photo2_uri != null ? photo2_uri.toString() : Uri.fromFile(new File(path2)).toString()};
             } else {
                 ispath = false;
-                String path = Environment.getExternalStorageDirectory() + "/" + AppApplication.localTempImgDir + "/" + AppApplication.localTempImgFileName + "999.jpg";
-                String path2 = Environment.getExternalStorageDirectory() + "/" + AppApplication.localTempImgDir + "/" + AppApplication.localTempImgFileName + "998.jpg";
                 uri = new String[]{path, path2};
             }
             try {
@@ -1542,7 +1551,7 @@ public class SinglePaymentActivity extends BaseActivity {
                     return 404;
                 }
             } catch (Exception e) {
-                Log.e("UpdateSync E", e.getMessage());
+                Log.e("UpdateSync E", String.valueOf(e));
                 return 403;
             }
         }
@@ -1849,7 +1858,7 @@ public class SinglePaymentActivity extends BaseActivity {
                             total_price = item.getTotal();
                         }
                     }
-                    CartSimplifyActivity.orderCreate.getVendors().get(0).setTotal_price(String.format("%.2f", total_price));
+                    CartSimplifyActivity.orderCreate.getVendors().get(0).setTotal_price(String.format(Locale.US, "%.2f", total_price));
 
                     float paypal_amount = 0;
                     if ("Paypal".equals(paymentmethod)) {
@@ -2395,7 +2404,7 @@ public class SinglePaymentActivity extends BaseActivity {
 
     protected void deleteCashOrder() {
         for (int i = 0; i < CartSimplifyActivity.orderCreate.getVendors().size(); i++) {
-            if (CartSimplifyActivity.orderCreate.getVendors().get(i).getPayment_method().equals("Cash")
+            if (CartSimplifyActivity.orderCreate.getVendors().get(i).getPayment_method().contains("Cash")
                     || CartSimplifyActivity.orderCreate.getVendors().get(i).getPayment_method().equals("Enquiry")) {
                 for (int z = mItem.size() - 1; z > -1; z--) {
                     if (mItem.get(z).get_vendor_id().equals(CartSimplifyActivity.orderCreate.getVendors().get(i).getVendor_id())) {
@@ -2474,6 +2483,7 @@ public class SinglePaymentActivity extends BaseActivity {
                             orderid_array = orderid_array + orderReponse.getOrder_id().get("Octopus")[z];
                         }
                     }
+                    orderid_array = orderid_array + "]";
                 } else {
                     orderid_array = String.valueOf(orderReponse.getOrder_id().get("Octopus")[0]);
                 }
@@ -2835,6 +2845,9 @@ public class SinglePaymentActivity extends BaseActivity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (httpClient != null)
+                        httpClient.getConnectionManager().shutdown();
                 }
 
                 MyHttpClient client = new MyHttpClient(90000, 90000);
