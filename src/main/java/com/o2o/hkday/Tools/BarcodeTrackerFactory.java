@@ -25,9 +25,9 @@ public class BarcodeTrackerFactory implements MultiProcessor.Factory<Barcode>{
         Log.i(TAG, "create");
         BarcodeGraphic graphic = new BarcodeGraphic(mGraphicOverlay);
         BarcodeGraphicTracker tracker = new BarcodeGraphicTracker(mGraphicOverlay, graphic);
-        // The listeners are attached only when both are non-null. If only one is given, the
-        // tracker gets neither.
-        if (newDetectionListener != null && missingDetectionListener != null){
+        // The listeners are attached when at least one is non-null. If only one is given, the
+        // tracker gets that one and a null for the other.
+        if (newDetectionListener != null || missingDetectionListener != null){
             tracker.setListener(newDetectionListener, missingDetectionListener);
         }
         return tracker;
