@@ -16,13 +16,12 @@ public class LangUtil {
 
 	// 获取属性的get方法 参数1:对象的类类型 参数2：属性名
 	public static Method getGetter(Class<?> clazz, String fieldname) {
-		// Matching is by substring, so the first declared method whose name contains both
-		// fieldname and "get" wins. Returns null when none matches.
+		// The declared method named "get" + fieldname (ignoring case) is returned, or null when
+		// none matches.
 		Method[] method = clazz.getDeclaredMethods(); // 得到Class类中的所有方法
 		Method m = null;
 		for (int i = 0; i < method.length; i++) {
-			if (method[i].getName().toString().contains(fieldname)
-					&& method[i].getName().toString().contains("get")) {
+			if (method[i].getName().equalsIgnoreCase("get" + fieldname)) {
 				m = method[i];
 				break;
 			}
@@ -32,12 +31,11 @@ public class LangUtil {
 
 	// 调用方法，设值
 	public static void setValue(Object bean, String fieldname, Object value) {
-		// Every method whose name contains fieldname and "set" is invoked, not just the first. A
+		// Every method named "set" + fieldname (ignoring case) is invoked, not just the first. A
 		// failing call is printed and the loop continues.
 		Method[] method = bean.getClass().getDeclaredMethods(); // 得到Class类中的所有方法
 		for (int i = 0; i < method.length; i++) {
-			if (method[i].getName().toString().contains(fieldname)
-					&& method[i].getName().toString().contains("set")) {
+			if (method[i].getName().equalsIgnoreCase("set" + fieldname)) {
 				try {
 					method[i].invoke(bean, value);
 				} catch (IllegalAccessException e) {
