@@ -10,7 +10,7 @@ public class StringFormat {
     public static int checkTrueName(@NonNull String s){
         if (s.isEmpty()){
             return 1;
-        }else if(!s.matches("^([^0-9]*)+$")){
+        }else if(!s.matches("^[^0-9]*$")){
             return 2;
         }else {
             return 0;
@@ -31,12 +31,12 @@ public class StringFormat {
     }
 
     public static boolean checkEmail(@NonNull String email) {
-        return email.trim().matches(".+@.+\\.[a-z]+");
+        return email.trim().matches(".+@.+\\.[a-zA-Z]+");
     }
 
     public static CharSequence setTextColor(int titleColor,String s){
 
-        return Html.fromHtml("<font color='#"+encodeHex(titleColor)+"'>"+s+"</font>");
+        return Html.fromHtml("<font color='#"+String.format("%06x", titleColor & 0xFFFFFF)+"'>"+s+"</font>");
     }
     /**
      * Uses only the lowest byte, padded to two lowercase hex digits: 0x0A gives "0a".
