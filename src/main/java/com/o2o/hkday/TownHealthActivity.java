@@ -98,7 +98,7 @@ public class TownHealthActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		
 		getActionBar().setBackgroundDrawable(
-				new ColorDrawable(android.R.color.transparent));
+				new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
 		setContentView(R.layout.townhealthpage);
 
@@ -157,13 +157,14 @@ public class TownHealthActivity extends BaseActivity {
 
 	}
 	/**
-	 * Called on every non-empty change of the search text. Each call starts a new background fetch
-	 * and then installs a fresh handler that fills the result list on the main thread.
+	 * Called on every non-empty change of the search text. Each call installs a fresh handler that
+	 * fills the result list on the main thread and then starts a new background fetch.
 	 */
 	public void searchproduct(String name){
-		this.searchname = name;
+		synchronized (this) {
+			this.searchname = name;
+		}
 	
-		new Thread(searchthread).start();
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -171,7 +172,7 @@ public class TownHealthActivity extends BaseActivity {
 				// The result is compared by identity. This matches only because both sides are the
 				// same interned string literal, so the marker set in searchthread must stay a
 				// literal.
-				if (message.obj == "searchsuccess") {
+				if (msg.obj == "searchsuccess") {
 					adapter = new Searchproductadapter(TownHealthActivity.this,searchlist);
 			        searchproduct.setAdapter(adapter);
 			        SearchItemClickListener itemClickListener = new SearchItemClickListener(TownHealthActivity.this, searchlist, BaseItemClickListener.DETAIL,searchname);
@@ -181,6 +182,7 @@ public class TownHealthActivity extends BaseActivity {
 				}
          }
 		};
+		new Thread(searchthread).start();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -376,9 +378,15 @@ public class TownHealthActivity extends BaseActivity {
 			try {
 				// Runs off the UI thread because it makes a network fetch. The query is
 				// URL-encoded as UTF-8 before it is appended, so "a b" becomes "a+b".
-				String encodingname = URLEncoder.encode(searchname, "UTF-8");
-				searchlist = JsonParseSearchProductList.getListItems(Url
+				String query = searchname;
+				String encodingname = URLEncoder.encode(query, "UTF-8");
+				List<SearchProductList> result = JsonParseSearchProductList.getListItems(Url
 						.getSearchUrl() + encodingname);
+				synchronized (TownHealthActivity.this) {
+					if (query.equals(searchname)) {
+						searchlist = result;
+					}
+				}
 				// Both outcomes post one message whose obj is the marker string that handleMessage
 				// checks.
 				message = handler.obtainMessage();
