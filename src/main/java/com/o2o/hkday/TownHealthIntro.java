@@ -69,15 +69,15 @@ public class TownHealthIntro extends BaseActivity {
      */
     public volatile boolean TrimFlag=true;
     /**
-     * These are static, so they are shared by every instance. onCreate and termprocess overwrite
-     * them, and onDestroy clears the cache of the shared dialog WebView.
+     * Each instance owns these. onCreate and termprocess overwrite them, and onDestroy clears the
+     * cache of the dialog WebView.
      */
-    static AlertDialog.Builder termDialog;
+    AlertDialog.Builder termDialog;
   	
   //定义一个控件
-  	static WebView webView;
+  	WebView webView;
   	//定义一个对话框中显示的view
-  	static View termView;
+  	View termView;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -177,7 +177,7 @@ private void termprocess(int type)
 			    termDialog.setTitle("");
 			    
 			    // A View can have only one parent. If termView is still attached to an earlier
-			    // dialog, a fresh copy is inflated and the static webView is rebound to it.
+			    // dialog, a fresh copy is inflated and webView is rebound to it.
 			    if(termView.getParent()==null)
 			    	termDialog.setView(termView);
 			    else
@@ -348,16 +348,18 @@ public void restoreActionBar() {
 public void searchproduct(String name)//搜寻
 {
 	searchname=name;
-	new Thread(searchthread).start();
 
 	handler=new android.os.Handler(){
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// This reference comparison holds because searchthread assigns these exact literals,
-			// and Java interns identical string literals.
-			if((message.obj=="searchsuccess"))
+			// Results for an older query are dropped; searchname holds the latest one.
+			if(!searchname.equals(msg.getData().getString("searchname")))
+				return;
+			// searchthread puts the result list in obj on success, and "failed" otherwise.
+			if(msg.obj instanceof List)
 			{
+				searchlist=(List<SearchProductList>)msg.obj;
 				adapter=new Searchproductadapter(TownHealthIntro.this,searchlist);
 		    searchproduct.setAdapter(adapter);
 		    SearchItemClickListener searchItemClickListener=new SearchItemClickListener(TownHealthIntro.this,searchlist,BaseItemClickListener.DETAIL,searchname);
@@ -369,6 +371,7 @@ public void searchproduct(String name)//搜寻
 		}
 
 };
+	new Thread(searchthread).start();
 }
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -609,15 +612,15 @@ Runnable searchthread=new Runnable()
 
 	@Override
 	public void run() {
+		String name=searchname;
+		Message message=handler.obtainMessage();
+		message.getData().putString("searchname", name);
 		try {	
-			String encodingname=URLEncoder.encode(searchname, "UTF-8");
+			String encodingname=URLEncoder.encode(name, "UTF-8");
 			    //编码
-			searchlist=JsonParseSearchProductList.getListItems(Url.getSearchUrl()+encodingname);
-			message=handler.obtainMessage();
-			message.obj="searchsuccess";	
+			message.obj=JsonParseSearchProductList.getListItems(Url.getSearchUrl()+encodingname);
 		} catch (Exception e) {
 			e.printStackTrace();
-			message=handler.obtainMessage();
 			message.obj="failed";
 		}
 		handler.sendMessage(message);
