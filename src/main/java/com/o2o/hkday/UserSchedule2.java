@@ -39,7 +39,7 @@ public class UserSchedule2 extends BaseActivity {
 		// bar.
 		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		getActionBar().setBackgroundDrawable(
-				new ColorDrawable(android.R.color.transparent));
+				new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		setContentView(R.layout.userschedule2);
 		// The top padding adds AppApplication.getPaddingtop() so the content starts below the
 		// overlaid bar.
