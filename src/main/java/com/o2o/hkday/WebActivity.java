@@ -148,5 +148,7 @@ public class WebActivity extends BaseActivityDialog {
         super.onDestroy();
         // Passing true also deletes the cached files on disk, not only the in-memory cache.
         webview.clearCache(true);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 }
