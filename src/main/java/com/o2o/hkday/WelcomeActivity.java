@@ -151,8 +151,8 @@ public class WelcomeActivity extends Activity {
                             intent.putExtra("href", activity.dailyHighlight.getHref());
                             intent.putExtra("image", activity.dailyHighlight.getImage());
                             intent.putExtra("type", activity.dailyHighlight.getType());
-                            Log.d("Welcome Product Type", activity.dailyHighlight.getType());
-                            if(activity.dailyHighlight.getType().equals("product")) {
+                            Log.d("Welcome Product Type", String.valueOf(activity.dailyHighlight.getType()));
+                            if("product".equals(activity.dailyHighlight.getType())) {
                                 Log.d("Is Product Welcome", "True");
                             }
                             intent.putExtra("streetname", activity.dailyHighlight.getStreet_name());
