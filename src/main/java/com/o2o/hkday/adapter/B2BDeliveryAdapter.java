@@ -29,6 +29,11 @@ public class B2BDeliveryAdapter extends ArrayAdapter<CheckPriceResult.VendorsEnt
 	}
 
 	@Override
+	public int getCount() {
+		return mDateEntities.size() + 1;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Row 0 is always the placeholder layout and never shows date data.
 		if( position == 0 ){
