@@ -86,8 +86,11 @@ public class BlogListAdapter extends BaseAdapter {
 		if (!my_blog.get(position).getThumb().isEmpty()) {
 			String imageurl = Url.getMainUrl() + my_blog.get(position).getThumb();
 			AsynImageLoader.showImageAsyn(holder.mImage, imageurl);
-		} else
+			holder.content.setMaxLines(Integer.MAX_VALUE);
+		} else {
+			holder.mImage.setImageDrawable(null);
 			holder.content.setMaxLines(8);
+		}
 
 		String iconUrl = Url.getMainUrl() + my_blog.get(position).getAuthor_thumb();
 		AsynImageLoader.showImageAsyn(holder.author_image,iconUrl);
