@@ -29,6 +29,7 @@ import com.o2o.hkday.model.Items;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class CartListExpandable2Adapter extends BaseExpandableListAdapter implements Runnable{
@@ -151,13 +152,12 @@ public class CartListExpandable2Adapter extends BaseExpandableListAdapter implem
 							CartActivity.select.put(items.get(groupPosition).get(0).get_vendor_id(), position);
 							if (CartActivity.orderCreate.getVendors().get(i).getVendor_id().equals(items.get(groupPosition).get(0).get_vendor_id())) {
 								// Spinner entry 0 is the "please select" prompt, so position - 1
-								// is used as an index into the vendor's payment_method array in
+								// is used as an index into the vendor's labelled payment codes in
 								// checkout.
 								CartActivity.orderCreate.getVendors().get(i).setPayment_method(getpaymentmethod(CartActivity.orderCreate.getVendors().get(i).getVendor_id(),position - 1));
 								if (CartActivity.orderCreate.getVendors().get(i).getPayment_method().equals("Paypal")||         //Paypal
-										CartSimplifyActivity.orderCreate.getVendors().get(i).getPayment_method().equals("Payease")||      //Payease
-										CartSimplifyActivity.orderCreate.getVendors().get(i).getPayment_method().equals("Octopus")||      //Octopus
-										CartSimplifyActivity.orderCreate.getVendors().get(i).getPayment_method().contains("Cash")){
+										CartActivity.orderCreate.getVendors().get(i).getPayment_method().equals("Payease")||      //Payease
+										CartActivity.orderCreate.getVendors().get(i).getPayment_method().equals("Octopus")){      //Octopus
 									for(int j = 0;j<CartActivity.orderCreate.getVendors().get(i).getProducts().size();j++) {
 										for(int k = 0;k<CartActivity.tickList(AppApplication.cart_list).size();k++) {
 											if (CartActivity.orderCreate.getVendors().get(i).getProducts().get(j).getProduct_id().equals(CartActivity.tickList(AppApplication.cart_list).get(k).get_product_id())) {
@@ -208,7 +208,7 @@ public class CartListExpandable2Adapter extends BaseExpandableListAdapter implem
 								for(int j = 0; j<CartActivity.orderCreate.getVendors().get(i).getProducts().size(); j++) {
 									total_price += (Float.valueOf(CartActivity.orderCreate.getVendors().get(i).getProducts().get(j).getPrice().replace("$", "").replace(",", "")) * Integer.valueOf(CartActivity.orderCreate.getVendors().get(i).getProducts().get(j).getQuantity()));
 								}
-								CartActivity.orderCreate.getVendors().get(i).setTotal_price(String.format("%.2f", total_price));
+								CartActivity.orderCreate.getVendors().get(i).setTotal_price(String.format(Locale.US, "%.2f", total_price));
 								float paypal_amount = 0;
 								// Each gateway amount is summed again over all vendors, because
 								// one selection changes only one vendor's method and total. A
@@ -319,14 +319,21 @@ public class CartListExpandable2Adapter extends BaseExpandableListAdapter implem
 						}
 					}else {
 						allok[groupPosition] = false;
+						CartActivity.select.remove(items.get(groupPosition).get(0).get_vendor_id());
 					}
 				}
 				private String getpaymentmethod(String vendor_id, int positon) {
-					// Looks up this vendor's payment code at the given index in checkout. Returns
-					// null when the vendor_id is not in checkout.
+					// Looks up this vendor's payment code at the given index among the codes
+					// labelled in paymethod, as listed in the spinner. Returns null when the
+					// vendor_id is not in checkout.
 					for (int i=0;i<checkout.getVendors().size();i++){
 						if (checkout.getVendors().get(i).getVendor_id().equals(vendor_id)){
-							return checkout.getVendors().get(i).getPayment_method()[positon];
+							for (String code : checkout.getVendors().get(i).getPayment_method()){
+								if (paymethod.containsKey(code) && positon-- == 0){
+									return code;
+								}
+							}
+							return null;
 						}
 					}
 					return null;
@@ -404,7 +411,7 @@ public class CartListExpandable2Adapter extends BaseExpandableListAdapter implem
 								for(int j = 0; j<CartActivity.orderCreate.getVendors().get(i).getProducts().size(); j++) {
 									total_price += (Float.valueOf(CartActivity.orderCreate.getVendors().get(i).getProducts().get(j).getPrice().replace("$", "").replace(",", "")) * Integer.valueOf(CartActivity.orderCreate.getVendors().get(i).getProducts().get(j).getQuantity()));
 								}
-								CartActivity.orderCreate.getVendors().get(i).setTotal_price(String.format("%.2f", total_price));
+								CartActivity.orderCreate.getVendors().get(i).setTotal_price(String.format(Locale.US, "%.2f", total_price));
 								float paypal_amount = 0;
 								for(int m=0;m<CartActivity.orderCreate.getVendors().size();m++){
 									if (CartActivity.orderCreate.getVendors().get(m).getPayment_method()!=null&&
@@ -488,12 +495,18 @@ public class CartListExpandable2Adapter extends BaseExpandableListAdapter implem
 						}
 					}else {
 						allok[groupPosition] = false;
+						CartActivity.select.remove(items.get(groupPosition).get(0).get_vendor_id());
 					}
 				}
 				private String getpaymentmethod(String vendor_id, int positon) {
 					for (int i=0;i<checkout.getVendors().size();i++){
 						if (checkout.getVendors().get(i).getVendor_id().equals(vendor_id)){
-							return checkout.getVendors().get(i).getPayment_method()[positon];
+							for (String code : checkout.getVendors().get(i).getPayment_method()){
+								if (paymethod.containsKey(code) && positon-- == 0){
+									return code;
+								}
+							}
+							return null;
 						}
 					}
 					return null;
