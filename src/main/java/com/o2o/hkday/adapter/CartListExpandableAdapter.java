@@ -882,7 +882,7 @@ public class CartListExpandableAdapter extends BaseExpandableListAdapter {
      * with pos 2 gives 2 - 1 = 1.
      */
     private int getItemPos(ArrayList<Items> itemses, String get_product_id, int pos) {
-        for(int i=0;i<pos;i++){
+        for(int i=0, n=pos;i<n;i++){
             if(itemses.get(i).get_product_id().equals(get_product_id) == false){
                 pos--;
             }
@@ -1199,7 +1199,8 @@ public class CartListExpandableAdapter extends BaseExpandableListAdapter {
                         @Override
                         public void afterTextChanged(Editable s) {
                             CartActivity.shipping_remark = s.toString();
-                            CartActivity.orderCreate.getVendors().get(ital_vendor_index).setShipping_remark(CartActivity.shipping_remark);
+                            if(ital_vendor_index > -1)
+                                CartActivity.orderCreate.getVendors().get(ital_vendor_index).setShipping_remark(CartActivity.shipping_remark);
                         }
                     });
 
@@ -1252,6 +1253,7 @@ public class CartListExpandableAdapter extends BaseExpandableListAdapter {
                     // A fee that can't be computed from server data closes the screen rather than
                     // continuing with a partial order.
                     context.finish();
+                    return;
                 }
                 for (int j = 0; j < CartActivity.orderCreate.getVendors().size(); j++){
                     if(CartActivity.orderCreate.getVendors().get(j).getVendor_id().equals( items.get(groupPosition).get(0).get_vendor_id())) {
@@ -1494,12 +1496,20 @@ public class CartListExpandableAdapter extends BaseExpandableListAdapter {
                 public void onClick(View v) {
                     AppApplication.dialog.dismiss();
                     if (CartActivity.delivery.size()>0) {
-                        RemoveFromApp(items.get(group).get(child).get_product_id(), items.get(group).get(child).getIsdelivey(), getItemPos(CartActivity.delivery,CartActivity.delivery.get(child).get_product_id(),child));
+                        int flat = flatDeliveryIndex(items.get(group).get(child));
+                        RemoveFromApp(items.get(group).get(child).get_product_id(), items.get(group).get(child).getIsdelivey(), getItemPos(CartActivity.delivery,items.get(group).get(child).get_product_id(),flat));
                         refreashpage3();
                     }
                 }
             };
             AppApplication.dialogtwoChoose(context,context.getString(R.string.confirmdeleteorder)+"？", context.getString(R.string.abort), context.getString(R.string.confirm), listener1, listener2);
+        }
+
+        private int flatDeliveryIndex(Items item) {
+            for (int i = 0; i < CartActivity.delivery.size(); i++) {
+                if (CartActivity.delivery.get(i) == item) return i;
+            }
+            return -1;
         }
 
         /**
