@@ -200,7 +200,7 @@ public class CartStep1Adapter extends CartListBaseAdapter{
 	private void quantityDialog(final int pos,
 			final List<Items> cartlist) {
 		
-		int remain=getItemRemainQuantity(cartlist.get(pos), cartlist);
+		int remain=cartlist.get(pos).get_max_quantity()!=null?getItemRemainQuantity(cartlist.get(pos), cartlist):0;
 		String[] quantity;
 		if(cartlist.get(pos).getSubtract()!=null&&cartlist.get(pos).getSubtract().equals("0")){
 			quantity = new String[99];
@@ -237,12 +237,12 @@ public class CartStep1Adapter extends CartListBaseAdapter{
 	    	
 		}
 	    
-	    QuantityAdapter quantityadapter=new QuantityAdapter(quantity);
+	    final QuantityAdapter quantityadapter=new QuantityAdapter(quantity);
         new AlertDialog.Builder(context).setSingleChoiceItems(quantityadapter, -1, new DialogInterface.OnClickListener(){
              @Override
              public void onClick(DialogInterface dialog, int which) {
-            	 // List index 0 stands for quantity 1, matching the labels built above.
-            	 cartlist.get(pos).set_quantity(String.valueOf(which+1));
+            	 // The label at the picked index is stored as the quantity.
+            	 cartlist.get(pos).set_quantity(quantityadapter.shipping[which]);
             	 notifyDataSetChanged();
             	 CartSimplifyActivity.totalproductprice.setText(CartSimplifyActivity.getTotalProductPrice());
             	 // The context is cast to Activity, so this adapter must be built with one.
