@@ -1393,7 +1393,7 @@ public class CartStep2Adapter extends BaseExpandableListAdapter {
                                                     return checkout.getFree_shipping().getVendors();
                                                 }
                                             })
-                                            .subscribeOn(Schedulers.newThread())
+                                            .subscribeOn(AndroidSchedulers.mainThread())
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(new Action1<List<FreeShippingEntity.VendorsEntity>>() {
                                                 @Override
@@ -1655,12 +1655,13 @@ public class CartStep2Adapter extends BaseExpandableListAdapter {
     }
 
     private int getItemPos(ArrayList<Items> items, String product_id, int poss) {
+        int pos = poss;
         for (int i = 0; i < poss; i++) {
             if (!items.get(i).get_product_id().equals(product_id)) {
-                poss--;
+                pos--;
             }
         }
-        return poss;
+        return pos;
     }
 
     //return to page 2
@@ -1997,7 +1998,9 @@ public class CartStep2Adapter extends BaseExpandableListAdapter {
                         @Override
                         public void afterTextChanged(Editable s) {
                             CartSimplifyActivity.shipping_remark = s.toString();
-                            CartSimplifyActivity.orderCreate.getVendors().get(ital_vendor_index).setShipping_remark(CartSimplifyActivity.shipping_remark);
+                            if (ital_vendor_index > -1) {
+                                CartSimplifyActivity.orderCreate.getVendors().get(ital_vendor_index).setShipping_remark(CartSimplifyActivity.shipping_remark);
+                            }
                         }
                     });
                     holder.b2b_options_layout.setVisibility(View.VISIBLE);
@@ -2320,8 +2323,8 @@ public class CartStep2Adapter extends BaseExpandableListAdapter {
                         RemoveFromApp(items.get(groupPos).get(childPos).get_product_id(),
                                 items.get(groupPos).get(childPos).getIsdelivey(),
                                 getItemPos(CartSimplifyActivity.delivery,
-                                        CartSimplifyActivity.delivery.get(childPos).get_product_id(),
-                                        childPos));
+                                        items.get(groupPos).get(childPos).get_product_id(),
+                                        CartSimplifyActivity.delivery.indexOf(items.get(groupPos).get(childPos))));
                         refreshPage2();
                     }
 
