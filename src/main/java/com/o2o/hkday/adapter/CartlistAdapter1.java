@@ -282,7 +282,7 @@ public class CartlistAdapter1 extends CartBaseAdapter {
 	}
 
 	private void quantitydialog(final int pos, final List<Items> cartlist) {
-		String quantity[];
+		final String quantity[];
 		// Remaining quantity is only computable when a maximum is known
 		int maxquantity = cartlist.get(pos).get_max_quantity() != null
 				? getItemRemainQuantity(cartlist.get(pos), cartlist) : 0;
@@ -339,10 +339,10 @@ public class CartlistAdapter1 extends CartBaseAdapter {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// The stored quantity is which + 1, matching labels that start at
-								// "1". The rows and the total are then refreshed.
+								// The stored quantity is the label of the chosen row. The rows
+								// and the total are then refreshed.
 								cartlist.get(pos).set_quantity(
-										String.valueOf(which + 1));
+										quantity[which]);
 
 								CartlistAdapter1.this.notifyDataSetChanged();
 
