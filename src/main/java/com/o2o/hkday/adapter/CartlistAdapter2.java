@@ -174,8 +174,7 @@ public class CartlistAdapter2 extends CartBaseAdapter {
 				&& "0".equals(product.getShipping())
 				&& ("0".equals(product.getCharity_type()) || product
 						.getCharity_type() == null)
-				&& ("1".equals(product.getE_delivery()) || product
-						.getE_delivery() == null)) {
+				&& "1".equals(product.getE_delivery())) {
 			return context.getString(R.string.edelivery);
 
 		} else {
