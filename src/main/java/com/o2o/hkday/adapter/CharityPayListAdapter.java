@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -309,7 +310,7 @@ public class CharityPayListAdapter extends BaseExpandableListAdapter
 							}
 
 							CartActivity.orderCreate.getVendors().get(i)
-									.setTotal_price(String.format("%.2f", total_price));
+									.setTotal_price(String.format(Locale.US, "%.2f", total_price));
 							// Sums the totals of all vendors paying by Paypal, not just this one.
 							// Shipping is added only when it is present and differs from
 							// merchant_paid. For example, total 28.00 with shipping 5 and
@@ -490,6 +491,13 @@ public class CharityPayListAdapter extends BaseExpandableListAdapter
 					}
 				} else {
 					allok[groupPosition] = false;
+					String vendorId = items.get(groupPosition).get(0).get_vendor_id();
+					CartActivity.select.remove(vendorId);
+					for (int i = 0; i < CartActivity.orderCreate.getVendors().size(); i++) {
+						if (CartActivity.orderCreate.getVendors().get(i).getVendor_id().equals(vendorId)) {
+							CartActivity.orderCreate.getVendors().get(i).setPayment_method(null);
+						}
+					}
 				}
 			}
 
