@@ -74,14 +74,12 @@ public class FilterListExpanseAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // The check icon is updated only when the open filter has a map. It is visible for each
-        // classification index that is a key in that map.
-        if (fullMap.get(previousSelectedItem) != null) {
-            if (fullMap.get(previousSelectedItem).containsKey(position)) {
-                convertView.findViewById(R.id.check_icon).setVisibility(View.VISIBLE);
-            } else {
-                convertView.findViewById(R.id.check_icon).setVisibility(View.INVISIBLE);
-            }
+        // The check icon is visible for each classification index that is a key in the open
+        // filter's map, and hidden otherwise, including when the open filter has no map.
+        if (fullMap.get(previousSelectedItem) != null && fullMap.get(previousSelectedItem).containsKey(position)) {
+            convertView.findViewById(R.id.check_icon).setVisibility(View.VISIBLE);
+        } else {
+            convertView.findViewById(R.id.check_icon).setVisibility(View.INVISIBLE);
         }
         holder.classification_name.setText(((Classification) filtering.get(previousSelectedItem).getClassification().get(position)).getClassification_name());
         return convertView;
