@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -77,6 +78,7 @@ public class HasReserveListAdapter extends BaseAdapter {
 			holder.specialist = (TextView) convertView.findViewById(R.id.specialist);
 			holder.location = (TextView) convertView.findViewById(R.id.location);
 			holder.status = (TextView) convertView.findViewById(R.id.status);
+			holder.statusColors = holder.status.getTextColors();
 			holder.click = (Button) convertView.findViewById(R.id.click);
 			holder.datetime = (TextView) convertView.findViewById(R.id.datetime);
 			convertView.setTag(holder);
@@ -94,6 +96,7 @@ public class HasReserveListAdapter extends BaseAdapter {
 
 		// Chinese statuses are matched by substring and English ones by exact equality. The three
 		// checks run in order, and each sets the colour on its own.
+		holder.status.setTextColor(holder.statusColors);
 		if (items.get(position).getStatus().contains("預約處理中")||items.get(position).getStatus().equals("Booking Pending")) {
 			holder.status.setTextColor(Color.parseColor("#ffb400"));
 		}
@@ -135,6 +138,7 @@ public class HasReserveListAdapter extends BaseAdapter {
 		TextView specialist;
 		TextView location;
 		TextView status;
+		ColorStateList statusColors;
 		TextView datetime;
 		Button click;
 	}
