@@ -48,7 +48,7 @@ public class HorizontalListViewAdapter extends BaseAdapter {
     public HorizontalListViewAdapter(Activity context,List<Street> street,boolean isCharity){
         mContext=context;
         mystreet=street;
-        this.isCharity = true;
+        this.isCharity = isCharity;
         mInflater = LayoutInflater.from(mContext);
     }
 
