@@ -200,6 +200,7 @@ public class MainPagerAdapter extends PagerAdapter{
             RelativeLayout switcher = (RelativeLayout) pages.get(position).findViewById(R.id.switcher);
             switcher.setLayoutParams(lp);
             
+            highlightitem = new ArrayList<View>();
             // One inflated item per highlight, each given the same banner size.
             for (int i = 0; i < highlight.size(); i++) {
             	View item = mInflater.inflate(R.layout.main_highlight, null);
