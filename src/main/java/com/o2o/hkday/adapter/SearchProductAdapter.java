@@ -125,10 +125,10 @@ public class SearchProductAdapter extends BaseAdapter {
 		} else {
 			holder.oldprice.setText(NumberFormat.convertPricetoPrice(mProducts.get(position)
 					.getOldprice()));
-			// setFlags replaces the paint's whole flag set with strike-through. On a recycled row
+			// setFlags adds strike-through to the paint's existing flags. On a recycled row
 			// the flag stays set, but the other branch hides the old price.
-			holder.oldprice.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.oldprice.getPaint().setFlags(holder.oldprice.getPaint().getFlags()
+					| Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.oldprice.setVisibility(View.VISIBLE);
 			// A discounted row shows, e.g., 120.00 struck through with 99.00 in pannyred.
 			holder.price.setText(NumberFormat.convertPricetoPrice(mProducts.get(position)
