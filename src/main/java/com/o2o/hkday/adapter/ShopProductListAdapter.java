@@ -67,6 +67,7 @@ public class ShopProductListAdapter extends BaseAdapter {
             viewHolder.productimg = (ImageView) convertView.findViewById(R.id.img_list_item);
             viewHolder.brandImg = (ImageView) convertView.findViewById(R.id.brandlogo);
             viewHolder.brandname = (TextView) convertView.findViewById(R.id.brand);
+            viewHolder.defaultPriceColor = viewHolder.price.getCurrentTextColor();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -83,10 +84,9 @@ public class ShopProductListAdapter extends BaseAdapter {
         viewHolder.productimg.setLayoutParams(AppApplication.getImageLayoutParams(this.mContext));
         AsynImageLoader.showImageAsyn(viewHolder.productimg, imageurl);
         // Three price cases: promo-code price, unchanged price, discounted price. Every case sets
-        // the paint flags because recycled TextViews keep them. setFlags replaces the whole flag
-        // set, not only strike-through.
+        // or clears strike-through because recycled TextViews keep it.
         if (this.myproductlist.get(position).isProcode_price()) {
-            viewHolder.oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// strike through the old price
+            viewHolder.oldprice.getPaint().setFlags(viewHolder.oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// strike through the old price
             viewHolder.oldprice.setText(NumberFormat.convertPricetoPrice(this.myproductlist.get(position).getOldprice()));
             viewHolder.price.setText(NumberFormat.convertPricetoPrice(this.myproductlist.get(position).getPrice()));
             viewHolder.price.setTextColor(this.mContext.getResources().getColor(R.color.corporatediscount));
@@ -97,14 +97,15 @@ public class ShopProductListAdapter extends BaseAdapter {
             // Compared with equals, so old and new price must be in the same form. For example
             // "100" and "100.00" count as a discount.
             if (this.myproductlist.get(position).getPrice().equals(this.myproductlist.get(position).getOldprice())) {
-                viewHolder.oldprice.getPaint().setFlags(0);// no strike-through
+                viewHolder.oldprice.getPaint().setFlags(viewHolder.oldprice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);// no strike-through
                 viewHolder.oldprice.setText(NumberFormat.convertPricetoPrice(this.myproductlist.get(position).getPrice()));
                 viewHolder.price.setVisibility(View.GONE);
                 convertView.findViewById(R.id.discounticon).setVisibility(View.GONE);
             } else {
-                viewHolder.oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// strike through the old price
+                viewHolder.oldprice.getPaint().setFlags(viewHolder.oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// strike through the old price
                 viewHolder.oldprice.setText(NumberFormat.convertPricetoPrice(this.myproductlist.get(position).getOldprice()));
                 viewHolder.price.setText(NumberFormat.convertPricetoPrice(this.myproductlist.get(position).getPrice()));
+                viewHolder.price.setTextColor(viewHolder.defaultPriceColor);
                 viewHolder.price.setVisibility(View.VISIBLE);
                 convertView.findViewById(R.id.discounticon).setVisibility(View.GONE);
             }
@@ -118,6 +119,7 @@ public class ShopProductListAdapter extends BaseAdapter {
             viewHolder.brandImg.setVisibility(View.VISIBLE);
             convertView.findViewById(R.id.line).setVisibility(View.VISIBLE);
         } else {
+            viewHolder.brandname.setText(this.myproductlist.get(position).getBrand());
             if (!this.myproductlist.get(position).getBrand().equals("")) {
                 convertView.findViewById(R.id.line).setVisibility(View.VISIBLE);
                 viewHolder.brandImg.setVisibility(View.GONE);
@@ -149,6 +151,8 @@ public class ShopProductListAdapter extends BaseAdapter {
         private ImageView brandImg;
 
         private TextView brandname;
+
+        private int defaultPriceColor;
 
     }
 }
