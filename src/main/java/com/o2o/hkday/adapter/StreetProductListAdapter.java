@@ -1,6 +1,7 @@
 package com.o2o.hkday.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,6 +69,7 @@ public class StreetProductListAdapter extends BaseAdapter {
 		    holder.brandImg = (ImageView)convertView.findViewById(R.id.brandlogo);
 		    holder.brandname = (TextView)convertView.findViewById(R.id.brand);
 		    holder.discounticon = (ImageView)convertView.findViewById(R.id.discounticon);
+		    holder.newpriceColors = holder.newprice.getTextColors();
 		    convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();
@@ -96,23 +98,23 @@ public class StreetProductListAdapter extends BaseAdapter {
 		// the discount colour. Equal prices show one unstruck price. Anything else shows the
 		// struck old price and the new price.
 		if(product_list.get(position).isProcode_price()){ //promo code price discount 
-			// setFlags replaces the paint flags, so every branch sets them. Otherwise a recycled
-			// row could keep its strike-through.
-			holder.oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			// Every branch sets or clears strike-through. Otherwise a recycled row could keep it.
+			holder.oldprice.getPaint().setFlags(holder.oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.oldprice.setText(NumberFormat.convertPricetoPrice(product_list.get(position).getOld_price()));
 			holder.newprice.setText(NumberFormat.convertPricetoPrice(product_list.get(position).getPrice()));
 			holder.newprice.setTextColor(mContext.getResources().getColor(R.color.corporatediscount));
 			holder.newprice.setVisibility(View.VISIBLE);
 			holder.discounticon.setVisibility(View.GONE);
 		}else if(product_list.get(position).getPrice().equals(product_list.get(position).getOld_price())){
-			holder.oldprice.getPaint().setFlags(0);
+			holder.oldprice.getPaint().setFlags(holder.oldprice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.oldprice.setText(NumberFormat.convertPricetoPrice(product_list.get(position).getPrice()));
 			holder.newprice.setVisibility(View.GONE);
 			holder.discounticon.setVisibility(View.GONE);
 		}else{                            //special price
-			holder.oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.oldprice.getPaint().setFlags(holder.oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.oldprice.setText(NumberFormat.convertPricetoPrice(product_list.get(position).getOld_price()));
 			holder.newprice.setText(NumberFormat.convertPricetoPrice(product_list.get(position).getPrice()));
+			holder.newprice.setTextColor(holder.newpriceColors);
 			holder.newprice.setVisibility(View.VISIBLE);
 			holder.discounticon.setVisibility(View.GONE);
 		}
@@ -146,6 +148,7 @@ public class StreetProductListAdapter extends BaseAdapter {
 		private ImageView brandImg;
 		private TextView brandname;
 		private ImageView discounticon;
+		private ColorStateList newpriceColors;
 	}
 
 }
