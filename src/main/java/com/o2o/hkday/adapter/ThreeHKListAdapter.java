@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -226,7 +227,7 @@ public class ThreeHKListAdapter extends BaseExpandableListAdapter implements Run
 									* Integer.valueOf(CartSimplifyActivity.orderCreate.getVendors().get(i)
 											.getProducts().get(j).getQuantity());
 						}
-						CartSimplifyActivity.orderCreate.getVendors().get(i).setTotal_price(String.format("%.2f", total_price));
+						CartSimplifyActivity.orderCreate.getVendors().get(i).setTotal_price(String.format(Locale.US, "%.2f", total_price));
 						
 						
 						// Each method's amount is summed over all vendors, not only the one just
@@ -317,6 +318,7 @@ public class ThreeHKListAdapter extends BaseExpandableListAdapter implements Run
 				}
 			}else{
 				allok[groupPosition] = false;
+				CartSimplifyActivity.select.remove(items.get(groupPosition).get(0).get_vendor_id());
 			}
 			}
 			// Returns null when the vendor id is not in the checkout. positon indexes the vendor's
