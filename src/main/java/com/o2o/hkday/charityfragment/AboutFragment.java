@@ -81,6 +81,7 @@ public class AboutFragment extends Fragment {
                     listClient();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppApplication.dismissProgressDialog(progress);
                     // The response can arrive after the fragment is detached, when getActivity()
                     // returns null.
                     if(getActivity()!=null){
