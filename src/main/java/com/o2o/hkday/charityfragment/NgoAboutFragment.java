@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -50,11 +51,12 @@ public class NgoAboutFragment extends Fragment {
 
     private TransparentProgressDialog mProgressDialog;
     private NgoInfo mNgoInfo;
+    private Unbinder mUnbinder;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootview = inflater.inflate(R.layout.ngo_about_fragment, container, false);
-        ButterKnife.bind(this, rootview);
+        mUnbinder = ButterKnife.bind(this, rootview);
 
         // The request is made only when shopdetail is set; otherwise no dialog is shown and the
         // views keep their layout defaults.
@@ -143,5 +145,9 @@ public class NgoAboutFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mUnbinder != null) {
+            mUnbinder.unbind();
+            mUnbinder = null;
+        }
     }
 }
