@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -40,12 +41,13 @@ public class NgoEventFragment extends Fragment {
     ListView mNgoEventList;
     private ArrayList<NgoEvent> mNgoEvents;
     private TransparentProgressDialog mProgressDialog;
+    private Unbinder mUnbinder;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootview = inflater.inflate(R.layout.ngo_event_fragment, container, false);
-        ButterKnife.bind(this, rootview);
+        mUnbinder = ButterKnife.bind(this, rootview);
 
         // The request is made only when shopdetail is set; otherwise the list stays empty and no
         // dialog is shown.
@@ -142,5 +144,9 @@ public class NgoEventFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mUnbinder != null) {
+            mUnbinder.unbind();
+            mUnbinder = null;
+        }
     }
 }
