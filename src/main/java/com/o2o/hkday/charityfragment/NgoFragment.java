@@ -56,6 +56,7 @@ public class NgoFragment extends Fragment {
 	private StreetClassification[] street_classification;
 	Button backToTop;
 	private int page = 1;
+	private int load_generation = 0;
 	private boolean has_more = true;
 	private ArrayList<NgoVendor> more_vendor;
 	RelativeLayout switcher;
@@ -285,6 +286,7 @@ public class NgoFragment extends Fragment {
 								Toast.LENGTH_SHORT).show();
 						getActivity().finish();
 					}
+					return;
 				}
 				if (getActivity() != null) {
 					mNgoVendorListAdapter = new NgoVendorListAdapter(
@@ -340,7 +342,7 @@ public class NgoFragment extends Fragment {
 		@Override
 		public void isShow(int isShow) {
 			if (isShow == 1) {
-				backToTop.setVisibility(View.INVISIBLE);
+				backToTop.setVisibility(View.VISIBLE);
 			} else {
 				backToTop.setVisibility(View.INVISIBLE);
 			}
@@ -379,6 +381,9 @@ public class NgoFragment extends Fragment {
 	 * codes, not the server's status.
 	 */
 	public class GrabDataTask extends AsyncTask<Integer, String, Integer> {
+		// Tab change count when this task was created; a later tab change makes its page stale.
+		private final int generation = load_generation;
+
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			try {
@@ -399,6 +404,13 @@ public class NgoFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			if (generation != load_generation) {
+				return;
+			}
+			if (result != 200) {
+				// The page was not loaded, so the next scroll asks for it again.
+				page--;
+			}
 			// vendor_list is null after onDestroy, so a page that arrives late is dropped.
 			if (result == 200 && vendor_list != null) {
 				if (more_vendor != null && more_vendor.size() != 0) {
@@ -418,6 +430,7 @@ public class NgoFragment extends Fragment {
 
 	private void resetLoadMore() {
 		page = 1;
+		load_generation++;
 
 	}
 }
