@@ -26,22 +26,19 @@ import org.apache.http.Header;
  * post it to the server.
  */
 public class CorporateCode {
-	private static CorporateCode corporateCode;
-	private static Context context;
+	private Context context;
 	private Dialog corporate_offer_dialog,remind_dialog;
 	private EditText input_code;
 	private ProgressDialog progress;
 	
 	/**
-	 * One shared instance, but the context is replaced on every call. Dialogs and launches use the
-	 * most recent context, which must be an Activity because startCorporateActivity casts it.
+	 * A new instance for each call, holding the given context. Dialogs and launches use that
+	 * context, which must be an Activity because startCorporateActivity casts it.
 	 */
 	public static CorporateCode getInstance(Context mContext) {
-		if(corporateCode == null){
-			corporateCode = new CorporateCode();
-		}
-		context = mContext;
-		return corporateCode;
+		CorporateCode instance = new CorporateCode();
+		instance.context = mContext;
+		return instance;
 	}
 	
 	public void startCorporateCode(){
