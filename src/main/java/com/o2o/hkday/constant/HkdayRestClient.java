@@ -8,6 +8,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -86,8 +87,11 @@ public class HkdayRestClient {
             public void call(Subscriber<? super PutProgress> subscriber) {
                 PutProgress putProgress = new PutProgress();
                 putProgress.setStatus(PutProgress.PENDING);
+                InputStream upstream = null;
+                DataOutputStream out = null;
+                DataInputStream dis = null;
                 try {
-                    InputStream upstream = new FileInputStream(file);
+                    upstream = new FileInputStream(file);
                     long upsize = file.length();
 
                     URL url = new URL(urlStr);
@@ -95,7 +99,7 @@ public class HkdayRestClient {
                     httpCon.setDoOutput(true);
                     httpCon.setRequestMethod("PUT");
 
-                    DataOutputStream out = new DataOutputStream(httpCon.getOutputStream());
+                    out = new DataOutputStream(httpCon.getOutputStream());
                     byte[] buffer = new byte[4096];
                     int len = 0;
                     int len1 = 0;
@@ -109,7 +113,7 @@ public class HkdayRestClient {
                     }
                     // Closing the output finishes the request body before the response is read.
                     out.close();
-                    DataInputStream dis = new DataInputStream(httpCon.getInputStream());
+                    dis = new DataInputStream(httpCon.getInputStream());
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     len = 0;
                     // The variables swap roles here: len1 holds each read count and len the
@@ -127,9 +131,22 @@ public class HkdayRestClient {
                 } catch (Throwable e) {
                     subscriber.onError(e);
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(upstream);
+                    closeQuietly(out);
+                    closeQuietly(dis);
                 }
             }
         }).subscribeOn(Schedulers.io());
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     public static void get(String url, RequestParams params, int time,
