@@ -700,6 +700,7 @@ public class ThreeHKPayActivity extends BaseActivity {
 							// or "error".
 							if (res.contains("Order_id")) {
 								isCodeUsed = false;
+								threadisfinish = true;
 								try {
 									Gson gson = new Gson();
 									orderReponse = gson.fromJson(res,
@@ -966,7 +967,7 @@ public class ThreeHKPayActivity extends BaseActivity {
 	protected void deleteCashorder() {
 		for (int j = 0; j < orderCreate.getVendors().size(); j++) {
 			if (orderCreate.getVendors().get(j).getPayment_method()
-					.equals("Cash")
+					.contains("Cash")
 					|| orderCreate.getVendors().get(j).getPayment_method()
 							.equals("Enquiry")) {
 				for (int i = threeHKitem.size() - 1; i > -1; i--) {
@@ -1092,7 +1093,7 @@ public class ThreeHKPayActivity extends BaseActivity {
 			if (checkapp.isAppInstalled().equals("T")) {
 
 				String octopus_orderid_array;
-				// The ids under the Octopus key are joined with commas after "[". A single id is
+				// The ids under the Octopus key are joined with commas inside "[" and "]". A single id is
 				// passed as is.
 				if (orderReponse.getOrder_id().get("Octopus").length > 1) {
 					octopus_orderid_array = "[";
@@ -1107,6 +1108,7 @@ public class ThreeHKPayActivity extends BaseActivity {
 									+ orderReponse.getOrder_id()
 											.get("Octopus")[i];
 					}
+					octopus_orderid_array += "]";
 				} else
 					octopus_orderid_array = String.valueOf(orderReponse
 							.getOrder_id().get("Octopus")[0]);
@@ -1475,8 +1477,10 @@ public class ThreeHKPayActivity extends BaseActivity {
 	 */
 	private void addHistory(String hkPassword, String email, Integer order_id) {
 		progress = ProgressDialog.show(this, null, getString(R.string.loading));
-		if (hkPassword == null || email == null || order_id == -1)
+		if (hkPassword == null || email == null || order_id == -1) {
+			progress.dismiss();
 			return;
+		}
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("password", hkPassword);
 		requestParams.put("email", email);
@@ -1627,6 +1631,9 @@ public class ThreeHKPayActivity extends BaseActivity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (httpClient != null)
+						httpClient.getConnectionManager().shutdown();
 				}
 
 				MyHttpClient myclient = new MyHttpClient(90000, 90000);
