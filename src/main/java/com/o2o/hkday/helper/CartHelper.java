@@ -229,8 +229,8 @@ public class CartHelper {
             boolean hasSelfTake=false;
             boolean hasShipping=false;
             for (CheckPriceResult.ProductsEntity product:checkPriceResult.getProducts()) {
-                Log.d("product_get_shipping",product.getShipping());
-                Log.d("product_self_take",product.getSelf_take());
+                Log.d("product_get_shipping",String.valueOf(product.getShipping()));
+                Log.d("product_self_take",String.valueOf(product.getSelf_take()));
                 // Only the exact string "1" counts; any other value, including null, leaves the
                 // flag unset.
                 if("1".equals(product.getShipping())){
