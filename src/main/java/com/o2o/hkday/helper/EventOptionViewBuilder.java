@@ -31,12 +31,14 @@ import com.o2o.hkday.constant.AppApplication;
 import com.o2o.hkday.ui.forms.OptionView;
 import com.squareup.timessquare.CalendarPickerView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -240,8 +242,7 @@ public class EventOptionViewBuilder {
     public EventOptionViewBuilder date(final Date initialDate, final Date start, final Date end) {
         optionRow = inflater.inflate(LAYOUT_DATE, root, false);
         final TextView tvDate = optionRow.findViewById(R.id.date1);
-        // A null bound becomes 0, and showDatePickerDialog only applies bounds greater than 0. Any
-        // bound whose timestamp is not positive is therefore ignored as well.
+        // A null bound becomes 0, and showDatePickerDialog applies every bound other than 0.
         final long minTs = (start == null) ? 0 : start.getTime();
         final long maxTs = (end == null) ? 0 : end.getTime();
 
@@ -690,11 +691,11 @@ public class EventOptionViewBuilder {
 
                     }
                 }, mYear, mMonth-1, mDay);
-        // Bounds of 0 or less mean no limit on that side.
-        if (minTimestamp > 0) {
+        // A bound of 0 means no limit on that side.
+        if (minTimestamp != 0) {
             dpd.getDatePicker().setMinDate(minTimestamp);
         }
-        if (maxTimeStamp > 0) {
+        if (maxTimeStamp != 0) {
             dpd.getDatePicker().setMaxDate(maxTimeStamp);
         }
         dpd.show();
@@ -703,7 +704,8 @@ public class EventOptionViewBuilder {
     private void calendarTimeDialog(Date start, Date end, final int start_hour, final int end_hour, final int start_min, final int end_min, final TextView tv){
         // This is a one-element array so the anonymous listeners below can write to it, since
         // captured locals must be effectively final. It shadows the date_select field, and each
-        // open of the dialog starts again from the placeholder.
+        // open of the dialog starts again from the placeholder, or from today when no bounds are
+        // given and today is preselected.
         final String[] date_select = {context.getString(R.string.selectdate)};
         final Dialog calendar_time_dialog = new Dialog(context);
         calendar_time_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -721,8 +723,10 @@ public class EventOptionViewBuilder {
             final Calendar lastYear = Calendar.getInstance();
             nextYear.add(Calendar.MONTH, 61);
             lastYear.add(Calendar.MONTH, -25);
+            Date today = Calendar.getInstance().getTime();
             calendarView.init(lastYear.getTime(), nextYear.getTime())
-                    .withSelectedDate(Calendar.getInstance().getTime());
+                    .withSelectedDate(today);
+            date_select[0] = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(today);
         }else{
             Calendar cal_end = Calendar.getInstance();
             cal_end.setTime(end);
