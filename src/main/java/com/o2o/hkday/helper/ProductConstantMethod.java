@@ -48,7 +48,7 @@ public class ProductConstantMethod {
         SpannableStringBuilder strContent = new SpannableStringBuilder("  "
                 + order_title);
         Bitmap mBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.soldout);
-        float imageRatio = mBitmap.getWidth() / mBitmap.getHeight();
+        float imageRatio = (float) mBitmap.getWidth() / mBitmap.getHeight();
         Drawable drawable = new BitmapDrawable(mBitmap);
         // The image is three quarters of a line tall. For a line height of 40 that is 40/4*3 = 30
         // px, and the width is 30 * imageRatio + 30.
@@ -133,7 +133,7 @@ public class ProductConstantMethod {
         SpannableStringBuilder strContent = new SpannableStringBuilder("  "
                 + order_title);
         Bitmap mBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.low_in_stock);
-        float imageRatio = mBitmap.getWidth() / mBitmap.getHeight();
+        float imageRatio = (float) mBitmap.getWidth() / mBitmap.getHeight();
         Drawable drawable = new BitmapDrawable(context.getResources(), mBitmap);
         Log.e("lineheight", (int) (temp_text.getLineHeight() * 0.2f) + "," + (int) ((
                 temp_text.getLineHeight()) * 0.8f * imageRatio) + "20");
