@@ -44,9 +44,9 @@ public class ProductConstentMethod {
 		// before the text.
 		SpannableStringBuilder ssb = new SpannableStringBuilder("  " + text);
 		Bitmap smiley = BitmapFactory.decodeResource(context.getResources(), R.drawable.soldout);
-		// The integer division happens before the float conversion, so a 150x100 bitmap gives 1
-		// and a bitmap taller than it is wide gives 0.
-		float x = smiley.getWidth()/smiley.getHeight();
+		// The width is converted to float before dividing, so a 150x100 bitmap gives 1.5
+		// and a bitmap taller than it is wide gives a ratio below 1.
+		float x = (float) smiley.getWidth()/smiley.getHeight();
 		Drawable d = new BitmapDrawable(smiley);
 		// The icon is three quarters of the line height. For example, line height 40 gives an icon
 		// 30 high and 30*x+30 wide.
@@ -107,7 +107,7 @@ public class ProductConstentMethod {
 	public static void addLowInStock(final Context context, final TextView tv, final String text){
 		SpannableStringBuilder ssb = new SpannableStringBuilder("  " + text);
 		Bitmap smiley = BitmapFactory.decodeResource(context.getResources(), R.drawable.low_in_stock);
-		float x = smiley.getWidth()/smiley.getHeight();
+		float x = (float) smiley.getWidth()/smiley.getHeight();
 		Drawable d = new BitmapDrawable(context.getResources(),smiley);
 		
 		Log.e("lineheight", ((int)(tv.getLineHeight()*0.2f)) + ","+((int) (tv.getLineHeight()*0.8f*x))+ "20");
