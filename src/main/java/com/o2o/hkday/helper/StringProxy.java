@@ -28,7 +28,7 @@ public abstract class StringProxy {
     }
 
     public String getString(int id, String... args) {
-        return context.getString(id, (Object[]) args);
+        return context.getString(getId(id), (Object[]) args);
     }
 
     protected abstract Map<Integer, Integer> getMapping(String group);
