@@ -107,7 +107,13 @@ public class UpdateManager {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				progressDialog.dismiss();
-				if (info != null) {
+				if ("updatefailed".equals(msg.obj)) {
+					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+					builder.setTitle(mContext.getString(R.string.hint));
+					builder.setMessage(mContext.getString(R.string.networkfailed));
+					builder.setPositiveButton(mContext.getString(R.string.commit), null);
+					builder.show();
+				} else if (info != null) {
 					try {
 						if (!isuptodate(info.getVersion(), getVersionName()))
 							showUpdateDialog();
