@@ -91,11 +91,11 @@ public class ProductItemClickListener extends BaseItemClickListener {
 			productPageCls = ProductPager.class ;
 		}
 		Intent intent = new Intent(mContext.getApplicationContext(), productPageCls);
-		// The list holds every item's product_id unfiltered, so position maps directly onto the
-		// pager's index.
+		// The list holds only the product_ids of items the pager can show, so the pager's index
+		// is the count of such items before position.
 		intent.putStringArrayListExtra("detailsurl", getUrlList(mList));
 		intent.putExtra("streetname",((Activity)mContext).getTitle());
-		intent.putExtra("index", position);
+		intent.putExtra("index", getUrlList(mList.subList(0, position)).size());
 		((Activity)mContext).startActivityForResult(intent, 2);
 	}
 
@@ -103,9 +103,19 @@ public class ProductItemClickListener extends BaseItemClickListener {
 private ArrayList<String> getUrlList(List<Street_Items_List> productlist){
 		ArrayList<String> pids = new ArrayList<String>();
 		for(Street_Items_List streetItemList : productlist){
-			pids.add(streetItemList.getProduct_id());
+			if(isPagerItem(streetItemList)){
+				pids.add(streetItemList.getProduct_id());
+			}
 		}
 		return pids;
+	}
+
+	private boolean isPagerItem(Street_Items_List item){
+		String type = item.getType();
+		return type != null && AppApplication.isValidProduct(type)
+				&& !type.equals(AppApplication.RESERVATION)
+				&& !type.contains("charity_url_")
+				&& !type.contains("donation_service");
 	}
 	
 	
