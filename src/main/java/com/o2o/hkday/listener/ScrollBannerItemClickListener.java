@@ -58,7 +58,7 @@ public class ScrollBannerItemClickListener extends BaseItemClickListener {
 		AppApplication.doPiwikRecordEvent((Activity)mContext, "Banner", "Banner", highlight.get(position).getGa_tag());	
 		Intent intent = null;
 		
-		Log.e(getClass().getName(), highlight.get(position).getType());
+		Log.e(getClass().getName(), String.valueOf(highlight.get(position).getType()));
 		
 		// Literal-first comparisons mean a null type matches no branch instead of throwing here.
 		if("facebook".equals(highlight.get(position).getType())){
