@@ -21,12 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Opens a search result. mList is static, so the newest instance's list is shared by all
- * instances.
+ * Opens a search result. Each instance keeps its own list in mList.
  */
 public class SearchItemClickListener extends BaseItemClickListener {
 
-	private static List<SearchProductList> mList;
+	private List<SearchProductList> mList;
 	private String mKeyword;
 
 	public SearchItemClickListener(Context mContext,
