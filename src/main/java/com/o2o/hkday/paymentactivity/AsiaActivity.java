@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -64,8 +65,9 @@ public class AsiaActivity extends Activity {
         webView.getSettings().setSavePassword(false);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        String postData = "amount=" + amount + "&payment_method=" + payment_method + "&order_id=" + order_id + "&transaction_id=" + transaction_id;
-        webView.postUrl(Url.getRalvolix(), EncodingUtils.getBytes(postData, "BASE64"));
+        if (Build.VERSION.SDK_INT < 21) {
+            postPayment();
+        }
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -140,12 +142,24 @@ public class AsiaActivity extends Activity {
         return intent;
     }
 
-    private void clearCookies(String url) {
+    private void postPayment() {
+        String postData = "amount=" + amount + "&payment_method=" + payment_method + "&order_id=" + order_id + "&transaction_id=" + transaction_id;
+        webView.postUrl(Url.getRalvolix(), EncodingUtils.getBytes(postData, "BASE64"));
+    }
+
+    private void clearCookies(final String url) {
         CookieSyncManager.createInstance(this);
         final CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            CookieManager.getInstance().removeAllCookies(null);
+            CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
+                @Override
+                public void onReceiveValue(Boolean value) {
+                    cookieManager.setCookie(url, "PHPSESSID=" + AppApplication.getSESSIONID());
+                    postPayment();
+                }
+            });
+            return;
         } else {
             CookieManager.getInstance().removeAllCookie();
         }
@@ -162,6 +176,7 @@ public class AsiaActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AppApplication.dismissProgressDialog(AppApplication.progress);
         webView.clearHistory();
         webView.clearCache( true );
         webView.clearFormData();
