@@ -118,7 +118,6 @@ class DetailInfoRenderer {
 
                 }
             } catch (Exception e) {
-                flagNoItem = true;
                 e.printStackTrace();
             }
 
