@@ -1,6 +1,5 @@
 package com.o2o.hkday.product;
 
-import android.annotation.SuppressLint;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -21,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -262,7 +262,7 @@ public class ProductPresenter {
             // not applicable for email case
             return null;
         } else {
-            if (!ans.option_value.matches("^[^@]+@.*\\.[a-z]{2,6}$") || ans.option_value.length() >= 96) {
+            if (!ans.option_value.matches("^[^@]+@.*\\.[a-zA-Z]{2,6}$") || ans.option_value.length() >= 96) {
                 // current email UI do not support for too long inputted string.
                 return ans.option.getName();
             }
@@ -281,9 +281,7 @@ public class ProductPresenter {
     }
 
     public void doRemainQuantityCalculation() {
-        // get_max_quantity must parse as an integer here, because it is read before any of the
-        // branches below.
-        int remainquantity = Integer.valueOf(getProduct().get_max_quantity()) - AppApplication.getQuantityInCartByID(getProduct().get_product_id());
+        // get_max_quantity must parse as an integer when stock is tracked and it is set.
         // The result is capped at 99. A null type or type "code" always allows exactly 1. Subtract
         // "0" means stock is not tracked. Otherwise the limit is max minus the quantity already in
         // the cart, clamped to 0..99. Example: max 5 with 2 in the cart gives 3.
@@ -291,6 +289,7 @@ public class ProductPresenter {
             if (getProduct().getSubtract() != null && getProduct().getSubtract().equals("0")) {
                 view.renderQuantityOptions(99);
             } else if (getProduct().get_max_quantity() != null) {
+                int remainquantity = Integer.valueOf(getProduct().get_max_quantity()) - AppApplication.getQuantityInCartByID(getProduct().get_product_id());
                 if (Integer.valueOf(getProduct().get_max_quantity()) < 1) {
                     view.renderQuantityOptions(0);
                 } else if (remainquantity < 99) {
@@ -347,6 +346,8 @@ public class ProductPresenter {
 
         if (isFromSpinner) {
             // from Spinner - full information
+            // A cleared or unlisted value leaves this option with no price delta.
+            optionsPrice[i] = 0;
             for (int j = 0; j < optionList.get(i).getOption_value().size(); j++) {
                 if (optionList.get(i).getOption_value().get(j).getName().equals(value)) {
                     if (option_id.equals(option_id)) {
@@ -363,24 +364,24 @@ public class ProductPresenter {
                             optionsPrice[i] = 0 - Float.parseFloat(option_price.replace("$", "").replace(",", ""));
                         }
 
-                        // OnChanged execution
-                        // 2 realistic OnChanged points: Qty, Option
-                        Float newPrice = calculateCurrentPrice();
-                        view.renderPriceText(Float.toString(newPrice));
-                        // getOldprice must be non-null here.
-                        if (getProduct().getOldprice().equals("") || getProduct().get_price().equals(getProduct().getOldprice())) {
-                            view.renderOldPrice(NumberFormat.convertFloatToPrice(newPrice));
-                        } else {
-                            view.renderNewPrice(NumberFormat.convertFloatToPrice(newPrice));
-                        }
-
-                        // add extra list item if necessary
-                        view.renderReceiptedPriceAndDetail(newPrice);
-
                         break;
                     }
                 }
             }
+
+            // OnChanged execution
+            // 2 realistic OnChanged points: Qty, Option
+            Float newPrice = calculateCurrentPrice();
+            view.renderPriceText(Float.toString(newPrice));
+            // getOldprice must be non-null here.
+            if (getProduct().getOldprice().equals("") || getProduct().get_price().equals(getProduct().getOldprice())) {
+                view.renderOldPrice(NumberFormat.convertFloatToPrice(newPrice));
+            } else {
+                view.renderNewPrice(NumberFormat.convertFloatToPrice(newPrice));
+            }
+
+            // add extra list item if necessary
+            view.renderReceiptedPriceAndDetail(newPrice);
         } else {
             // from free text - partial information
             option_value_id = "0";
@@ -541,11 +542,6 @@ public class ProductPresenter {
         return num * price;
     }
 
-    /**
-     * String.format uses the default locale, so the decimal separator of pay_price follows the
-     * device settings.
-     */
-    @SuppressLint("DefaultLocale")
     private void addToCart(String email, ProductPresenter presenter) {
         Log.d("Cart Product Type", getProduct().getType());
         try {
@@ -567,7 +563,7 @@ public class ProductPresenter {
                 }
             }
 
-            getProduct().setPay_price("$" + String.format("%.2f", pay_price));
+            getProduct().setPay_price("$" + String.format(Locale.US, "%.2f", pay_price));
 
             Float nowprice;
             // When no quantity is chosen, the quantity is set to "1" and the total price is left
@@ -577,7 +573,7 @@ public class ProductPresenter {
             } else {
                 getProduct().set_quantity(quantity);
                 nowprice = Integer.parseInt(quantity) * pay_price;
-                getProduct().setTotalprice("$" + String.format("%.2f", nowprice));
+                getProduct().setTotalprice("$" + String.format(Locale.US, "%.2f", nowprice));
             }
             // use the "_product_id" for product identification
             Items temp = new Items(getProduct().get_product_id(),
