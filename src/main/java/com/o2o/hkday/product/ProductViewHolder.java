@@ -259,7 +259,7 @@ public class ProductViewHolder implements IProductView {
     @Override public void showErrorMessage(Throwable err, String... params) {
         // Error messages are treated as codes. Any unrecognised code shows the generic network
         // failure text.
-        switch (err.getMessage()) {
+        switch (String.valueOf(err.getMessage())) {
             case "ERR_CONNECTION_TIMEOUT":
                 showTip(getActivity().getString(R.string.networktimeout));
                 break;
@@ -569,14 +569,14 @@ public class ProductViewHolder implements IProductView {
             // The corporate price hides the cash row even when the cash price check above showed
             // it.
             container.findViewById(R.id.cashlay).setVisibility(View.GONE);
-            oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            oldprice.getPaint().setFlags(oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             oldprice.setText("HK" + product.getOldprice());
         } else if (
                 !product.getOldprice().equals("") &&
                 !product.get_price().equals(product.getOldprice())) {
             newprice.setText(NumberFormat.convertPricetoPrice(product.get_price()));
             newprice_text.setVisibility(View.VISIBLE);
-            oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            oldprice.getPaint().setFlags(oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             oldprice.setText("HK" + product.getOldprice());
         } else {
             newprice.setVisibility(View.GONE);
@@ -954,7 +954,7 @@ public class ProductViewHolder implements IProductView {
                     // characters.
                     switch (path.length() > 1 ? path.at(1) : "") {
                         case "email":
-                            textInput.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                            textInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 
                             if (path.length() > 2 && "profile".equals(path.at(2)))
                                 textInput.setTextColor(getActivity().getResources().getColor(R.color.bolder_disabled_edittext));
@@ -980,7 +980,7 @@ public class ProductViewHolder implements IProductView {
                             textInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                             break;
                         case "email":
-                            textInput.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                            textInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
                             break;
                         default:
                             break;
