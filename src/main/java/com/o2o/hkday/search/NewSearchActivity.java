@@ -43,16 +43,16 @@ public class NewSearchActivity extends MainBaseActivity implements
 		ObservableScrollView.Callbacks {
 
 	/**
-	 * Static so SearchAsync can read it. Each search replaces it, and onPostExecute reads whatever
-	 * result was stored last.
+	 * Static so SearchAsync can read it. Each search replaces it, and onPostExecute reads the
+	 * result of its own search.
 	 */
 	static List<Street_Items_List> list = new ArrayList<Street_Items_List>();
 
 	EditText searchKeyWord;
 
-	static MyGridView searchHistoryGrid;
+	MyGridView searchHistoryGrid;
 
-	static MyGridView searchResultGrid;
+	MyGridView searchResultGrid;
 
 	ImageView clearButton;
 
@@ -60,7 +60,7 @@ public class NewSearchActivity extends MainBaseActivity implements
 
 	private static String search_name;
 
-	static TextView searchGridHeading;
+	TextView searchGridHeading;
 
 	static List<String> searchHistoryList = new ArrayList<String>();
 
@@ -174,6 +174,8 @@ public class NewSearchActivity extends MainBaseActivity implements
 	public class SearchAsync extends AsyncTask<String, String, Integer> {
 		private Activity mActivity;
 
+		private List<Street_Items_List> results;
+
 		public SearchAsync(Activity mActivity) {
 			this.mActivity = mActivity;
 		}
@@ -184,7 +186,8 @@ public class NewSearchActivity extends MainBaseActivity implements
 				// checked against 200 and leads to the error toast.
 				String encoding_name = URLEncoder.encode(search_name, "UTF-8");
 				Log.d("search encode", encoding_name);
-				list = JsonParseSearchProductList.getSearchListItems(Url.getSearchUrl() + encoding_name);
+				results = JsonParseSearchProductList.getSearchListItems(Url.getSearchUrl() + encoding_name);
+				list = results;
 
 				return 200;
 			} catch (Exception e) {
@@ -196,6 +199,7 @@ public class NewSearchActivity extends MainBaseActivity implements
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			if (result == 200) {
+				List<Street_Items_List> list = results;
 				// Empty results show the initial prompt when no term was entered, otherwise the
 				// no-result text.
 				if (list.size() == 0 &&
