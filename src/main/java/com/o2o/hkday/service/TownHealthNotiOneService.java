@@ -90,6 +90,7 @@ public class TownHealthNotiOneService extends Service {
                                 diary_date2.add(Calendar.DATE,-1);
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                continue;
                             }
                             Calendar today = Calendar.getInstance();
                             // Day-of-year plus year also matches across New Year: an entry on 1
