@@ -92,6 +92,7 @@ public class TownHealthNotiTwoService extends Service{
 	            					diary_date.setTime(Fdate);
 	            				} catch (ParseException e) {
 	            					e.printStackTrace();
+	            					continue;
 	            				}
 	            		
 	            				Calendar today = Calendar.getInstance();
