@@ -133,7 +133,7 @@ public class ShopNewsFragment extends Fragment {
 
 	@Override
 	public void onPause() {
-		super.onDestroy();
+		super.onPause();
 	}
 
 }
