@@ -132,7 +132,7 @@ public class ShopOfferFragment extends Fragment{
 	}
 	@Override
 	public void onPause() {
-		super.onDestroy();
+		super.onPause();
 	}
 
 }
