@@ -64,6 +64,9 @@ public class ShopProductFragment extends Fragment
 	 */
 	public class grabDataTask extends AsyncTask<Integer, String, Integer>
 	{
+		// A full load replaces list, so a page that answers after one belongs to the old list.
+		private final List<Shop_Items_List> startList = list;
+
 		@Override
 		protected Integer doInBackground(Integer... params)
 		{
@@ -90,7 +93,7 @@ public class ShopProductFragment extends Fragment
 		protected void onPostExecute(Integer result)
 		{
 			super.onPostExecute(result);
-			if (result == 200 && list != null)
+			if (result == 200 && list != null && list == startList)
 			{
 
 				// An empty page ends paging, so the scroll callback stops starting new tasks.
@@ -103,6 +106,11 @@ public class ShopProductFragment extends Fragment
 				// The adapter holds this same list, so notifying is enough to show the appended
 				// rows.
 				adapter.notifyDataSetChanged();
+			}
+			else if (result != 200 && list == startList)
+			{
+				// The page that did not load is asked for again on the next auto-load.
+				page--;
 			}
 		}
 
@@ -485,6 +493,7 @@ public class ShopProductFragment extends Fragment
 					list);
 			shop_product_list.setAdapter(adapter);
 			shop_product_list.setVisibility(View.VISIBLE);
+			empty.setVisibility(View.GONE);
 			shop_product_list.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
@@ -557,7 +566,10 @@ public class ShopProductFragment extends Fragment
 			});
 		}
 		else
+		{
 			empty.setVisibility(View.VISIBLE);
+			shop_product_list.setVisibility(View.INVISIBLE);
+		}
 	}
 	private void startNewProductPager(int arg2,String type)
 {
@@ -566,11 +578,11 @@ public class ShopProductFragment extends Fragment
 		if("event".equals(type))productCls=ProductStaticStyledPager.class;
 		Intent intent=new Intent(ShopProductFragment.this.getActivity()
 				.getApplicationContext(), productCls);
-		// The whole current list goes along so the pager can swipe between items, starting at
-		// "index".
+		// The items of the current list that the pager can show go along so it can swipe between
+		// them, starting at "index", the count of such items before arg2.
 		intent.putStringArrayListExtra("detailsurl", getUrlList(list));
 		intent.putExtra("streetname", ShopProductFragment.this.getActivity().getTitle());
-		intent.putExtra("index", arg2);
+		intent.putExtra("index", getUrlList(list.subList(0, arg2)).size());
 		ShopProductFragment.this.getActivity().startActivityForResult(intent,
 				Request_ResultCode.LOGINICON_CHANGE_REQUEST_CODE);
 	}
@@ -589,15 +601,18 @@ public class ShopProductFragment extends Fragment
 	}
 
 	/**
-	 * Despite its name, this returns product ids, one per item in list order, which the pager
-	 * receives as "detailsurl".
+	 * Despite its name, this returns product ids, one per item that the pager can show, in list
+	 * order, which the pager receives as "detailsurl".
 	 */
 	private ArrayList<String> getUrlList(List<Shop_Items_List> productlist)
 	{
 		ArrayList<String> pids = new ArrayList<String>();
 		for (Shop_Items_List item : productlist)
 		{
-			pids.add(item.getProduct_id());
+			String type = item.getType();
+			if (type != null && AppApplication.isValidProduct(type) && !type.equals(AppApplication.RESERVATION)
+					&& !type.contains("charity_url_") && !type.contains("donation_service"))
+				pids.add(item.getProduct_id());
 		}
 		return pids;
 	}
