@@ -342,6 +342,7 @@ public class SpecificProductFragment extends Fragment implements AbsListView.OnS
 	private void filterDialog() {
 		// Every opening starts at the category level.
 		click_type = 1;
+		clear_filter_expanse_adapter = null;
 
 		filter_dialog = new Dialog(getActivity());
 		filter_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -572,10 +573,11 @@ public class SpecificProductFragment extends Fragment implements AbsListView.OnS
 						e.printStackTrace();
 						Log.e("error", e.toString());
 						 AppApplication.dismissProgressDialog(progress);
+						 if (getActivity()!=null){
 						 Toast.makeText(getActivity(),
 								 getString(R.string.networkfailed),
 								 Toast.LENGTH_SHORT).show();
-						 getActivity().finish();
+						 getActivity().finish();}
 					}
             }
 
@@ -700,10 +702,12 @@ public class SpecificProductFragment extends Fragment implements AbsListView.OnS
 							e.printStackTrace();
 							Log.e("error", e.toString());
 							AppApplication.dismissProgressDialog(progress);
+							if (getActivity()!=null){
 							Toast.makeText(getActivity(),
 									getString(R.string.networkfailed),
 									Toast.LENGTH_SHORT).show();
-							getActivity().finish();
+							getActivity().finish();}
+							return;
 						}
 		        		if(getActivity()!=null){
 		  		       // Each full load replaces the adapter. Paging later appends to this same
@@ -768,10 +772,12 @@ public class SpecificProductFragment extends Fragment implements AbsListView.OnS
 							e.printStackTrace();
 							Log.e("error", e.toString());
 							 AppApplication.dismissProgressDialog(progress);
+							 if (getActivity()!=null){
 							 Toast.makeText(getActivity(),
 									 getString(R.string.networkfailed),
 									 Toast.LENGTH_SHORT).show();
-							 getActivity().finish();
+							 getActivity().finish();}
+							 return;
 						}
 		            	if(getActivity()!=null){
 			        		 if (streetHighlight.size() > 0) {
@@ -817,9 +823,10 @@ public class SpecificProductFragment extends Fragment implements AbsListView.OnS
 	            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 	            	AppApplication.dismissProgressDialog(progress);
 	            	Log.e("error", e.toString());
+	            	if(isAdded()){
 	            	Toast.makeText(getActivity(),
         					getString(R.string.networktimeout),
-        					Toast.LENGTH_SHORT).show();
+        					Toast.LENGTH_SHORT).show();}
 	            	switcher.setVisibility(View.GONE);
 	            }
 			    	
@@ -1037,6 +1044,8 @@ public class SpecificProductFragment extends Fragment implements AbsListView.OnS
 	   */
 	  public class GrabdataTask  extends AsyncTask<Integer, String, Integer> {
 
+	    	// The list shown when this page was requested; a newer full load replaces it.
+	    	private final List<Street_Items_List> startList = product_list;
 	     
 	    	@Override
 			protected Integer doInBackground(Integer... params){
@@ -1062,7 +1071,7 @@ public class SpecificProductFragment extends Fragment implements AbsListView.OnS
 				if(result==200){
 					// product_list is null once onDestroy has run, so a page arriving after that
 					// is dropped.
-					if(product_list!=null){
+					if(product_list!=null&&product_list==startList){
 						// An empty next page stops further loading.
 						if(more_product==null||more_product.size()==0){
 							hasmore=false;
