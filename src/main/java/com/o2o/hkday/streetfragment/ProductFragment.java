@@ -317,6 +317,7 @@ public class ProductFragment extends Fragment implements OnScrollListener{
 	 */
 	private void filterDialog() {
 		click_type = 1;
+		clear_filter_expanse_adapter = null;
 		filter_dialog = new Dialog(getActivity());
 		filter_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View detail_layout = View.inflate(getActivity(), R.layout.sort_layout, null);
@@ -616,8 +617,10 @@ public class ProductFragment extends Fragment implements OnScrollListener{
 					Log.e("error", e.toString());
 					AppApplication.dismissProgressDialog(progress);
 					
+					if (getActivity()!=null){
 					Toast.makeText(getActivity(), getString(R.string.networkfailed), Toast.LENGTH_SHORT).show();
-					getActivity().finish();
+					getActivity().finish();}
+					return;
 				} 
 				// The response can arrive after the fragment has left its activity, so views are
 				// touched only while getActivity() is non-null.
@@ -665,8 +668,10 @@ public class ProductFragment extends Fragment implements OnScrollListener{
 					e.printStackTrace();
 					Log.e("error", e.toString());
 					AppApplication.dismissProgressDialog(progress);
+					if (getActivity()!=null){
 					Toast.makeText(getActivity(), getString(R.string.networkfailed), Toast.LENGTH_SHORT).show();
-					getActivity().finish();
+					getActivity().finish();}
+					return;
 				} 
 				if (getActivity()!=null){ 
 					if (streetHighlight.size()>0){
@@ -674,6 +679,7 @@ public class ProductFragment extends Fragment implements OnScrollListener{
 						producthighlight.setVisibility(View.VISIBLE);
 						RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(
 								AppApplication.SCREENwidth,(int) ((AppApplication.SCREENwidth/3)*2));
+						highlightitem.clear();
 						for (int i = 0; i < streetHighlight.size(); i++) {
 							View item= mInflater.inflate(R.layout.main_highlight, null);
 							RelativeLayout img_list = (RelativeLayout) item.findViewById(R.id.img_list);
@@ -699,8 +705,9 @@ public class ProductFragment extends Fragment implements OnScrollListener{
 					Throwable error) {
 				AppApplication.dismissProgressDialog(progress);
 				Log.e("error", error.toString());
+				if (getActivity()!=null){
 				Toast.makeText(getActivity(),  getString(R.string.networktimeout), Toast.LENGTH_SHORT).show();
-				getActivity().finish();
+				getActivity().finish();}
 			}
 		});
 	}
@@ -893,7 +900,7 @@ public class ProductFragment extends Fragment implements OnScrollListener{
 		@Override
 		public void isShow(int flag) {
 			if (flag==1)
-				backToTop.setVisibility(View.INVISIBLE);
+				backToTop.setVisibility(View.VISIBLE);
 			else
 				backToTop.setVisibility(View.INVISIBLE);
 		}};
@@ -907,6 +914,9 @@ public class ProductFragment extends Fragment implements OnScrollListener{
 	 * server's status.
 	 */
 	public class GrabDataTask extends AsyncTask<Integer, String, Integer> {
+		// A full load replaces productlist, so a page that answers after one belongs to the old
+		// list.
+		private final List<Street_Items_List> startList = productlist;
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			try{
@@ -922,10 +932,12 @@ public class ProductFragment extends Fragment implements OnScrollListener{
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			if (result != HttpURLConnection.HTTP_OK && productlist == startList)
+				page--;
 			if (result == HttpURLConnection.HTTP_OK){ 
 				// productlist is set to null in onDestroy, so a page arriving after that is
 				// dropped.
-				if (productlist!=null){
+				if (productlist!=null && productlist==startList){
 					// An empty page stops further automatic loading.
 					if (moreproduct==null||moreproduct.size()==0)
 						hasmore =false;
