@@ -118,7 +118,7 @@ public class ShopFragment extends Fragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				ImageView arrow = (ImageView) parent.findViewById(R.id.arrow);
+				ImageView arrow = (ImageView) view.findViewById(R.id.arrow);
 				arrow.setImageResource(R.drawable.arrowclicking);
 			}
 
