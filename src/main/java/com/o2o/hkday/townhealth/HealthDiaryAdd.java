@@ -86,8 +86,11 @@ public class HealthDiaryAdd extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// A fresh dialog is made for each submit, because the earlier one was dismissed
-				// once the list loaded.
+				if (progress != null && progress.isShowing()) {
+					return;
+				}
+				// A fresh dialog is made for each accepted submit, because the earlier one was
+				// dismissed once the list loaded.
 				progress = new TransparentProgressDialog(HealthDiaryAdd.this, R.drawable.loading_rotation);
 				progress.show();
 				addClient();
@@ -139,6 +142,11 @@ public class HealthDiaryAdd extends BaseActivity {
 	 * parameter. select_vac_id is set only after the spinner reports a selection.
 	 */
 	private void addClient() {
+		if (select_vac_id == null) {
+			progress.dismiss();
+			Toast.makeText(HealthDiaryAdd.this, getString(R.string.networkfailed), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		RequestParams params = new RequestParams();
 		params.add("date", diary_start_date);
 		HkdayRestClient.post(Url.getDiaryAddVacUrl() + select_vac_id, params, new AsyncHttpResponseHandler() {
