@@ -336,7 +336,7 @@ public class ReservationBooking extends BaseActivity
 
 			public void onNothingSelected(AdapterView<?> arg0)
 			{
-				selectdoctor = null;
+				selectpurpose = "";
 			}
 		});
 
@@ -1114,17 +1114,18 @@ public class ReservationBooking extends BaseActivity
 					// The name view is still GONE only on the first successful save, so the
 					// confirmation dialog opens only then, once a booking time is chosen as the
 					// Book button asks. The phone prompt follows on every save.
-					if (true_name_tv.getVisibility() == View.GONE
-							&& !totaldate.getText().toString().equals(getString(R.string.selectreservationtime)))
-					{
-						dialog();
-					}
+					boolean firstSave = true_name_tv.getVisibility() == View.GONE
+							&& !totaldate.getText().toString().equals(getString(R.string.selectreservationtime));
 					String text = getString(R.string.reservationtrulyname) + ": "
 							+ object.getString(String.valueOf(TrulyNameResult.msg));
 					true_name_tv.setText(text);
 					true_name_tv.setVisibility(View.VISIBLE);
 					validName = true;
 					enterPhoneDialog();
+					if (firstSave)
+					{
+						dialog();
+					}
 				}
 				catch (Exception e)
 				{
@@ -1444,7 +1445,7 @@ public class ReservationBooking extends BaseActivity
 		protected void onPostExecute(Integer result)
 		{
 			super.onPostExecute(result);
-			if (result == 200)
+			if (result == 200 && reservelist != null)
 			{
 				resAdapter = new HasReserveListAdapter(ReservationBooking.this,
 						hideDeleteItem(userReservedlists));
