@@ -45,9 +45,9 @@ public class TownHealthIntro extends BaseActivity {
 	private Button reservation;
 	private Button healthdiary;
 	private Button info;
-	static AlertDialog.Builder termDialog;
-	static View termView;
-	static WebView webView;
+	private AlertDialog.Builder termDialog;
+	private View termView;
+	private WebView webView;
 	private String health_street_id = "0";
 	
 	// false while the terms dialog is waiting for an answer
@@ -298,17 +298,23 @@ public class TownHealthIntro extends BaseActivity {
 				case 0:
 					Intent intent1 = new Intent(getApplicationContext(),
 							ReservationBooking.class);
+					intent1.putExtra("streetid", streetid);
+					intent1.putExtra("streetname", streetname);
 					startActivity(intent1);
 					break;
 				case 1:
 					Intent intent2 = new Intent(getApplicationContext(),
 							UserSchedule1.class);
+					intent2.putExtra("streetid", streetid);
+					intent2.putExtra("streetname", streetname);
 					startActivity(intent2);
 					break;
 				case 2:
 					Intent intent3 = new Intent(getApplicationContext(),
 							TownHealthActivity.class);
 					intent3.putExtra("isblog", "1");
+					intent3.putExtra("streetid", streetid);
+					intent3.putExtra("streetname", streetname);
 					startActivity(intent3);
 					break;
 				default:
@@ -397,7 +403,7 @@ public class TownHealthIntro extends BaseActivity {
 	}
 
 	/**
-	 * The static term web view and the button backgrounds are cleared so their drawables and cache
+	 * The term web view and the button backgrounds are cleared so their drawables and cache
 	 * are released with the activity.
 	 */
 	@Override
