@@ -86,9 +86,10 @@ public class FlatRoundButton extends LinearLayout{
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Only UP clears the pressed look. Returning false lets click listeners still
+                // UP and CANCEL clear the pressed look. Returning false lets click listeners still
                 // receive the event.
-                hovered = motionEvent.getActionMasked() != MotionEvent.ACTION_UP;
+                hovered = motionEvent.getActionMasked() != MotionEvent.ACTION_UP
+                        && motionEvent.getActionMasked() != MotionEvent.ACTION_CANCEL;
                 applyState();
                 return false;
             }
