@@ -186,6 +186,8 @@ public class RewardDonationVendorsView extends LinearLayout {
             return rootView;
         }
 
+        rootView.setOnTouchListener(null);
+
         if (vendor.getImage() != null) {
             AsynImageLoader.showImageAsyn(imageView, Url.getMainUrl() + "/" + vendor.getImage());
         }
@@ -257,7 +259,7 @@ public class RewardDonationVendorsView extends LinearLayout {
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
 
-        if (weight < 0)
+        if (weight >= 0)
             lp.weight = weight;
 
         if (gravity > 0)
