@@ -166,7 +166,8 @@ public class Touchable extends FrameLayout {
 
     public void setEnableMask(boolean enableMask) {
         this.enableMask = enableMask;
-        updateOverlapDrawable();
+        if (overlap != null)
+            updateOverlapDrawable();
     }
 
     public Drawable getCustomMaskDrawable() {
@@ -175,6 +176,7 @@ public class Touchable extends FrameLayout {
 
     public void setCustomMaskDrawable(Drawable customMaskDrawable) {
         this.customMaskDrawable = customMaskDrawable;
-        updateOverlapDrawable();
+        if (overlap != null)
+            updateOverlapDrawable();
     }
 }
