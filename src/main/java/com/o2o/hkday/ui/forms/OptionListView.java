@@ -26,7 +26,8 @@ public class OptionListView extends ListView {
     private static final int ITEM_PADDING = 100;
     /**
      * One entry per adapter position. A null or 0 entry means the item has not been measured yet
-     * and counts as ITEM_PADDING. The list is built only on the first call that finds an adapter.
+     * and counts as ITEM_PADDING. The list is built on the first call that finds an adapter and is
+     * resized to the adapter count on every call.
      */
     private List<Integer> measureHeights;
 
@@ -81,6 +82,12 @@ public class OptionListView extends ListView {
                 measureHeights.add(0);
             }
         }
+        while (measureHeights.size() < listAdapter.getCount()) {
+            measureHeights.add(0);
+        }
+        while (measureHeights.size() > listAdapter.getCount()) {
+            measureHeights.remove(measureHeights.size() - 1);
+        }
         if (index >= 0) {
             measureHeights.set(index, heightOfIndex);
         }
@@ -93,7 +100,7 @@ public class OptionListView extends ListView {
             }
         }
         // n items have n - 1 dividers between them.
-        int totalDividersHeight = getDividerHeight() * (listAdapter.getCount() - 1);
+        int totalDividersHeight = getDividerHeight() * Math.max(0, listAdapter.getCount() - 1);
         Log.i("OptionListView", "totalItemsHeight = " + totalItemsHeight);
         // Set list view height
         ViewGroup.LayoutParams params = this.getLayoutParams();
