@@ -239,6 +239,15 @@ public class OptionViewAdaptor extends BaseAdapter {
                     optionViewText = new OptionViewText(getActivity());
                 } else {
                     optionViewText = (OptionViewText) view;
+                    // A recycled field drops the state set for its previous option.
+                    EditText recycledInput = optionViewText.getInputView();
+                    if (!recycledInput.isEnabled()) {
+                        optionViewText.setValue(null);
+                    }
+                    recycledInput.setEnabled(true);
+                    optionViewText.setHint(null);
+                    recycledInput.setFilters(new InputFilter[0]);
+                    recycledInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 }
                 optionViewText.setOnValueChangeListener(new OnValueChangeListener() {
                     @Override
@@ -266,7 +275,7 @@ public class OptionViewAdaptor extends BaseAdapter {
                 // current one.
                 switch (metaType.getMetadata("fmt", 0)) {
                     case "email":
-                        editText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
                         break;
                     case "number":
                         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
