@@ -196,14 +196,14 @@ public class OptionViewDate extends OptionView {
                     }
                 }, mYear, mMonth - 1, mDay);
 
-        if (minTimestamp > 0) {
+        if (minTimestamp != 0) {
             dpd.getDatePicker().setMinDate(minTimestamp);
         } else {
             // Fixed lower bound used when no minimum is set.
             dpd.getDatePicker().setMinDate(-2207520000000l);
         }
         // A maximum of 0 means none is set, so the picker keeps its default.
-        if (maxTimeStamp > 0) {
+        if (maxTimeStamp != 0) {
             dpd.getDatePicker().setMaxDate(maxTimeStamp);
         }
 
