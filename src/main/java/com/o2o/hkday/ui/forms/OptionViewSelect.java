@@ -1,6 +1,7 @@
 package com.o2o.hkday.ui.forms;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.o2o.hkday.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,7 +47,14 @@ public class OptionViewSelect extends OptionView {
             String caption = taArray.getString(0);
             boolean required = taArray.getBoolean(2, false);
             String hint = taArray.getString(1);
-            taArray.getTextArray(3);
+            CharSequence[] list = taArray.getTextArray(3);
+            if (list != null) {
+                List<String> items = new ArrayList<String>();
+                for (CharSequence item : list) {
+                    items.add(item.toString());
+                }
+                setSelectList(items);
+            }
 
             setCaption(caption, required);
             setHint(hint);
@@ -96,6 +105,9 @@ public class OptionViewSelect extends OptionView {
                     public View getDropDownView(int position, View convertView, ViewGroup parent) {
                         View mView = super.getDropDownView(position, convertView, parent);
                         final TextView mTextView = (TextView) mView;
+                        if (convertView == null) {
+                            mTextView.setTag(mTextView.getTextColors());
+                        }
                         // Posted so it runs on a later turn of the message loop, after the row has
                         // been set up, letting long options wrap onto several lines.
                         mTextView.post(new Runnable() {
@@ -108,6 +120,8 @@ public class OptionViewSelect extends OptionView {
                         // placeholder is first in the list.
                         if (position == 0) {
                             mTextView.setTextColor(Color.GRAY);
+                        } else {
+                            mTextView.setTextColor((ColorStateList) mTextView.getTag());
                         }
                         return mView;
                     }
