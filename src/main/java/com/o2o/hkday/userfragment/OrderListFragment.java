@@ -294,10 +294,10 @@ public class OrderListFragment extends Fragment {
 				// Guards get(position) while the backing list is empty.
 				if (!UserActivity.historyOrderList.isEmpty()) {
 					if (UserActivity.historyOrderList.get(position).getType() != null
-							&& UserActivity.historyOrderList.get(position)
+							&& (UserActivity.historyOrderList.get(position)
 							.getType().equals("code")
 							|| UserActivity.historyOrderList.get(position)
-							.getType().equals("coupon")) {
+							.getType().equals("coupon"))) {
 						Intent intent = new Intent(getActivity(),
 								CodeOrderDetailActivity.class);
 						intent.putExtra("order_product_id",
@@ -309,10 +309,10 @@ public class OrderListFragment extends Fragment {
 						intent.putExtra("history", 1);
 						startActivityForResult(intent,
 								Request_ResultCode.FEEDBACK_REQUEST_CODE);
-					} else if (UserActivity.historyOrderList.get(position)
-							.getType().equals("checkout_header")
-							|| UserActivity.historyOrderList.get(position)
-							.getType().equals("checkout_footer")) {
+					} else if ("checkout_header".equals(UserActivity.historyOrderList
+							.get(position).getType())
+							|| "checkout_footer".equals(UserActivity.historyOrderList
+							.get(position).getType())) {
 						// do nothing
 					} else {
 						Intent intent = new Intent(getActivity(),
@@ -356,10 +356,10 @@ public class OrderListFragment extends Fragment {
 				if (!UserActivity.currentOrderList.isEmpty()) {
 					final int pos = position;
 					if (UserActivity.currentOrderList.get(position).getType() != null
-							&& UserActivity.currentOrderList.get(position)
+							&& (UserActivity.currentOrderList.get(position)
 							.getType().equals("code")
 							|| UserActivity.currentOrderList.get(position)
-							.getType().equals("coupon")) {
+							.getType().equals("coupon"))) {
 						Intent intent = new Intent(getActivity(),
 								CodeOrderDetailActivity.class);
 						intent.putExtra("order_product_id",
@@ -368,10 +368,10 @@ public class OrderListFragment extends Fragment {
 						intent.putExtra("pos", position);
 						startActivityForResult(intent,
 								Request_ResultCode.FEEDBACK_REQUEST_CODE);
-					} else if (UserActivity.currentOrderList.get(position)
-							.getType().equals("checkout_header")
-							|| UserActivity.currentOrderList.get(position)
-							.getType().equals("checkout_footer")) {
+					} else if ("checkout_header".equals(UserActivity.currentOrderList
+							.get(position).getType())
+							|| "checkout_footer".equals(UserActivity.currentOrderList
+							.get(position).getType())) {
 						// do nothing
 					} else {
 						Intent intent = new Intent(getActivity(),
