@@ -41,6 +41,7 @@ public class UserRewardFragment extends Fragment {
     private TableLayout rewardHistoryTable;
     private TransparentProgressDialog progressDialog;
     private LinearLayout noHistoryLay, rewardTotalBelowLay;
+    private boolean loginStarted;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -56,6 +57,7 @@ public class UserRewardFragment extends Fragment {
 
         // One dialog covers all three requests. It is dismissed when the history request ends, or
         // by whichever request fails. A successful terms or summary response leaves it open.
+        loginStarted = false;
         progressDialog = new TransparentProgressDialog(getActivity(), R.drawable.loading_rotation);
         progressDialog.show();
 
@@ -130,7 +132,7 @@ public class UserRewardFragment extends Fragment {
                             Log.i("Reward Summary ret", res);
                             JSONObject jsonObject = new JSONObject(res);
                             // Any result other than "success" sends the user to LoginActivity with
-                            // request code 2 instead of filling in the summary.
+                            // request code 2, unless already sent, instead of filling in the summary.
                             if (jsonObject.getString("result").equals("success")) {
                                 Log.i("Reward summary message", jsonObject.getJSONObject("message").toString());
                                 int points = jsonObject.getJSONObject("message").getInt("points");
@@ -174,7 +176,8 @@ public class UserRewardFragment extends Fragment {
                                 // The total is shown for every successful summary, including zero
                                 // points.
                                 rewardTotal.setText(Integer.toString(points));
-                            } else {
+                            } else if (!loginStarted) {
+                                loginStarted = true;
                                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                                 startActivityForResult(intent, 2);
                             }
@@ -279,7 +282,8 @@ public class UserRewardFragment extends Fragment {
                                         rewardTotalBelowLay.setVisibility(View.GONE);
                                         noHistoryLay.setVisibility(View.VISIBLE);
                                     }
-                                } else {
+                                } else if (!loginStarted) {
+                                    loginStarted = true;
                                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                                     startActivityForResult(intent, 2);
                                 }
