@@ -179,6 +179,7 @@ public class UserUpcomingFragment extends Fragment {
 						Toast.makeText(getActivity(), getString(R.string.networkfailed), Toast.LENGTH_SHORT).show();
 						getActivity().finish();
 					}
+					return;
 				}
 				UserActivity.updateProductHistory();
 				if(UserActivity.currentOrderList.size()>0){
@@ -277,7 +278,7 @@ public class UserUpcomingFragment extends Fragment {
 	        AccessToken accessToken = AccessToken.getCurrentAccessToken();
 	        if(accessToken != null){
 	        	String fb_token = accessToken.getToken();  //User's access token
-	        	Log.i("token", fb_token);
+	        	Log.i("token", "facebook token present");
 	        	MyHttpClient myclient = new MyHttpClient();
         		List<NameValuePair> params = new ArrayList<NameValuePair>();
         		params.add(new BasicNameValuePair("APP_PLATFORM", "android"));
@@ -300,7 +301,7 @@ public class UserUpcomingFragment extends Fragment {
 	            params_fcm.put("token",AppApplication.regid);
 				params.put("fcm", params_fcm);
 
-	            Log.i("fcm_User", params.toString());
+	            Log.i("fcm_User", "login request prepared");
 	            SyncHttpClient client = new SyncHttpClient();
 	            if (AppApplication.getSESSIONID() != null)
 	                client.addHeader("Cookie", "PHPSESSID=" + AppApplication.getSESSIONID());
@@ -363,6 +364,7 @@ public class UserUpcomingFragment extends Fragment {
 			if (result.intValue() == 200) {
 				upcomingClient(root);
         	} else {
+				AppApplication.dismissProgressDialog(progress);
         		Intent intent = new Intent(getActivity(), LoginActivity.class);
 				startActivity(intent);
 				getActivity().finish();
