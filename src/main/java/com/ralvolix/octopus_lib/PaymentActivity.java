@@ -248,6 +248,12 @@ public class PaymentActivity extends Activity {
 
 		} else if (requestCode == REDIRECT_TO_MARKET) {
 
+			// A retry carries no order details, so it ends with an error instead of a request.
+			if (getIntent().getBooleanExtra(PayConstant.RETRYPAYMENT, false)) {
+				displayError("Payment Error");
+				return;
+			}
+
 			// Coming back from the store starts a new server request, not a reuse of the old
 			// token.
 			startPayment(merchantId, currCode, amount, orderRef, remark);
@@ -502,6 +508,7 @@ public class PaymentActivity extends Activity {
 						alertDialog.dismiss();
 					}
 				});
+		dialog = alertDialog;
 		alertDialog.show();
 	}
 
