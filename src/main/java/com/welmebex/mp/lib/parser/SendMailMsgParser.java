@@ -5,6 +5,7 @@ import com.welmebex.mp.lib.utils.KeyUtils;
 import com.welmebex.mp.lib.utils.Logger;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -20,9 +21,11 @@ public class SendMailMsgParser extends BaseXMLParser<SendMailMsg> {
 		byte[] buffer = new byte[1024];
 		int len = 0;
 		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		while((len = is.read(buffer)) != -1){
-			sb.append(new String(buffer, 0, len, encoding));
+			bos.write(buffer, 0, len);
 		}
+		sb.append(new String(bos.toByteArray(), encoding));
 		
 		Logger.i("CardInfoParser", sb.toString());
 		Logger.i("CardInfoParser", sb.toString().replaceAll("&", "@"));
