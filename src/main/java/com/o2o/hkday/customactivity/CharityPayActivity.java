@@ -431,6 +431,7 @@ public class CharityPayActivity extends BaseActivity {
 					if (res.contains("Order_id"))
 					{
 						isCodeUsed = false;
+						threadisfinish = true;
 						try
 						{
 							Gson gson = new Gson();
@@ -695,7 +696,7 @@ public class CharityPayActivity extends BaseActivity {
 	protected void deleteCashorder() {
 		for (int j = 0; j < CartActivity.orderCreate.getVendors().size(); j++) 
 		{
-			if (CartActivity.orderCreate.getVendors().get(j).getPayment_method().equals("Cash") || CartActivity.orderCreate.getVendors().get(j).getPayment_method().equals("Enquiry")) 
+			if (CartActivity.orderCreate.getVendors().get(j).getPayment_method().contains("Cash") || CartActivity.orderCreate.getVendors().get(j).getPayment_method().equals("Enquiry")) 
 			{
 				for (int i = charityItem.size() - 1; i > -1; i--) {
 					if (charityItem.get(i).get_vendor_id().equals(CartActivity.orderCreate.getVendors().get(j).getVendor_id())) {
@@ -809,6 +810,7 @@ public class CharityPayActivity extends BaseActivity {
 									.get("Octopus")[i];
 						}
 					}
+					octopus_orderid_array += "]";
 
 				} else {
 					octopus_orderid_array = String.valueOf(orderReponse.getOrder_id()
@@ -1268,6 +1270,9 @@ public class CharityPayActivity extends BaseActivity {
 			            e.printStackTrace();
 			        } catch (IOException e) {
 			            e.printStackTrace();
+			        } finally {
+			            if (httpClient != null)
+			                httpClient.getConnectionManager().shutdown();
 			        }
 				MyHttpClient myclient=new MyHttpClient(90000,90000);
 				try 
