@@ -39,7 +39,7 @@ public class ClickListenerHelper {
 
 		AppApplication.doPiwikRecordEvent((Activity) mContext, "Banner",
 				"Banner", high.get(position).getGa_tag());
-		Log.d("Street Product Type", high.get(position).getType());
+		Log.d("Street Product Type", String.valueOf(high.get(position).getType()));
 		if ("facebook".equals(high.get(position).getType())) {
 			Uri uri = (Uri.parse("https://www.facebook.com/hkdayshopping"));
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
