@@ -119,14 +119,13 @@ public class SimilarProductAdapter extends BaseAdapter {
         // Equal prices show one unstruck price. Otherwise the old price is struck through and the
         // new price is shown. Both must be in the same form for equals.
         if (this.product_list.get(position).getPrice().equals(this.product_list.get(position).getOld_price())) {
-            // setFlags(0) clears every paint flag, not only strike-through.
-            viewHolder.oldprice.getPaint().setFlags(0);// no strike-through
+            viewHolder.oldprice.getPaint().setFlags(viewHolder.oldprice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);// no strike-through
             viewHolder.oldprice.setText(NumberFormat.convertPricetoPrice(this.product_list.get(position).getPrice()));
             viewHolder.newprice.setVisibility(View.GONE);
             viewHolder.discounticon.setVisibility(View.GONE);
 
         } else {
-            viewHolder.oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// strike through the old price
+            viewHolder.oldprice.getPaint().setFlags(viewHolder.oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// strike through the old price
             viewHolder.oldprice.setText(NumberFormat.convertPricetoPrice(this.product_list.get(position).getOld_price()));
             viewHolder.newprice.setText(NumberFormat.convertPricetoPrice(this.product_list.get(position).getPrice()));
             viewHolder.discounticon.setVisibility(View.GONE);
