@@ -95,13 +95,12 @@ public class FavourAdapter extends BaseAdapter {
 		// When the two prices are equal, the single price goes in the oldprice view without
 		// strike-through and the price view is hidden.
 		if (myproductlist.get(position).getPrice().equals(myproductlist.get(position).getOld_price())) {
-			// setFlags(0) replaces all paint flags, which removes any strike-through left by a
-			// recycled row.
-			holder.oldprice.getPaint().setFlags(0);
+			// Clearing strike-through removes any left by a recycled row.
+			holder.oldprice.getPaint().setFlags(holder.oldprice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.oldprice.setText(NumberFormat.convertPricetoPrice(myproductlist.get(position).getPrice()));
 			holder.price.setVisibility(View.GONE);
 		} else {
-			holder.oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.oldprice.getPaint().setFlags(holder.oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.oldprice.setText(NumberFormat.convertPricetoPrice(myproductlist.get(position).getOld_price()));
 			holder.price.setText(NumberFormat.convertPricetoPrice(myproductlist.get(position).getPrice()));
 			
