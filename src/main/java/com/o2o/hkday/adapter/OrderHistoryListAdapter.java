@@ -81,14 +81,14 @@ public class OrderHistoryListAdapter extends BaseAdapter {
         // 得到订单类型 （头部，底部，或者调品）
         String rowType = myList.get(position).getType();
         // 按行类型（头部、底部或产品）加载布局，holder实例化并赋值
-        if (rowType.equals("checkout_header")) {
+        if ("checkout_header".equals(rowType)) {
             convertView = mInflater.inflate(R.layout.history_order_header, null);
             holder = new ViewHolder();
             holder.time = (TextView) convertView.findViewById(R.id.order_time);
             convertView.setTag(holder);
             // The helper writes the formatted order time straight into the TextView.
             NumberFormat.setDatetimeWithoutSed12hourstext(holder.time, myList.get(position).getDate_added());
-        } else if (rowType.equals("checkout_footer")) {
+        } else if ("checkout_footer".equals(rowType)) {
             convertView = mInflater.inflate(R.layout.history_order_footer, null);
             holder = new ViewHolder();
             holder.pointCashUsed = (TextView) convertView
