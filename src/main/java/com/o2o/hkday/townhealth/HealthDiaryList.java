@@ -2,6 +2,7 @@ package com.o2o.hkday.townhealth;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -81,9 +82,7 @@ public class HealthDiaryList extends BaseActivity {
 					}
 					return true;
 				} catch (Exception e) {
-					Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent);
+					Log.e("HealthDiaryList", "Could not open diary entry", e);
 					return false;
 				}
 			}
