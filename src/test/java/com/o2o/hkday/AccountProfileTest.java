@@ -84,6 +84,19 @@ public class AccountProfileTest {
     }
 
     @Test
+    public void anUnsetGenderLeftOnPleaseSelectStaysUnset() {
+        amy().addProperty("gender", "");
+        UserActivity.usermsg.get(0).setGender("");
+        AccountModifyActivity profile = profile();
+        assertEquals(0, ((Spinner) profile.findViewById(R.id.gender)).getSelectedItemPosition());
+
+        profile.findViewById(R.id.finish).performClick();
+
+        AppTest.waitFor("the save", () -> profile.getString(R.string.updateprofilesuccess).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", amy().get("gender").getAsString());
+    }
+
+    @Test
     public void theTownHealthTermsAreCancelled() {
         AccountModifyActivity profile = profile();
         assertTrue(profile.findViewById(R.id.townhealthCancel).isShown());

@@ -20,6 +20,7 @@ import backend.Backend;
 import com.google.gson.JsonParser;
 import com.o2o.hkday.constant.AppApplication;
 import com.o2o.hkday.constant.Url;
+import com.o2o.hkday.search.NewSearchActivity;
 import com.o2o.hkday.townhealth.TownHealthActivity;
 import com.o2o.hkday.townhealth.TownHealthIntro;
 
@@ -143,6 +144,16 @@ public class HomeTest {
         AppApplication.dialog.dismiss();
         AppTest.touch(AppTest.textView(home.getWindow().getDecorView(), "Town Health"));
         assertEquals("Town Health", started(home, TownHealthIntro.class).getStringExtra("streetname"));
+    }
+
+    @Test
+    public void theBarsSearchOpensTheSearch() throws Exception {
+        AppTest.freshBackend();
+        MainActivity home = skippedToTab(R.id.right);
+
+        shadowOf(home).clickMenuItem(R.id.search);
+
+        started(home, NewSearchActivity.class);
     }
 
     @Test

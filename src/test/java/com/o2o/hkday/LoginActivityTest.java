@@ -93,6 +93,7 @@ public class LoginActivityTest {
         AppTest.waitFor("the resend", () -> login.getString(R.string.hasresend).equals(AppTest.alertMessage()));
         assertEquals("carl@example.com", backend.store.resentActivations.get(0));
         assertFalse(AppApplication.isHasLogin());
+        assertTrue(login.findViewById(R.id.signin_button).isClickable());
     }
 
     @Test

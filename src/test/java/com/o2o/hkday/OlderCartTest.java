@@ -30,7 +30,9 @@ import com.o2o.hkday.model.Items;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,6 +141,55 @@ public class OlderCartTest {
         assertEquals("$45.00", loaf.get("price").getAsString());
         assertEquals("8 Bread Lane, Central", loaf.get("shipping_address").getAsString());
         assertEquals("$30.00", CartCheckoutTest.made(backend).get(1).getAsJsonObject().get("total_shipping").getAsString());
+    }
+
+    @Test
+    public void eachShopsTotalCountsTheQuantity() {
+        ProductPagerTest.signIn("amy@example.com", "amy12345");
+        ProductPager pager = CartCheckoutTest.fillCart();
+        AppApplication.cart_list.get(0).set_quantity("2");
+        CartActivity cart = open(pager);
+        next(cart);
+        CartCheckoutTest.all(cart.findViewById(R.id.cartlist), R.id.shippingmethod).get(0).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        next(cart);
+        pickFirst(cart, R.id.whicharea);
+        next(cart);
+
+        assertEquals("HK$130.00", text(cart.getWindow().getDecorView(), R.id.totalproductprice));
+        assertEquals(130f, Float.parseFloat(CartActivity.orderCreate.getTotal_price()), 0.001f);
+    }
+
+    @Test
+    public void aCodeWorthMoreThanTheLineGivesItsPriceBackWhenTheCartCloses() {
+        backend.store.get("procodes").getAsJsonArray().add(com.google.gson.JsonParser.parseString(
+                "{\"code\": \"LOAF60\", \"name\": \"Loaf\", \"discount_price\": \"60\", \"products\": [\"501\"]}"));
+        ProductPagerTest.signIn("amy@example.com", "amy12345");
+        ProductPager pager = CartCheckoutTest.fillCart();
+        pager.gotocart();
+        ActivityController<CartActivity> cart = Robolectric.buildActivity(CartActivity.class,
+                shadowOf(pager).getNextStartedActivity()).setup();
+        settle();
+        promote(cart.get(), "LOAF60");
+        assertEquals("$0.00", AppApplication.cart_list.get(0).getPay_price());
+
+        cart.pause().stop().destroy();
+
+        assertEquals("$50.00", AppApplication.cart_list.get(0).getPay_price());
+    }
+
+    @Test
+    public void aTradeCustomerPaysItsTradeShopInCash() throws Exception {
+        ProductPagerTest.signIn("amy@example.com", "amy12345");
+        inCart("301");
+        CartActivity cart = open(ProductPagerTest.open(ProductPager.class, 0, "501"));
+        next(cart);
+        next(cart);
+        pickFirst(cart, R.id.whicharea);
+        next(cart);
+        pickFirst(cart, R.id.spinner);
+
+        assertEquals("Cash", CartActivity.orderCreate.getVendors().get(0).getPayment_method());
     }
 
     @Test

@@ -150,6 +150,20 @@ public class ProductPagerTest {
     }
 
     @Test
+    public void anOptionTakenBackTakesItsPriceBack() {
+        View page = open(ProductPager.class, 0, "501").pages.get(0);
+        Spinner slicing = (Spinner) ((OptionViewSelect) options(page).getChildAt(1)).getInputView();
+        slicing.setSelection(2);
+        AppTest.waitFor("the answer", () -> true);
+        assertEquals("Buy (HK$50.00)", text(page, R.id.buy_text));
+
+        slicing.setSelection(0);
+        AppTest.waitFor("the answer", () -> true);
+
+        assertEquals("Buy (HK$45.00)", text(page, R.id.buy_text));
+    }
+
+    @Test
     public void aRequiredOptionLeftEmptyIsRefusedAndAnEmptyDateOpensOnToday() {
         ProductPager pager = open(ProductPager.class, 0, "501");
         View page = pager.pages.get(0);
