@@ -1496,20 +1496,13 @@ public class CartListExpandableAdapter extends BaseExpandableListAdapter {
                 public void onClick(View v) {
                     AppApplication.dialog.dismiss();
                     if (CartActivity.delivery.size()>0) {
-                        int flat = flatDeliveryIndex(items.get(group).get(child));
+                        int flat = CartActivity.delivery.indexOf(items.get(group).get(child));
                         RemoveFromApp(items.get(group).get(child).get_product_id(), items.get(group).get(child).getIsdelivey(), getItemPos(CartActivity.delivery,items.get(group).get(child).get_product_id(),flat));
                         refreashpage3();
                     }
                 }
             };
             AppApplication.dialogtwoChoose(context,context.getString(R.string.confirmdeleteorder)+"？", context.getString(R.string.abort), context.getString(R.string.confirm), listener1, listener2);
-        }
-
-        private int flatDeliveryIndex(Items item) {
-            for (int i = 0; i < CartActivity.delivery.size(); i++) {
-                if (CartActivity.delivery.get(i) == item) return i;
-            }
-            return -1;
         }
 
         /**

@@ -103,16 +103,16 @@ public class ProductItemClickListener extends BaseItemClickListener {
 private ArrayList<String> getUrlList(List<Street_Items_List> productlist){
 		ArrayList<String> pids = new ArrayList<String>();
 		for(Street_Items_List streetItemList : productlist){
-			if(isPagerItem(streetItemList)){
+			if(isPagerType(streetItemList.getType())){
 				pids.add(streetItemList.getProduct_id());
 			}
 		}
 		return pids;
 	}
 
-	private boolean isPagerItem(Street_Items_List item){
-		String type = item.getType();
-		return type != null && AppApplication.isValidProduct(type)
+	/** Whether the product pager can show an item of this type. */
+	public static boolean isPagerType(String type){
+		return AppApplication.isValidProduct(type)
 				&& !type.equals(AppApplication.RESERVATION)
 				&& !type.contains("charity_url_")
 				&& !type.contains("donation_service");

@@ -36,6 +36,7 @@ import com.o2o.hkday.adapter.FilterListExpanseAdapter;
 import com.o2o.hkday.adapter.ShopProductListAdapter;
 import com.o2o.hkday.adapter.SortListAdapter;
 import com.o2o.hkday.constant.AppApplication;
+import com.o2o.hkday.listener.ProductItemClickListener;
 import com.o2o.hkday.constant.HkdayRestClient;
 import com.o2o.hkday.constant.Request_ResultCode;
 import com.o2o.hkday.constant.Url;
@@ -609,9 +610,7 @@ public class ShopProductFragment extends Fragment
 		ArrayList<String> pids = new ArrayList<String>();
 		for (Shop_Items_List item : productlist)
 		{
-			String type = item.getType();
-			if (type != null && AppApplication.isValidProduct(type) && !type.equals(AppApplication.RESERVATION)
-					&& !type.contains("charity_url_") && !type.contains("donation_service"))
+			if (ProductItemClickListener.isPagerType(item.getType()))
 				pids.add(item.getProduct_id());
 		}
 		return pids;
