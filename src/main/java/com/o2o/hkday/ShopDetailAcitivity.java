@@ -49,14 +49,16 @@ public class ShopDetailAcitivity extends BaseActivity {
 
 	private String shopdetailsurl;
 	/**
-	 * Kept static so getStreetName() can return the street name of the last opened shop.
+	 * Kept static so getStreetName() can return the street name of the shop on screen, which puts
+	 * its own back when it resumes.
 	 */
 	private static String streetname;
 	/**
-	 * Static, so follow() and unFollow() read it through the class. onDestroy sets it to null,
-	 * which also affects any other instance of this screen.
+	 * Static, so follow() and unFollow() read it through the class. Each screen puts its own shop
+	 * back here when it resumes, and onDestroy nulls it only while it still holds this screen's shop.
 	 */
 	public static Shops shopdetail;
+	private Shops ownshopdetail;
 	private boolean pageok=false;
 	private List<View> pageView = new ArrayList<View>();
 	private boolean liked;
@@ -99,6 +101,7 @@ public class ShopDetailAcitivity extends BaseActivity {
 				try{
 				String res = new String(response,"UTF-8");				
 				shopdetail = JsonParseShops.getListShopdetail(res);
+				ownshopdetail = shopdetail;
 				checkFollowClient();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -355,7 +358,10 @@ public class ShopDetailAcitivity extends BaseActivity {
 				if(shopdetail.getVendor_images()==null){
 					shopdetail.setVendor_images(new String[0]);
 				}
-				shopInitial();
+				// A screen closed while it loaded builds nothing.
+				if(!ShopDetailAcitivity.this.isFinishing()){
+					shopInitial();
+				}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("error", e.toString());
@@ -486,7 +492,9 @@ public class ShopDetailAcitivity extends BaseActivity {
 				}
 				share.setBackgroundResource(0);
 			}
-			shopdetail=null;
+			if(shopdetail==ownshopdetail){
+				shopdetail=null;
+			}
 			// R.id.overlay is looked up in the current content view, which is shopdetail whenever
 			// pageok is true.
 			findViewById(R.id.overlay).setBackgroundResource(0);
@@ -500,8 +508,7 @@ public class ShopDetailAcitivity extends BaseActivity {
 	}
 	
 	private void follow(){
-		// Uses the static shopdetail. If onDestroy nulled it before a click reached here, this
-		// line would throw.
+		// Uses the static shopdetail, which onResume has set to this screen's shop.
 		HkdayRestClient.get(Url.getFollowUrl()+ShopDetailAcitivity.shopdetail.getVendor_id(), null, new AsyncHttpResponseHandler() {			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -598,6 +605,10 @@ public class ShopDetailAcitivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		streetname = getIntent().getExtras().getString("streetname");
+		if(ownshopdetail!=null){
+			shopdetail=ownshopdetail;
+		}
 		if (pageok) {
 			// If the page was built but its first tab has lost its background (onDestroy clears
 			// tab backgrounds), the application is restarted.

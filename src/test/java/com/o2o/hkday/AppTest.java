@@ -36,6 +36,7 @@ import com.o2o.hkday.model.Items;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** What the screen tests share: waiting for the app's replies while the main looper runs. */
@@ -65,14 +66,31 @@ public final class AppTest {
      * over the shared one. loopj 1.4.8 runs every request in one shared context, where HttpClient keeps the
      * request's connection: of two requests at once (a product page asks for the product and its like together),
      * one can read the other's released connection and fail ("Adapter is detached"), which the tests' load makes
-     * happen now and then.
+     * happen now and then. It also counts the requests not yet answered.
      */
     static final class OwnContextClient extends AsyncHttpClient {
+        static final AtomicInteger open = new AtomicInteger();
+
         @Override
         protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext shared, HttpUriRequest request,
                 String contentType, ResponseHandlerInterface handler, android.content.Context context) {
-            return super.newAsyncHttpRequest(client, new BasicHttpContext(shared), request, contentType, handler, context);
+            open.incrementAndGet();
+            return new AsyncHttpRequest(client, new BasicHttpContext(shared), request, handler) {
+                @Override
+                public void run() {
+                    try {
+                        super.run();
+                    } finally {
+                        open.decrementAndGet();
+                    }
+                }
+            };
         }
+    }
+
+    /** Runs the main looper until every request the app made is answered and the answer handled. */
+    public static void waitForReplies() {
+        waitFor("the app's replies", () -> OwnContextClient.open.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper until the condition holds; the app's HTTP replies arrive from other threads. */

@@ -1,6 +1,7 @@
 package com.o2o.hkday;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -103,6 +105,40 @@ public class ShopDetailAcitivityTest {
         AppTest.next(shop, LoginActivity.class);
         assertEquals("1", text(shop, R.id.follownum)); // amy follows it
         assertEquals(R.drawable.heart_black, heart(shop));
+    }
+
+    @Test
+    public void aSecondShopClosedByBackLeavesTheFirstSharingItsOwnShop() {
+        MainActivity home = AppTest.skipToHome();
+        ActivityController<ShopDetailAcitivity> first = Robolectric.buildActivity(ShopDetailAcitivity.class, shop(home, "11")).setup();
+        built(first.get());
+        first.pause().stop();
+        ActivityController<ShopDetailAcitivity> second = Robolectric.buildActivity(ShopDetailAcitivity.class,
+                shop(home, "12").putExtra("streetname", "Tea Street")).setup();
+        built(second.get());
+        second.pause();
+        first.restart().resume();
+        second.stop().destroy();
+        assertEquals("Food Street", ShopDetailAcitivity.getStreetName());
+
+        first.get().findViewById(R.id.share).performClick();
+        Intent send = shadowOf(first.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(Url.getShareUrl() + "shop-product/11"));
+    }
+
+    @Test
+    public void backWhileTheShopLoadsBuildsNoPageOnTheClosedScreen() {
+        ActivityController<ShopDetailAcitivity> shop = Robolectric.buildActivity(ShopDetailAcitivity.class, shop(AppTest.skipToHome(), "11")).setup();
+        shop.get().onBackPressed();
+        shop.pause().stop().destroy();
+
+        AppTest.waitForReplies();
+        assertNull(shop.get().findViewById(R.id.follownum));
+    }
+
+    private static Intent shop(MainActivity home, String id) {
+        return new Intent(home, ShopDetailAcitivity.class).putExtra("shopdetailsurl", Url.getShopUrl() + id).putExtra("shopid", id)
+                .putExtra("streetname", "Food Street");
     }
 
     @Test
