@@ -27,15 +27,15 @@ public class JsonParseUserMsg {
 			throws Exception {
 
 		List<UserMsg> mlists = new ArrayList<UserMsg>();
-		List<Street_Items_List> likeItemList = new ArrayList<Street_Items_List>();
-		List<Street_Shop_List> followShopList = new ArrayList<Street_Shop_List>();
-		List<UserAddress> userAddresses = new ArrayList<UserAddress>();
-		List<UserReservedlist> reservedLists = new ArrayList<UserReservedlist>();
-		List<ProductHistory> productHistoryList = new ArrayList<ProductHistory>();
 		Log.d("response user", string);
 		JSONArray array = new JSONArray(string);
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject item = array.getJSONObject(i);
+			List<Street_Items_List> likeItemList = new ArrayList<Street_Items_List>();
+			List<Street_Shop_List> followShopList = new ArrayList<Street_Shop_List>();
+			List<UserAddress> userAddresses = new ArrayList<UserAddress>();
+			List<UserReservedlist> reservedLists = new ArrayList<UserReservedlist>();
+			List<ProductHistory> productHistoryList = new ArrayList<ProductHistory>();
 			String agreement = item.getString("townhealth_agreement");
 			String firstName = item.getString("firstname");
 			String lastName = item.getString("lastname");

@@ -23,15 +23,14 @@ public class JsonParseUserMsgUpdate {
      */
     public static void getListUserfromString(String strresult) throws Exception {
 
-        // These four lists are created once, outside the loop, so they collect entries from every
-        // record in the array. UserB2B lists are instead built fresh for each record.
-        List<Street_Items_List> likeitemlist = new ArrayList<Street_Items_List>();
-        List<Street_Shop_List> followshoplist = new ArrayList<Street_Shop_List>();
-        List<UserReservedlist> reservedlistlist = new ArrayList<UserReservedlist>();
-        List<UserAddress> addresslist = new ArrayList<UserAddress>();
         JSONArray arry = new JSONArray(strresult);
         for (int j = 0; j < arry.length(); j++) {
             JSONObject item = arry.getJSONObject(j);
+            // Each record gets lists of its own, as its UserB2B list is.
+            List<Street_Items_List> likeitemlist = new ArrayList<Street_Items_List>();
+            List<Street_Shop_List> followshoplist = new ArrayList<Street_Shop_List>();
+            List<UserReservedlist> reservedlistlist = new ArrayList<UserReservedlist>();
+            List<UserAddress> addresslist = new ArrayList<UserAddress>();
             String agreement = item.getString("townhealth_agreement");
             String firstname = item.getString("firstname");
             String lastname = item.getString("lastname");

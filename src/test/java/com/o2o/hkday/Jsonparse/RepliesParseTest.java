@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.o2o.hkday.UserActivity;
 import com.o2o.hkday.model.OrderDetail;
 import com.o2o.hkday.model.Street_Items_List;
+import com.o2o.hkday.model.UserMsg;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -67,6 +69,22 @@ public class RepliesParseTest {
         OrderDetail withoutOptions = JsonParseOrderDetail.getItem(String.format(order, "null"));
         assertTrue(withoutOptions.getOptions().isEmpty());
         assertNull(withoutOptions.getPayment_method());
+    }
+
+    @Test
+    public void eachUserProfileKeepsOnlyItsOwnAddresses() throws Exception {
+        String user = "{\"townhealth_agreement\":\"0\",\"firstname\":\"A\",\"lastname\":\"B\",\"email\":\"e\",\"telephone\":\"1\","
+                + "\"fax\":\"\",\"like\":null,\"status\":\"1\",\"gender\":\"1\",\"followed\":null,\"reserved\":null,"
+                + "\"patient_id\":\"\",\"profile_pic\":\"\",\"address\":[{\"address_id\":\"%s\",\"address\":\"Lane %<s\"}]}";
+        String users = "[" + String.format(user, "1") + "," + String.format(user, "2") + "]";
+
+        List<UserMsg> profiles = JsonParseUserMsg.getListUserfromString(users);
+        assertEquals(1, profiles.get(0).getAddress().size());
+        assertEquals("Lane 2", profiles.get(1).getAddress().get(0).getAddress());
+        assertEquals(1, profiles.get(1).getAddress().size());
+
+        JsonParseUserMsgUpdate.getListUserfromString(users);
+        assertEquals(1, UserActivity.usermsg.get(0).getAddress().size());
     }
 
     @Test
