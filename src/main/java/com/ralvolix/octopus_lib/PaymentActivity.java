@@ -106,9 +106,9 @@ public class PaymentActivity extends Activity {
 			return;
 		}
 
-		// Rejects two or more digits after the point: "10.5" gives 1 and passes, "10.50" gives 2
+		// Rejects more than two digits after the point: "10.50" gives 2 and passes, "10.505" gives 3
 		// and fails.
-		if (getDoubleDigitLength(amount) >= MAX_DECIMALDIGIT) {
+		if (getDoubleDigitLength(amount) > MAX_DECIMALDIGIT) {
 			displayError("Invalid Amount Format");
 			return;
 		}

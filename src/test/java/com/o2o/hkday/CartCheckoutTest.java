@@ -31,11 +31,13 @@ import com.o2o.hkday.paymentactivity.AsiaActivity;
 import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.ralvolix.octopus_lib.PayConstant;
+import com.ralvolix.octopus_lib.PayInit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -267,6 +269,13 @@ public class CartCheckoutTest {
         assertTrue(result, result.startsWith(cart.getString(R.string.octopus)) && result.contains("Payment Error"));
         assertEquals(List.of("1007 Unpaid", "1008 Unpaid", "1009 Unpaid", "1010 Unpaid"), statuses(backend));
         assertEquals(2, AppApplication.cart_list.size());
+    }
+
+    @Test
+    public void octopusTakesAnAmountWithCentsToItsGateway() {
+        Intent octopus = new PayInit(RuntimeEnvironment.getApplication(), "1", "344", "110.50", "Octopus-1", "[1]").genIntent();
+        Activity payment = Robolectric.buildActivity(com.ralvolix.octopus_lib.PaymentActivity.class, octopus).setup().get();
+        assertEquals("Payment Error", shadowOf(payment).getResultIntent().getStringExtra(PayConstant.ERRMSG));
     }
 
     @Test
