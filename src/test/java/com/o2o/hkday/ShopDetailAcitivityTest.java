@@ -177,8 +177,7 @@ public class ShopDetailAcitivityTest {
     @Test
     public void charityShopShowsTheNgoAboutWithItsDonateLinkAndItsEvents() {
         MainActivity home = AppTest.skipToHome();
-        Intent intent = new Intent(home, ShopDetailAcitivity.class).putExtra("shopdetailsurl", Url.getShopUrl() + "50")
-                .putExtra("shopid", "50").putExtra("streetname", "Charity Street");
+        Intent intent = shop(home, "50").putExtra("streetname", "Charity Street");
         ShopDetailAcitivity shop = built(Robolectric.buildActivity(ShopDetailAcitivity.class, intent).setup().get());
 
         AppTest.waitFor("the NGO about", () -> "Meals for families in need".equals(text(shop, R.id.shop_detail)));
